@@ -1,0 +1,331 @@
+package com.evrotia.bookv4.logic;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.api.ApiUtil;
+import com.evrotia.bookv4.been.Result;
+import com.evrotia.bookv4.been.UserLabel;
+import com.evrotia.bookv4.been.UserLabelBig;
+import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.common.FileUtils;
+import com.evrotia.bookv4.common.StringUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the user's label choices as JSON in a file under filepath. filename is label_boy.dat when
+ * attr is "1", otherwise label_girl.dat. operation picks what doInBackground does.
+ */
+public class UserLabelUtil {
+
+	public static final int GET_USER_LABEL = 3;
+	public static final int ADD_LABEL_SELECT = 5;
+	public static final int GET_LABEL_SELECT = 6;
+	public static final int GET_LABEL_SELECT_SUCCESS = 7;
+	public static final int GET_USER_LABEL_SUCCESS = 1002;
+	private CacheUtils cacheutils = CacheUtils.getInstance();
+	private Gson gson = new GsonBuilder().create();
+	public String filename ;
+	public final static String filepath = AppConfig.SDPATH + "user/";
+    private Handler handler;
+    private int operation;
+
+    /**
+     * Without a handler, only ADD_LABEL_SELECT can be used, since the other operations post to
+     * handler. attr must not be null.
+     */
+    public UserLabelUtil(Context context,int operation,String attr) {
+    	  this.operation = operation;
+    	  if(attr.equals("1")){
+  			filename = "label_boy.dat";
+  		}else{
+  			filename = "label_girl.dat";
+  		}
+	}
+    public UserLabelUtil(Context context,Handler handler,int operation,String attr) {
+    	this.handler = handler;
+        this.operation = operation;
+        if(attr.equals("1")){
+  			filename = "label_boy.dat";
+  		}else{
+  			filename = "label_girl.dat";
+  		}
+	}
+
+	/**
+	 * Runs synchronously. GET_USER_LABEL expects params [attr], ADD_LABEL_SELECT expects [FtypeId,
+	 * UserLabel], and GET_LABEL_SELECT expects none.
+	 */
+	public void doInBackground(Object...params) {
+		if(this.operation == GET_USER_LABEL){
+			onPostExecute(getUserLabel((String)params[0]));
+		}else if(this.operation == ADD_LABEL_SELECT){
+			addLocalLabelSelect((String)params[0],(UserLabel)params[1]);
+		}else if(this.operation == GET_LABEL_SELECT){
+			onPostExecute(getLocalSelectLabel());
+		}else{
+			onPostExecute(null);
+		}
+	}
+	
+	/**
+	 * ADD_LABEL_SELECT and unknown operations post nothing.
+	 */
+	public void onPostExecute(Object result) {
+		switch (operation) {
+		case GET_USER_LABEL:
+			handler.obtainMessage(GET_USER_LABEL_SUCCESS, result).sendToTarget();
+			break;
+		case GET_LABEL_SELECT:
+			handler.obtainMessage(GET_LABEL_SELECT_SUCCESS, result).sendToTarget();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+     * 获取用户的标签
+     * @return
+     */
+    private List<UserLabelBig> getUserLabel(String attr){
+    	// The saved labels are posted first so the UI has them while the file is refreshed. The
+    	// caller then posts this method's return value as a second GET_USER_LABEL_SUCCESS.
+    	List<UserLabelBig> list = getLocalListLabel();
+		if(list != null && !list.isEmpty()){
+			handler.obtainMessage(GET_USER_LABEL_SUCCESS, list).sendToTarget();
+		}
+		String key = filepath + filename;
+    	// The key here is a file path. The server list is requested only when that file is older
+    	// than 1440.
+    	if (cacheutils.isCacheDataFailurePath(key, 1440)) {
+    		Map<String, Object> params = ApiUtil.addRequiredParam();
+    		params.put("attr", attr);
+    		Result result = ApiUtil.getResult(ApiUrl.url_get_user_label_list, params,false,null);
+    		if (result == null) {
+    			return null;
+    		}else {
+    			try {
+    				Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
+    				list = gson.fromJson(result.Content, type);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(list != null && !list.isEmpty()){
+					return saveLocalLabel(result.Content);
+				}
+    		}
+    	}
+		// The return is null when the file is still fresh or the request fails, so the second
+		// message carries null.
+		return null;
+    }
+    
+    /**
+	 * 保存用户的标签
+	 * @param content
+	 */
+	public List<UserLabelBig> saveLocalLabel(String content){
+		List<UserLabelBig> book_collect1;
+		try {
+			String strValue = FileUtils.ReadTxtFile(filepath + filename);
+			Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
+			Gson gson = new Gson();
+			book_collect1 = gson.fromJson(content, type);
+			
+			if (!StringUtils.isEmpty(strValue)) {
+				List<UserLabelBig> book_collect = gson.fromJson(strValue, type);
+				if (book_collect != null) {
+					// Earlier choices survive a refresh. A flag is copied when the FtypeId matches
+					// and the StypeId at the same position matches, so a reordered subtype loses
+					// its selection.
+					for (int i = 0; i < book_collect.size(); i++) {
+						for (int j = 0; j < book_collect1.size(); j++) {
+							if (book_collect1.get(j).FtypeId.equals(book_collect
+									.get(i).FtypeId)) {
+								for (int k = 0; k < book_collect.get(j).Stype.size(); k++) {
+									if (book_collect1.get(j).Stype.get(k).StypeId
+											.equals(book_collect.get(i).Stype
+													.get(k).StypeId)) {
+										book_collect1.get(j).Stype.get(k).selected = book_collect
+												.get(i).Stype.get(k).selected;
+									}
+								}
+							}
+						}
+					}
+				}
+				String savString = gson.toJson(book_collect1);
+				FileUtils.WriterTxtFile(filepath, filename,
+						savString, false);
+			} else {
+				FileUtils.WriterTxtFile(filepath, filename, content, false);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return book_collect1;
+	}
+	/**
+	 * 快速添加本地的标签选择
+	 * @param FtypeId
+	 * @param label
+	 */
+	public boolean addLocalLabelSelect(String FtypeId,UserLabel label){
+		try {
+			String strValue = FileUtils.ReadTxtFile(filepath + filename);
+			Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
+			Gson gson = new Gson();
+				
+			List<UserLabelBig> book_collect = gson.fromJson(strValue, type);
+			if(book_collect != null){
+				for(int i = 0;i < book_collect.size();i++){
+					if(FtypeId.equals(book_collect.get(i).FtypeId)){
+						for(int j = 0;j < book_collect.get(i).Stype.size();j++){
+							if(label.StypeId.equals(book_collect.get(i).Stype.get(j).StypeId)){
+								book_collect.get(i).Stype.get(j).selected = label.selected;
+								break;
+							}
+						}
+					}
+				}
+			}
+			String content = gson.toJson(book_collect);
+			if (!content.equals("")) {
+				FileUtils.WriterTxtFile(filepath, filename, content, false);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	/**
+     * 获得标签
+     * @return
+     */
+    private List<UserLabelBig> getLocalListLabel(){
+    	try {
+    		List<UserLabelBig> book_collect = new ArrayList<UserLabelBig>();
+    		String strValue = FileUtils.ReadTxtFile(filepath + filename);
+    		// "[]" counts as no labels, so callers get null rather than an empty list.
+    		if (!StringUtils.isEmpty(strValue) && !strValue.equals("[]")) {
+    			Type type = new TypeToken<List<UserLabelBig>>() {}.getType();
+    			Gson gson = new Gson();
+    			book_collect = gson.fromJson(strValue, type);
+			}
+    		if (book_collect != null && !book_collect.isEmpty()) {
+    			return book_collect;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    	return null;
+    }
+	/**
+	 * 返回中文的标签，以逗号隔开
+	 * @return
+	 */
+	public static String getLabel(){
+		String result = "";
+		List<UserLabelBig> book_collect = null;
+		List<UserLabelBig> book_collect_gril = null;
+		try {
+			String strValue = FileUtils.ReadTxtFile(filepath + "label_boy.dat");
+			String strValue1 = FileUtils.ReadTxtFile(filepath + "label_girl.dat");
+			if (!StringUtils.isEmpty(strValue) && !strValue.equals("[]")) {
+				Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
+				Gson gson = new Gson();
+					
+				book_collect = gson.fromJson(strValue, type);
+			}
+			if (!StringUtils.isEmpty(strValue1) && !strValue1.equals("[]")) {
+				Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
+				Gson gson = new Gson();
+					
+				book_collect_gril = gson.fromJson(strValue1, type);
+			}
+			//从男生的开始
+			if (book_collect != null && !book_collect.isEmpty()) {
+				for(UserLabelBig labelBig:book_collect){
+					for(UserLabel label:labelBig.Stype){
+						if(label.selected == 1){
+							result = result +labelBig.FtypeName + ",";
+							// Lists a category once even if several of its subtypes are selected.
+							break;
+						}
+					}
+				}
+			}
+			if (book_collect_gril != null && !book_collect_gril.isEmpty()) {
+				for(UserLabelBig labelBig:book_collect_gril){
+					for(UserLabel label:labelBig.Stype){
+						if(label.selected == 1){
+							result = result +labelBig.FtypeName + ",";
+							break;
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	/**
+     * 获得标签
+     * @return
+     */
+    private String getLocalSelectLabel(){
+    	String style_id = "";
+	     List<UserLabelBig> book_collect = null;
+	     List<UserLabelBig> book_collect_gril = null;
+    	try {
+		      String strValue = FileUtils.ReadTxtFile(filepath + "label_boy.dat");
+		      String strValue1 = FileUtils.ReadTxtFile(filepath + "label_girl.dat");
+		      if (!StringUtils.isEmpty(strValue) && !strValue.equals("[]")) {
+		       Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
+		       Gson gson = new Gson();
+		       
+		       book_collect = gson.fromJson(strValue, type);
+		      }
+		      if (!StringUtils.isEmpty(strValue1) && !strValue1.equals("[]")) {
+		       Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
+		       Gson gson = new Gson();
+		       
+		       book_collect_gril = gson.fromJson(strValue1, type);
+		      }
+		      
+		      if (book_collect != null && !book_collect.isEmpty()) {
+		       for(UserLabelBig labelBig:book_collect){
+		        for(UserLabel label:labelBig.Stype){
+		         if(label.selected == 1){
+		          style_id = style_id + label.StypeId + ",";
+		         }
+		        }
+		       }
+		      }
+		      if (book_collect_gril != null && !book_collect_gril.isEmpty()) {
+		       for(UserLabelBig labelBig:book_collect_gril){
+		        for(UserLabel label:labelBig.Stype){
+		         if(label.selected == 1){
+		          style_id = style_id + label.StypeId + ",";
+		         }
+		        }
+		       }
+		      }
+		     } catch (Exception e) {
+		      e.printStackTrace();
+		     }
+    	return style_id;
+    }
+}
