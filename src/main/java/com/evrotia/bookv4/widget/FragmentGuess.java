@@ -1,0 +1,19 @@
+package com.evrotia.bookv4.widget;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A page of the store (FragmentBookStoreNew); its content comes with its own parts.
+ */
+public class FragmentGuess extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(getActivity());
+	}
+}

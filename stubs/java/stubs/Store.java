@@ -1,0 +1,737 @@
+/*
+ * Part of the replacement server for the app's own book server, which can't be had: the seed
+ * catalogue held in memory and the endpoints' answers, each computed from the request's
+ * parameters and this state (shelves, balances, likes, bought chapters and reading records change
+ * as requests come in; nothing is written to disk). Callers hold the lock (StubServer).
+ */
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+final class Store {
+
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	/** One reply: Success, Content (always a string) and ErrorMsg. */
+	static final class Reply {
+		final boolean ok;
+		final String content, error;
+
+		Reply(boolean ok, String content, String error) {
+			this.ok = ok;
+			this.content = content;
+			this.error = error;
+		}
+
+		static Reply ok(String content) { return new Reply(true, content, ""); }
+		static Reply ok(JsonElement json) { return new Reply(true, GSON.toJson(json), ""); }
+		static Reply fail(String error) { return new Reply(false, "", error); }
+	}
+
+	static final class User {
+		String ggid, name, pwd, nick, face, tel, grade, nextGrade;
+		int balance, doudou, level, bindMobile, votes;
+		List<Shelf> shelf = new ArrayList<>();
+		Map<Integer, Set<Integer>> bought = new HashMap<>(); // book id -> bought chapter ids
+		Map<Integer, Read> reads = new HashMap<>(); // book id -> last reading position
+	}
+
+	static final class Shelf { int id; String time; }
+	static final class Read { int menuid; String time; }
+	static final class Chapter { int id; String name; boolean vip; int price; List<String> text; }
+	static final class Topic {
+		String topicId, bookId, ggid, topicContent, topicTime;
+		int topicType, commentCount;
+		Set<String> likedBy = new LinkedHashSet<>();
+	}
+	static final class Voice { int UserAudioId, BookAudioId, BookId, MenuId; String ggid, AudioTitle; }
+	static final class Reward { int bookId, guli; String ggid, time; }
+	static final class Page { String title, text; }
+
+	static final class Book {
+		int id;
+		JsonObject info; // the BookInfo fields of the seed entry
+		List<Chapter> chapters;
+		String channel;
+		int sales;
+		boolean encrypted;
+
+		Chapter chapter(int menuid) {
+			for (Chapter c : chapters) if (c.id == menuid) return c;
+			return null;
+		}
+	}
+
+	private static final class Seed {
+		List<User> users;
+		List<JsonObject> books;
+		List<JsonObject> banners;
+		JsonObject adverts;
+		List<Integer> limited;
+		List<Topic> topics;
+		List<Voice> voices;
+		List<Reward> rewards;
+		Map<String, Page> pages;
+	}
+
+	private final String base;
+	private final Seed seed;
+	private final Map<Integer, Book> books = new LinkedHashMap<>();
+	private final Map<String, String> sids = new HashMap<>(); // sid -> ggid
+
+	Store(String seedText, String base) {
+		this.base = base;
+		seed = GSON.fromJson(seedText.replace("{base}", base), Seed.class);
+		for (JsonObject o : seed.books) {
+			Book b = new Book();
+			b.id = o.get("BookId").getAsInt();
+			b.chapters = GSON.fromJson(o.remove("chapters"), new TypeToken<List<Chapter>>() {}.getType());
+			b.channel = o.remove("channel").getAsString();
+			b.sales = o.remove("sales").getAsInt();
+			JsonElement enc = o.remove("encrypted");
+			b.encrypted = enc != null && enc.getAsBoolean();
+			b.info = o;
+			books.put(b.id, b);
+		}
+	}
+
+	Reply call(String name, Map<String, String> p) {
+		switch (name) {
+		// account
+		case "url_new_user_login": return login(p);
+		case "url_user_info": return userInfo(p);
+		case "url_wap_sid": return wapSid(p);
+		// book detail
+		case "url_book_related": return related(p);
+		case "url_bookinfo_reward": return rewardInfo(p);
+		case "url_get_reward_fans": return rewardFans(p);
+		case "url_reward": return reward(p);
+		case "url_intro_recommend": return vote(p);
+		case "url_add_collection": return addCollection(p);
+		case "url_delete_collection": return deleteCollection(p);
+		case "url_get_new_topic_list": return topics(p);
+		case "url_zan": return zan(p);
+		case "getBookAudioList": return voices(p);
+		case "url_get_order_menu_info": return orderInfo(p, "1".equals(p.get("isDown")));
+		case "url_get_order_down_info": return orderInfo(p, true);
+		case "url_get_order_menu_pay":
+		case "url_book_orderpay": return pay(p);
+		case "url_get_menu_down": return chapterText(p, false);
+		// store front
+		case "url_boutipue_head": return banners();
+		case "url_boutipue_adRecom": return Reply.ok(seed.adverts);
+		case "url_boutipue_limited": return bookList(seed.limited, null);
+		case "url_boutipue_female": return Reply.ok(page(sorted(b -> b.channel.equals("female"), 1), 1, 0));
+		case "url_rank_list": return rank(p);
+		// bookshelf and reading
+		case "url_collect_bookrack": return shelf(p);
+		case "url_recomment_bookrack": return shelfRecommend(p);
+		case "url_books_update_tips": return updateTips(p);
+		case "url_getmenulist": return menuList(p);
+		case "url_getmenucon": return chapterText(p, true);
+		case "url_readrecord": return readRecord(p);
+		default: return null;
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The signed-in user from the ggid parameter; some callers URL-encode it (once or twice). */
+	private User user(Map<String, String> p) {
+		String g = p.get("ggid");
+		for (int i = 0; g != null && g.contains("%") && i < 3; i++) g = StubServer.decode(g);
+		for (User u : seed.users) if (u.ggid.equals(g)) return u;
+		return null;
+	}
+
+	private User userByGgid(String ggid) {
+		for (User u : seed.users) if (u.ggid.equals(ggid)) return u;
+		return null;
+	}
+
+	private static int num(Map<String, String> p, String key, int def) {
+		try {
+			return Integer.parseInt(p.get(key).trim());
+		} catch (RuntimeException e) {
+			return def;
+		}
+	}
+
+	private Book book(Map<String, String> p) {
+		int id = num(p, "bookid", num(p, "book_id", -1));
+		return books.get(id);
+	}
+
+	private static String now() { return TIME.format(new Date()); }
+
+	private static long millis(String time) {
+		try {
+			return TIME.parse(time).getTime();
+		} catch (ParseException | RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** Page pn (1-based) of size ps; ps <= 0 means everything. */
+	private static JsonArray page(List<? extends JsonElement> all, int pn, int ps) {
+		JsonArray out = new JsonArray();
+		int from = ps <= 0 ? 0 : (Math.max(pn, 1) - 1) * ps;
+		int to = ps <= 0 ? all.size() : Math.min(all.size(), from + ps);
+		for (int i = from; i < to; i++) out.add(all.get(i));
+		return out;
+	}
+
+	private static int hits(Book b) { return Integer.parseInt(b.info.get("Wapallhit").getAsString()); }
+
+	private boolean bought(User u, Book b, Chapter c) {
+		return u != null && u.bought.getOrDefault(b.id, Set.of()).contains(c.id);
+	}
+
+	/** The BookInfo JSON of a book, with the fields computed from its chapters. */
+	private JsonObject bookJson(Book b, User u) {
+		JsonObject o = b.info.deepCopy();
+		Chapter last = b.chapters.get(b.chapters.size() - 1);
+		int words = 0, lastFree = 0;
+		for (Chapter c : b.chapters) {
+			for (String s : c.text) words += s.length();
+			if (!c.vip) lastFree = c.id;
+		}
+		o.addProperty("MaxMenuId", last.id);
+		o.addProperty("NewMenu", last.name);
+		o.addProperty("Wordsum", String.valueOf(words));
+		o.addProperty("free_web_max_menu_id", lastFree);
+		o.addProperty("IsNewMenuVip", last.vip ? last.price : 0);
+		o.addProperty("IsNewMenuHasOrder", last.vip && bought(u, b, last));
+		return o;
+	}
+
+	private Reply bookList(List<Integer> ids, User u) {
+		JsonArray a = new JsonArray();
+		for (int id : ids) if (books.containsKey(id)) a.add(bookJson(books.get(id), u));
+		return Reply.ok(a);
+	}
+
+	/** Books passing the filter, ordered by: 1 hits, 2 collections, 3 newest, 4 sales (all descending). */
+	private List<JsonObject> sorted(Predicate<Book> filter, int sort) {
+		Comparator<Book> by;
+		switch (sort) {
+		case 2: by = Comparator.comparingInt(b -> Integer.parseInt(b.info.get("Wapallcollect").getAsString())); break;
+		case 3: by = Comparator.comparingLong(b -> millis(b.info.get("SubmitTime").getAsString())); break;
+		case 4: by = Comparator.comparingInt(b -> b.sales); break;
+		default: by = Comparator.comparingInt(Store::hits);
+		}
+		List<JsonObject> out = new ArrayList<>();
+		books.values().stream().filter(filter).sorted(by.reversed()).forEach(b -> out.add(bookJson(b, null)));
+		return out;
+	}
+
+	private static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** /page/<name>: a small HTML page; with a known sid it says who is signed in. */
+	String page(String name, String sid) {
+		Page pg = seed.pages.get(name);
+		if (pg == null) return null;
+		User u;
+		synchronized (this) {
+			u = sid == null ? null : userByGgid(sids.get(sid));
+		}
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(pg.title) + "</title></head><body><h1>"
+				+ esc(pg.title) + "</h1><p>" + esc(pg.text) + "</p>"
+				+ (u == null ? "" : "<p>当前用户：" + esc(u.nick) + "</p>") + "</body></html>";
+	}
+
+	// ---------------------------------------------------------------- account
+
+	private Reply login(Map<String, String> p) {
+		String name = p.get("login_name"), pwd = p.get("login_pwd");
+		for (User u : seed.users) {
+			if (u.name.equals(name) || (u.tel != null && !u.tel.isEmpty() && u.tel.equals(name))) {
+				return u.pwd.equals(pwd) ? Reply.ok(u.ggid) : Reply.fail("密码错误");
+			}
+		}
+		return Reply.fail("用户不存在");
+	}
+
+	private Reply userInfo(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		JsonObject o = new JsonObject();
+		o.addProperty("userName", u.name);
+		o.addProperty("tel", u.tel);
+		o.addProperty("password", "");
+		o.addProperty("ggid", u.ggid);
+		o.addProperty("site_nick_name", u.nick);
+		o.addProperty("face_pic", u.face);
+		o.addProperty("all_grade", u.grade);
+		o.addProperty("balance", u.balance);
+		o.addProperty("has_user_info", "1");
+		o.addProperty("doudou", u.doudou);
+		o.addProperty("next_grade", u.nextGrade);
+		o.addProperty("level", u.level);
+		o.addProperty("isBindMobile", u.bindMobile);
+		o.addProperty("userRecommendNum", u.votes);
+		o.addProperty("ggid_code", u.ggid);
+		return Reply.ok(o);
+	}
+
+	private Reply wapSid(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		String sid = "sid" + Integer.toHexString((u.ggid + "/" + base).hashCode());
+		sids.put(sid, u.ggid);
+		JsonObject o = new JsonObject();
+		o.addProperty("sid", sid);
+		return Reply.ok(o);
+	}
+
+	// ---------------------------------------------------------------- book detail
+
+	/** Books of the same category or channel, most shared tags first, then by hits; at most 6. */
+	private Reply related(Map<String, String> p) {
+		Book b = book(p);
+		if (b == null) return Reply.fail("no_book");
+		Set<String> tags = new java.util.HashSet<>(java.util.Arrays.asList(b.info.get("Tags").getAsString().split(",")));
+		List<Book> list = new ArrayList<>();
+		for (Book o : books.values()) {
+			if (o != b && (o.channel.equals(b.channel) || o.info.get("FtypeName").equals(b.info.get("FtypeName")))) list.add(o);
+		}
+		Comparator<Book> shared = Comparator.comparingLong(o -> java.util.Arrays.stream(
+				o.info.get("Tags").getAsString().split(",")).filter(tags::contains).count());
+		list.sort(shared.thenComparingInt(Store::hits).reversed());
+		JsonArray a = new JsonArray();
+		for (Book o : list.subList(0, Math.min(6, list.size()))) a.add(bookJson(o, null));
+		return Reply.ok(a);
+	}
+
+	private List<Reward> rewardsOf(Book b) {
+		List<Reward> list = new ArrayList<>();
+		for (Reward r : seed.rewards) if (r.bookId == b.id) list.add(r);
+		list.sort(Comparator.comparingLong((Reward r) -> millis(r.time)).reversed());
+		return list;
+	}
+
+	/** Fans of a book: each user's total reward, largest first. */
+	private List<Map.Entry<String, Integer>> fans(Book b) {
+		Map<String, Integer> total = new LinkedHashMap<>();
+		for (Reward r : rewardsOf(b)) total.merge(r.ggid, r.guli, Integer::sum);
+		List<Map.Entry<String, Integer>> list = new ArrayList<>(total.entrySet());
+		list.sort(Map.Entry.<String, Integer>comparingByValue().reversed());
+		return list;
+	}
+
+	/** RewardInfo: the last three rewards as text, and a line on the top fan. */
+	private Reply rewardInfo(Map<String, String> p) {
+		Book b = book(p);
+		if (b == null) return Reply.fail("no_book");
+		JsonObject o = new JsonObject();
+		JsonArray last = new JsonArray();
+		for (Reward r : rewardsOf(b)) {
+			if (last.size() == 3) break;
+			last.add(userByGgid(r.ggid).nick + " 打赏了 " + r.guli + " 咕力");
+		}
+		o.add("last", last);
+		List<Map.Entry<String, Integer>> fans = fans(b);
+		o.addProperty("top", fans.isEmpty() ? "还没有人打赏，快来做第一个粉丝吧"
+				: "共 " + fans.size() + " 位粉丝打赏，" + userByGgid(fans.get(0).getKey()).nick + " 以 "
+						+ fans.get(0).getValue() + " 咕力居首");
+		return Reply.ok(o);
+	}
+
+	private Reply rewardFans(Map<String, String> p) {
+		Book b = book(p);
+		if (b == null) return Reply.fail("no_book");
+		JsonArray a = new JsonArray();
+		int rank = 0;
+		for (Map.Entry<String, Integer> e : fans(b)) {
+			User u = userByGgid(e.getKey());
+			JsonObject o = new JsonObject();
+			o.addProperty("total", String.valueOf(e.getValue()));
+			o.addProperty("ggid", u.ggid);
+			o.addProperty("userImage", u.face);
+			o.addProperty("userLevel", u.level);
+			o.addProperty("username", u.nick);
+			o.addProperty("sick", String.valueOf(++rank));
+			a.add(o);
+		}
+		return Reply.ok(a);
+	}
+
+	/** Rewards the book with guli from the user's balance; a short balance answers "no_money". */
+	private Reply reward(Map<String, String> p) {
+		User u = user(p);
+		Book b = book(p);
+		int guli = num(p, "guli", 0);
+		if (u == null) return Reply.fail("no_user");
+		if (b == null) return Reply.fail("no_book");
+		if (guli <= 0) return Reply.fail("bad_guli");
+		if (u.balance < guli) return new Reply(false, "no_money", "no_money");
+		u.balance -= guli;
+		Reward r = new Reward();
+		r.bookId = b.id;
+		r.ggid = u.ggid;
+		r.guli = guli;
+		r.time = now();
+		seed.rewards.add(r);
+		return Reply.ok(String.valueOf(u.balance));
+	}
+
+	/** Casts num of the user's recommendation votes for the book (its Commend count). */
+	private Reply vote(Map<String, String> p) {
+		User u = user(p);
+		Book b = book(p);
+		int n = num(p, "num", 1);
+		if (u == null) return Reply.fail("no_user");
+		if (b == null) return Reply.fail("no_book");
+		if (n <= 0) return Reply.fail("bad_num");
+		if (u.votes < n) return new Reply(false, String.valueOf(u.votes), "推荐票不足");
+		u.votes -= n;
+		int commend = b.info.get("Commend").getAsInt() + n;
+		b.info.addProperty("Commend", commend);
+		return Reply.ok(String.valueOf(commend));
+	}
+
+	/** book_id: one id or several joined by commas ("12,34,"); adds those not yet on the shelf. */
+	private Reply addCollection(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		int added = 0;
+		for (String s : String.valueOf(p.get("book_id")).split(",")) {
+			int id;
+			try {
+				id = Integer.parseInt(s.trim());
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			if (!books.containsKey(id) || u.shelf.stream().anyMatch(e -> e.id == id)) continue;
+			Shelf e = new Shelf();
+			e.id = id;
+			e.time = now();
+			u.shelf.add(e);
+			added++;
+		}
+		return Reply.ok(String.valueOf(added));
+	}
+
+	private Reply deleteCollection(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		int id = num(p, "book_id", -1);
+		return u.shelf.removeIf(e -> e.id == id) ? Reply.ok("true") : Reply.fail("not_on_shelf");
+	}
+
+	private JsonObject topicJson(Topic t, User viewer) {
+		User a = userByGgid(t.ggid);
+		Book b = books.get(Integer.parseInt(t.bookId));
+		JsonObject o = new JsonObject();
+		o.addProperty("topicId", t.topicId);
+		o.addProperty("bookId", t.bookId);
+		o.addProperty("ggid", t.ggid);
+		o.addProperty("userName", a.nick);
+		o.addProperty("userImage", a.face);
+		o.addProperty("userLevel", a.level);
+		o.addProperty("topicContent", t.topicContent);
+		o.addProperty("topicTime", t.topicTime);
+		o.addProperty("topicType", t.topicType);
+		o.addProperty("commentCount", t.commentCount);
+		o.addProperty("zanCount", t.likedBy.size());
+		boolean liked = viewer != null && t.likedBy.contains(viewer.ggid);
+		o.addProperty("isZan", liked);
+		o.addProperty("enableZan", viewer != null && !liked);
+		o.addProperty("bookName", b.info.get("BookName").getAsString());
+		o.addProperty("BookName", b.info.get("BookName").getAsString());
+		o.addProperty("Webface", b.info.get("Webface").getAsString());
+		return o;
+	}
+
+	/** A book's discussions, newest first, paged by pn/ps. */
+	private Reply topics(Map<String, String> p) {
+		Book b = book(p);
+		if (b == null) return Reply.fail("no_book");
+		User viewer = user(p);
+		List<Topic> list = new ArrayList<>();
+		for (Topic t : seed.topics) if (t.bookId.equals(String.valueOf(b.id))) list.add(t);
+		list.sort(Comparator.comparingLong((Topic t) -> millis(t.topicTime)).reversed());
+		List<JsonObject> out = new ArrayList<>();
+		for (Topic t : list) out.add(topicJson(t, viewer));
+		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 10)));
+	}
+
+	/** Likes topic uid once per user; a second like answers ErrorMsg "is_hit". */
+	private Reply zan(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		for (Topic t : seed.topics) {
+			if (t.topicId.equals(p.get("uid"))) {
+				return t.likedBy.add(u.ggid) ? Reply.ok(String.valueOf(t.likedBy.size())) : Reply.fail("is_hit");
+			}
+		}
+		return Reply.fail("no_topic");
+	}
+
+	/** A book's voice notes, newest (highest id) first, paged by pn/ps. */
+	private Reply voices(Map<String, String> p) {
+		Book b = book(p);
+		if (b == null) return Reply.fail("no_book");
+		List<JsonObject> out = new ArrayList<>();
+		for (Voice v : seed.voices) {
+			if (v.BookId != b.id) continue;
+			User u = userByGgid(v.ggid);
+			JsonObject o = GSON.toJsonTree(v).getAsJsonObject();
+			o.remove("ggid");
+			o.addProperty("GGId", u.ggid);
+			o.addProperty("userName", u.nick);
+			o.addProperty("userImage", u.face);
+			o.addProperty("BookName", b.info.get("BookName").getAsString());
+			o.addProperty("Webface", b.info.get("Webface").getAsString());
+			o.addProperty("AudioUrl", base + "/audio/voice" + v.UserAudioId + ".wav");
+			out.add(o);
+		}
+		out.sort(Comparator.comparingInt((JsonObject o) -> o.get("UserAudioId").getAsInt()).reversed());
+		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 10)));
+	}
+
+	// ---------------------------------------------------------------- VIP chapters
+
+	/**
+	 * The chapters an order covers, from menu_id: type "1" or toEnd = to the last chapter,
+	 * type N > 1 = N chapters, anything else = that chapter only.
+	 */
+	private List<Chapter> range(Book b, int menuid, String type, boolean toEnd) {
+		int count = 1;
+		try {
+			count = toEnd || "1".equals(type) ? Integer.MAX_VALUE : Math.max(1, Integer.parseInt(type.trim()));
+		} catch (RuntimeException e) {
+			// absent or not a number: that chapter only
+		}
+		List<Chapter> list = new ArrayList<>();
+		for (Chapter c : b.chapters) if (c.id >= menuid && list.size() < count) list.add(c);
+		return list;
+	}
+
+	private List<Chapter> unpaid(User u, Book b, List<Chapter> chapters) {
+		List<Chapter> list = new ArrayList<>();
+		for (Chapter c : chapters) if (c.vip && !bought(u, b, c)) list.add(c);
+		return list;
+	}
+
+	/** BooOrderInfo list (one entry) for the chapter menu_id, or menu_id to the end. */
+	private JsonArray orderJson(User u, Book b, int menuid, boolean toEnd) {
+		JsonObject o = new JsonObject();
+		Chapter c = b == null ? null : b.chapter(menuid);
+		if (u == null || c == null) {
+			o.addProperty("hasPay", 0);
+			o.addProperty("guli", "0");
+			o.addProperty("no_money", "0");
+			o.addProperty("data", u == null ? "请先登录" : "没有这个章节");
+			o.addProperty("type", "1");
+		} else {
+			List<Chapter> due = unpaid(u, b, range(b, menuid, null, toEnd));
+			int cost = due.stream().mapToInt(x -> x.price).sum();
+			o.addProperty("hasPay", due.isEmpty() ? 1 : 0);
+			o.addProperty("guli", String.valueOf(cost));
+			o.addProperty("no_money", u.balance < cost ? "1" : "0");
+			o.addProperty("data", due.isEmpty() ? "已购买，可直接阅读"
+					: "共 " + due.size() + " 章需购买，需 " + cost + " 咕力，余额 " + u.balance + " 咕力");
+			o.addProperty("type", "0");
+		}
+		JsonArray a = new JsonArray();
+		a.add(o);
+		return a;
+	}
+
+	private Reply orderInfo(Map<String, String> p, boolean toEnd) {
+		return Reply.ok(orderJson(user(p), book(p), num(p, "menu_id", -1), toEnd));
+	}
+
+	/** Buys the unpaid VIP chapters of the order (see range); deducts the balance. */
+	private Reply pay(Map<String, String> p) {
+		User u = user(p);
+		Book b = book(p);
+		if (u == null) return Reply.fail("no_login");
+		Chapter c = b == null ? null : b.chapter(num(p, "menu_id", -1));
+		if (c == null) return Reply.fail("no_data");
+		List<Chapter> due = unpaid(u, b, range(b, c.id, p.get("type"), false));
+		int cost = due.stream().mapToInt(x -> x.price).sum();
+		if (u.balance < cost) return new Reply(false, "no_money", "no_money");
+		u.balance -= cost;
+		Set<Integer> set = u.bought.computeIfAbsent(b.id, k -> new LinkedHashSet<>());
+		JsonArray ids = new JsonArray();
+		for (Chapter x : due) {
+			set.add(x.id);
+			ids.add(x.id);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("guli", cost);
+		o.addProperty("balance", u.balance);
+		o.add("menus", ids);
+		return Reply.ok(o);
+	}
+
+	/**
+	 * Chapter text. A VIP chapter the user has not bought is refused (Success false, ErrorMsg
+	 * "no_login" without a user, else "no_order", or "no_money" when isautobuy=1 could not pay;
+	 * Content = its BooOrderInfo list); isautobuy=1 buys it when the balance allows.
+	 * For url_getmenucon (reader) a bought VIP chapter, or any chapter of a book marked encrypted,
+	 * comes DES-encrypted with ErrorMsg "pass"; url_get_menu_down always gives plain text.
+	 */
+	private Reply chapterText(Map<String, String> p, boolean reader) {
+		Book b = book(p);
+		Chapter c = b == null ? null : b.chapter(num(p, "menuid", -1));
+		if (c == null) return Reply.fail("no_data");
+		User u = user(p);
+		if (c.vip && !bought(u, b, c)) {
+			if (u == null) return new Reply(false, GSON.toJson(orderJson(null, b, c.id, false)), "no_login");
+			String err = "no_order";
+			if (reader && "1".equals(p.get("isautobuy"))) {
+				if (u.balance >= c.price) {
+					u.balance -= c.price;
+					u.bought.computeIfAbsent(b.id, k -> new LinkedHashSet<>()).add(c.id);
+				} else {
+					err = "no_money";
+				}
+			}
+			if (!bought(u, b, c)) return new Reply(false, GSON.toJson(orderJson(u, b, c.id, false)), err);
+		}
+		String text = c.name + "\n" + String.join("\n", c.text);
+		return reader && (c.vip || b.encrypted) ? new Reply(true, des(text), "pass") : Reply.ok(text);
+	}
+
+	/** Base64 of DES/ECB/PKCS5Padding with the key of system property bookv4.conkey. */
+	static String des(String text) {
+		try {
+			byte[] key = new byte[8];
+			byte[] k = System.getProperty("bookv4.conkey", "bookv4ck").getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(k, 0, key, 0, Math.min(8, k.length));
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+			return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---------------------------------------------------------------- store front
+
+	/** Banners: typeSort "0" opens a book (its BookInfo), "1" a web page (url, title, scsid). */
+	private Reply banners() {
+		JsonArray a = new JsonArray();
+		for (JsonObject e : seed.banners) {
+			JsonObject o = e.has("BookId") && books.containsKey(e.get("BookId").getAsInt())
+					? bookJson(books.get(e.get("BookId").getAsInt()), null) : new JsonObject();
+			for (Map.Entry<String, JsonElement> f : e.entrySet()) o.add(f.getKey(), f.getValue());
+			a.add(o);
+		}
+		return Reply.ok(a);
+	}
+
+	/**
+	 * Rank lists. type: 0 all, 1 male channel, 2 female channel, 3 best sellers, 4 published,
+	 * 5 hot new books. sort: 1 hits, 2 collections, 3 newest, 4 sales; 0 or absent = the type's
+	 * own order (sales for 3, newest for 5, hits otherwise). Paged by pn/ps.
+	 */
+	private Reply rank(Map<String, String> p) {
+		int type = num(p, "type", 0), sort = num(p, "sort", 0);
+		Predicate<Book> filter;
+		switch (type) {
+		case 0: case 3: case 5: filter = b -> true; break;
+		case 1: filter = b -> b.channel.equals("male"); break;
+		case 2: filter = b -> b.channel.equals("female"); break;
+		case 4: filter = b -> !b.info.get("PublishName").getAsString().isEmpty(); break;
+		default: return Reply.fail("no_type");
+		}
+		if (sort < 1 || sort > 4) sort = type == 3 ? 4 : type == 5 ? 3 : 1;
+		return Reply.ok(page(sorted(filter, sort), num(p, "pn", 1), num(p, "ps", 10)));
+	}
+
+	// ---------------------------------------------------------------- bookshelf and reading
+
+	/** The user's shelf, last added first; IsNewUpdate = newest chapter later than the user's last visit. */
+	private Reply shelf(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		List<Shelf> entries = new ArrayList<>(u.shelf);
+		entries.sort(Comparator.comparingLong((Shelf e) -> millis(e.time)).reversed());
+		List<JsonObject> out = new ArrayList<>();
+		for (Shelf e : entries) {
+			Book b = books.get(e.id);
+			JsonObject o = bookJson(b, u);
+			Read r = u.reads.get(b.id);
+			long seen = Math.max(millis(e.time), r == null ? 0 : millis(r.time));
+			o.addProperty("CollectTime", e.time);
+			o.addProperty("IsNewUpdate", millis(b.info.get("MaxMenuTime").getAsString()) > seen ? 1 : 0);
+			if (r != null && b.chapter(r.menuid) != null) o.addProperty("currentMenu", b.chapter(r.menuid).name);
+			out.add(o);
+		}
+		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 0)));
+	}
+
+	/** Up to five books not on the user's shelf (any user or none), most read first. */
+	private Reply shelfRecommend(Map<String, String> p) {
+		User u = user(p);
+		List<JsonObject> list = sorted(b -> u == null || u.shelf.stream().noneMatch(e -> e.id == b.id), 1);
+		return Reply.ok(page(list, 1, 5));
+	}
+
+	/** "true" when a book on the shelf got a chapter after lasttime (unix seconds). */
+	private Reply updateTips(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		long last = 1000L * num(p, "lasttime", 0);
+		boolean any = u.shelf.stream().anyMatch(e -> millis(books.get(e.id).info.get("MaxMenuTime").getAsString()) > last);
+		return Reply.ok(String.valueOf(any));
+	}
+
+	/** BookMenu list: MenuId, MenuName, IsVip, HasOrder (VIP chapter bought by the user). */
+	private Reply menuList(Map<String, String> p) {
+		Book b = book(p);
+		if (b == null) return Reply.fail("no_book");
+		User u = user(p);
+		List<JsonObject> out = new ArrayList<>();
+		for (Chapter c : b.chapters) {
+			JsonObject o = new JsonObject();
+			o.addProperty("MenuId", c.id);
+			o.addProperty("MenuName", c.name);
+			o.addProperty("IsVip", c.vip);
+			o.addProperty("HasOrder", c.vip && bought(u, b, c));
+			out.add(o);
+		}
+		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 0)));
+	}
+
+	/** Stores the user's reading position in a book; read back by the shelf (currentMenu, IsNewUpdate). */
+	private Reply readRecord(Map<String, String> p) {
+		User u = user(p);
+		Book b = book(p);
+		if (u == null) return Reply.fail("no_user");
+		if (b == null || b.chapter(num(p, "menuid", -1)) == null) return Reply.fail("no_data");
+		Read r = new Read();
+		r.menuid = num(p, "menuid", -1);
+		r.time = now();
+		u.reads.put(b.id, r);
+		return Reply.ok("true");
+	}
+}
