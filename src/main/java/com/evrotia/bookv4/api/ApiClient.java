@@ -102,7 +102,7 @@ public class ApiClient {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);
-			if (c <= ' ' || c >= 0x7f || c == '&' || c == '#' || c == '+') {
+			if (c <= ' ' || c >= 0x7f || c == '&' || c == '#') {
 				sb.append(URLEncoder.encode(String.valueOf(c), StandardCharsets.UTF_8).replace("+", "%20"));
 			} else {
 				sb.append(c);
