@@ -121,7 +121,9 @@ public class StubServer {
 			parseForm(ex.getRequestURI().getRawQuery(), p);
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod())) readBody(ex, p);
 			if (path.startsWith("img/")) {
-				send(ex, 200, "image/png", png(path.substring(4)));
+				// Sent untyped: the app reads images with URLConnection.getContent() as a stream,
+				// which the JVM (unlike Android) turns into an AWT image source for image/png.
+				send(ex, 200, "application/octet-stream", png(path.substring(4)));
 			} else if (path.startsWith("audio/")) {
 				send(ex, 200, "audio/wav", silence());
 			} else if (path.startsWith("page/")) {
