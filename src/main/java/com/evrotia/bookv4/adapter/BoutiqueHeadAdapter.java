@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.logic.ScsidUtil;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.WebActivity;
 import com.evrotia.bookv4.widget.ReaderGallery;
@@ -231,7 +232,12 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 				if (selectionIndex == arg2 && bookInfoList != null && bookInfoList.size()>0)
 				{
 					BookInfo bookInfo = bookInfoList.get(arg2 % bookInfoList.size());
-					skipDetail(bookInfo);
+					// An entry that carries a scsid gets the user's sid first (message 41).
+					if (TextUtils.isEmpty(bookInfo.scsid)) {
+						skipDetail(bookInfo);
+					} else {
+						new ScsidUtil(handler, bookInfo).execute();
+					}
 				}
 			}
 		});
