@@ -124,6 +124,8 @@ public class BookCollectionAsynUtil extends
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Get() reads the file of userFlag, so it names the file written below.
+		userFlag = ggid != null && !ggid.equals("") ? ggid : "tourist";
 		LinkedHashMap<String, BookInfo> temp = Get();
 		if (temp == null) {
 			temp = new LinkedHashMap<String, BookInfo>();
