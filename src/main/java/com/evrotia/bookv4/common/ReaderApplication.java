@@ -5,6 +5,7 @@ import android.app.Application;
 import com.evrotia.bookv4.been.BookUser;
 import com.evrotia.bookv4.imageloader.AbsAsyImageManager;
 import com.evrotia.bookv4.imageloader.RequestManager;
+import com.evrotia.bookv4.logic.BookUpdateTipsUtil;
 import com.evrotia.bookv4.logic.VersionUpdationUtil;
 import com.evrotia.bookv4.widget.FragmentUserCenterTwo;
 
@@ -43,5 +44,7 @@ public class ReaderApplication extends Application {
 		RequestManager.getInstance().Init(this);
 		AbsAsyImageManager.GetInstance().init(this);
 		new VersionUpdationUtil(this).adaptCollection();
+		// 书架书籍是否有更新: the shelf then loads from the server
+		new BookUpdateTipsUtil().execute();
 	}
 }

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ public class MainActivity extends FragmentActivity {
 
 	/** Opens the bookshelf. */
 	public void e() {
+		startActivity(new Intent(this, BookShelfActivity.class));
 	}
 
 	/** Leaving the app reports how long it was used (the task then ends the process). */
