@@ -9,16 +9,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.bookv4.common.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
-/** Shared by the tests and the start: the stub server, waiting for background tasks, reading screens. */
-public final class TestSupport {
+/**
+ * Shared by the tests and the start: the stub server, waiting for background tasks, reading screens.
+ * Tests extend it so that each starts and ends with an empty SD card folder: AppConfig.SDPATH stays the
+ * first test's folder, so its files would outlive each test.
+ */
+public class TestSupport {
 
-	private TestSupport() {
+	@Before
+	@After
+	public void clearFiles() throws IOException {
+		Path dir = Paths.get(AppConfig.SDPATH);
+		if (Files.exists(dir)) {
+			Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	public static String server() {

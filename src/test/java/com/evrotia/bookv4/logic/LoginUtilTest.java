@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginUtilTest {
+public class LoginUtilTest extends TestSupport {
 
 	private Result login(String name, String password) {
 		TestSupport.server();

@@ -20,8 +20,8 @@ import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.FileUtils;
 import com.evrotia.bookv4.widget.BookReadPreview;
 
-import org.junit.After;
-import org.junit.Before;
+
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +31,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
+
+
+
+
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BookReadActivityTest {
-
-	/** AppConfig.SDPATH stays the first test's folder, so its files would outlive each test. */
-	@Before
-	@After
-	public void clearFiles() throws IOException {
-		Path dir = Paths.get(AppConfig.SDPATH);
-		if (Files.exists(dir)) {
-			Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
-	}
+public class BookReadActivityTest extends TestSupport {
 
 	/** Opens the book for the user and waits until a chapter shows (or is refused). */
 	private static ActivityController<BookReadActivity> open(String ggid, int bookId) throws IOException {

@@ -15,11 +15,11 @@ import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.api.ApiUtil;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.cache.CacheUtils;
-import com.evrotia.bookv4.common.AppConfig;
+
 import com.evrotia.bookv4.logic.BookCollectionAsynUtil;
 
-import org.junit.After;
-import org.junit.Before;
+
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,29 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+
+
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookShelfActivityTest {
-
-	/** AppConfig.SDPATH stays the first test's folder, so its files would outlive each test. */
-	@Before
-	@After
-	public void clearFiles() throws IOException {
-		Path dir = Paths.get(AppConfig.SDPATH);
-		if (Files.exists(dir)) {
-			Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
-	}
+public class BookShelfActivityTest extends TestSupport {
 
 	private static BookShelfActivity shelf(String ggid) throws IOException {
 		TestSupport.server();
