@@ -123,6 +123,7 @@ final class Store {
 		case "url_new_user_login": return login(p);
 		case "url_user_info": return userInfo(p);
 		case "url_wap_sid": return wapSid(p);
+		case "getUserCard": return userCard(p);
 		// book detail
 		case "url_book_related": return related(p);
 		case "url_bookinfo_reward": return rewardInfo(p);
@@ -308,6 +309,33 @@ final class Store {
 		return Reply.ok(o);
 	}
 
+	/**
+	 * The card of user usercardggid: counts (books on the shelf, voice notes, rewards), fans (who
+	 * liked their topics), voice notes and the book read last; an empty list or none is "no_data".
+	 */
+	private Reply userCard(Map<String, String> p) {
+		User u = userByGgid(p.get("usercardggid"));
+		if (u == null) return Reply.fail("no_user");
+		JsonObject o = new JsonObject();
+		o.addProperty("userImage", u.face);
+		o.addProperty("userName", u.nick);
+		o.addProperty("level", u.level);
+		o.addProperty("CollectCount", u.shelf.size());
+		o.addProperty("OrderCount", seed.rewards.stream().filter(r -> r.ggid.equals(u.ggid)).count());
+		JsonArray audio = new JsonArray();
+		for (Voice v : seed.voices) if (v.ggid.equals(u.ggid)) audio.add(voiceJson(v));
+		o.addProperty("AudioCount", audio.size());
+		if (audio.size() > 0) o.add("AudioList", audio);
+		else o.addProperty("AudioList", "no_data");
+		Set<String> fans = new LinkedHashSet<>();
+		for (Topic t : seed.topics) if (t.ggid.equals(u.ggid)) for (String g : t.likedBy) fans.add(userByGgid(g).nick);
+		o.addProperty("Fans", String.join(",", fans));
+		Map.Entry<Integer, Read> last = u.reads.entrySet().stream().max(Comparator.comparingLong(e -> millis(e.getValue().time))).orElse(null);
+		if (last != null) o.add("readHistory", bookJson(books.get(last.getKey()), u));
+		else o.addProperty("readHistory", "no_data");
+		return Reply.ok(o);
+	}
+
 	// ---------------------------------------------------------------- book detail
 
 	/** Books of the same category or channel, most shared tags first, then by hits; at most 6. */
@@ -365,7 +393,6 @@ final class Store {
 		Book b = book(p);
 		if (b == null) return Reply.fail("no_book");
 		JsonArray a = new JsonArray();
-		int rank = 0;
 		for (Map.Entry<String, Integer> e : fans(b)) {
 			User u = userByGgid(e.getKey());
 			JsonObject o = new JsonObject();
@@ -374,10 +401,18 @@ final class Store {
 			o.addProperty("userImage", u.face);
 			o.addProperty("userLevel", u.level);
 			o.addProperty("username", u.nick);
-			o.addProperty("sick", String.valueOf(++rank));
+			o.addProperty("sick", fanTitle(e.getValue()));
 			a.add(o);
 		}
 		return Reply.ok(a);
+	}
+
+	/** A fan's title by their total reward: 盟主 from 100 guli, then 掌门, 长老, 堂主, 舵主, else 粉丝. */
+	private static String fanTitle(int total) {
+		int[] from = { 100, 50, 20, 10, 5 };
+		String[] titles = { "盟主", "掌门", "长老", "堂主", "舵主" };
+		for (int i = 0; i < from.length; i++) if (total >= from[i]) return titles[i];
+		return "粉丝";
 	}
 
 	/** Rewards the book with guli from the user's balance; a short balance answers "no_money". */
@@ -497,21 +532,24 @@ final class Store {
 		Book b = book(p);
 		if (b == null) return Reply.fail("no_book");
 		List<JsonObject> out = new ArrayList<>();
-		for (Voice v : seed.voices) {
-			if (v.BookId != b.id) continue;
-			User u = userByGgid(v.ggid);
-			JsonObject o = GSON.toJsonTree(v).getAsJsonObject();
-			o.remove("ggid");
-			o.addProperty("GGId", u.ggid);
-			o.addProperty("userName", u.nick);
-			o.addProperty("userImage", u.face);
-			o.addProperty("BookName", b.info.get("BookName").getAsString());
-			o.addProperty("Webface", b.info.get("Webface").getAsString());
-			o.addProperty("AudioUrl", base + "/audio/voice" + v.UserAudioId + ".wav");
-			out.add(o);
-		}
+		for (Voice v : seed.voices) if (v.BookId == b.id) out.add(voiceJson(v));
 		out.sort(Comparator.comparingInt((JsonObject o) -> o.get("UserAudioId").getAsInt()).reversed());
 		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 10)));
+	}
+
+	/** VoiceData JSON of a voice note, with its user and book. */
+	private JsonObject voiceJson(Voice v) {
+		User u = userByGgid(v.ggid);
+		Book b = books.get(v.BookId);
+		JsonObject o = GSON.toJsonTree(v).getAsJsonObject();
+		o.remove("ggid");
+		o.addProperty("GGId", u.ggid);
+		o.addProperty("userName", u.nick);
+		o.addProperty("userImage", u.face);
+		o.addProperty("BookName", b.info.get("BookName").getAsString());
+		o.addProperty("Webface", b.info.get("Webface").getAsString());
+		o.addProperty("AudioUrl", base + "/audio/voice" + v.UserAudioId + ".wav");
+		return o;
 	}
 
 	// ---------------------------------------------------------------- VIP chapters

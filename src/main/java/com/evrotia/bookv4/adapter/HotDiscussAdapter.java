@@ -125,10 +125,11 @@ public class HotDiscussAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// A click only shows a toast when the topic is already liked. Otherwise it does
-				// nothing here.
+				// An already liked topic shows the limit toast; otherwise the like goes to the listener.
 				if (topicList.get(position).isZan) {
 					Toast.makeText(context, context.getString(R.string.zan_limited), Toast.LENGTH_SHORT).show();
+				} else {
+					bookTopicListener.zanOnclick(topicList.get(position));
 				}
 			}
 		});

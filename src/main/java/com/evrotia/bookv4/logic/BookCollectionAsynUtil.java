@@ -144,6 +144,7 @@ public class BookCollectionAsynUtil extends
 						// before sending the id to the server.
 						if(bookInfo.dependType== 0){
 							bookInfo.type = 1;
+							bookcol.get(i).type = 1;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
