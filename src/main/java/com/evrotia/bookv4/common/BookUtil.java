@@ -63,6 +63,10 @@ public class BookUtil {
 		for (BookInfo book : books) {
 			map.put(Integer.toString(book.BookId), book);
 		}
+		write(filepath, filename, map);
+	}
+
+	private static void write(String filepath, String filename, LinkedHashMap<String, BookInfo> map) {
 		File file = new File(userFile(filepath, filename));
 		FileUtils.WriterTxtFile(file.getParent() + "/", file.getName(), new Gson().toJson(map, MAP_TYPE), false);
 	}
@@ -101,13 +105,12 @@ public class BookUtil {
 
 	/** Clears the book's update mark: the user has seen the update. */
 	public static void deleUpdate(int bookId, String filepath, String filename) {
-		BookInfo book = getBookInfo(filepath, filename, Integer.toString(bookId));
+		LinkedHashMap<String, BookInfo> map = getCacheMap(filepath, filename);
+		BookInfo book = map == null ? null : map.get(Integer.toString(bookId));
 		if (book != null) {
 			book.IsNewUpdate = 0;
 			book.isDeleteUpdate = true;
-			List<BookInfo> one = new ArrayList<BookInfo>();
-			one.add(book);
-			saveBooks(filepath, filename, one);
+			write(filepath, filename, map);
 		}
 	}
 }
