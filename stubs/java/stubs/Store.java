@@ -153,6 +153,14 @@ final class Store {
 		case "url_getmenulist": return menuList(p);
 		case "url_getmenucon": return chapterText(p, true);
 		case "url_readrecord": return readRecord(p);
+		// issue 14: recommended apps, plug-ins, partner apps, start-up and leaving
+		case "url_recommend": return apps().recommends();
+		case "url_plugin_index": return apps().plugins();
+		case "url_cooperation_list": return apps().cooperations();
+		case "url_updateapp": return apps().updateApp(p);
+		case "url_start_display": return apps().startDisplay();
+		case "url_luanch_splush": return apps().splash(p);
+		case "url_user_using_time": return apps().usingTime(p);
 		default: return null;
 		}
 	}
@@ -771,5 +779,13 @@ final class Store {
 		r.time = now();
 		u.reads.put(b.id, r);
 		return Reply.ok("true");
+	}
+
+	// issue 14: recommended apps, plug-ins, partner apps, start-up and leaving
+	private AppsPart apps;
+
+	private AppsPart apps() {
+		if (apps == null) apps = new AppsPart(base);
+		return apps;
 	}
 }

@@ -8,7 +8,8 @@
  * as a query string (each value URL-decoded once), or as form fields of a POST (url-encoded or
  * multipart/form-data). Replies use the app's envelope {"Success":..,"Content":"..","ErrorMsg":".."}.
  * Besides the endpoints it serves /page/<name> (small HTML page), /img/<name>.png (solid-colour
- * PNG drawn at run time) and /audio/<name>.wav (half a second of silence).
+ * PNG drawn at run time), /audio/<name>.wav (half a second of silence) and /apk/<name>.apk (a
+ * small zip standing in for an app to download).
  */
 package stubs;
 
@@ -124,6 +125,8 @@ public class StubServer {
 				// Sent untyped: the app reads images with URLConnection.getContent() as a stream,
 				// which the JVM (unlike Android) turns into an AWT image source for image/png.
 				send(ex, 200, "application/octet-stream", png(path.substring(4)));
+			} else if (path.startsWith("apk/")) {
+				send(ex, 200, "application/vnd.android.package-archive", apk(path.substring(4)));
 			} else if (path.startsWith("audio/")) {
 				send(ex, 200, "audio/wav", silence());
 			} else if (path.startsWith("page/")) {
@@ -230,6 +233,18 @@ public class StubServer {
 		for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** A download file: a zip (as an .apk is) holding one text entry that names it, 64 KB in all. */
+	static byte[] apk(String name) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			zip.setLevel(0);
+			zip.putNextEntry(new java.util.zip.ZipEntry("stand-in.txt"));
+			byte[] line = ("Stand-in download " + name + "\n").getBytes(StandardCharsets.UTF_8);
+			for (int n = 0; n < 65536; n += line.length) zip.write(line);
+		}
 		return out.toByteArray();
 	}
 

@@ -51,6 +51,7 @@ public class ApiUrl {
 	public static String url_boutipue_head = base + "url_boutipue_head";
 	public static String url_boutipue_limited = base + "url_boutipue_limited";
 	public static String url_collect_bookrack = base + "url_collect_bookrack";
+	public static String url_cooperation_list = base + "url_cooperation_list";
 	public static String url_delete_collection = base + "url_delete_collection";
 	public static String url_get_activity_gift = base + "url_get_activity_gift";
 	public static String url_get_activity_list = base + "url_get_activity_list";

@@ -23,6 +23,8 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 		bookStore = new FragmentBookStoreNew();
 		getSupportFragmentManager().beginTransaction().add(R.id.main_content, bookStore).commitNow();
+		// 启动画面和版本检查
+		new StartUp(this).start();
 	}
 
 	/** The store's view exists from here on; showData builds its pages once. */

@@ -1,0 +1,60 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.service.AppService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CooperationDownloadActivityTest extends TestSupport {
+
+	@Test
+	public void aPartnerAppDownloadIsStartedByTheServiceAndCanBeCancelled() {
+		TestSupport.server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CooperationDownloadActivity activity = Robolectric.buildActivity(CooperationDownloadActivity.class).setup()
+				.get();
+		ListView list = activity.findViewById(R.id.lv_app_list);
+		TestSupport.idleUntil(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		Button button = row.findViewById(R.id.bt_cooperation_download);
+		assertEquals(TestSupport.texts(row).get(0), "听书坊");
+
+		button.performClick();
+		assertEquals(activity.getString(R.string.download_cancel), button.getText().toString());
+		Intent start = shadowOf(activity).getNextStartedService();
+		Robolectric.buildService(AppService.class, start).create().startCommand(0, 1);
+		DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadow = shadowOf(manager);
+		assertEquals(1, shadow.getRequestCount());
+		long id = AppService.downloadIdList.keySet().iterator().next();
+		assertEquals("c2", AppService.downloadIdList.get(id));
+		assertEquals(ApiUrl.base + "apk/tingshu.apk", shadowOf(shadow.getRequest(id)).getUri().toString());
+
+		button.performClick();
+		assertEquals(activity.getString(R.string.download_start), button.getText().toString());
+		assertTrue(AppService.downloadIdList.isEmpty());
+	}
+}

@@ -1,0 +1,42 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.api.ApiUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendActivityTest extends TestSupport {
+
+	@Test
+	public void theRecommendedAppsLoadAndATapHandsTheAppsDownloadOn() {
+		TestSupport.server();
+		RecommendActivity.hasUpdateGuli = 0;
+		RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.lv_app_list);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(Arrays.asList("20", "记账小本", "2.8M", "8600", "随手记下每一笔花销"), TestSupport.texts(row));
+
+		row.findViewById(R.id.tv_guli_count).performClick();
+		assertEquals(1, RecommendActivity.hasUpdateGuli);
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(ApiUrl.base + "apk/jizhang.apk", download.getDataString());
+	}
+}
