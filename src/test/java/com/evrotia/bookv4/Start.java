@@ -30,6 +30,8 @@ public class Start {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 3000;
 		TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+		// The splash image covers the store for its first 3 s (ui.StartUp).
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		View root = activity.getWindow().getDecorView();
 		System.out.println("The screen shows:");
 		for (String text : TestSupport.texts(root)) {
