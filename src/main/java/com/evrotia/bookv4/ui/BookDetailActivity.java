@@ -151,7 +151,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 				toast(getString(R.string.detail_download_finish));
 			} else if (msg.what == -2) {
 				toast(getString(R.string.detail_buy_failed));
-			} else if (msg.what == BooVipOrderUtil.BOOKVIPORDER_INFO_SUCCESS) {
+			} else if (msg.what == BooVipOrderUtil.BOOKVIPORDER_INFO_SUCCESS || msg.obj instanceof List) {
 				List<BooOrderInfo> infos = (List<BooOrderInfo>) msg.obj;
 				if (infos == null || infos.isEmpty()) {
 					toast(getString(R.string.detail_failed));
