@@ -94,6 +94,7 @@ final class Store {
 		List<Voice> voices;
 		List<Reward> rewards;
 		Map<String, Page> pages;
+		JsonObject topicPart; // issue 10: topic heads and replies (TopicPart)
 	}
 
 	private final String base;
@@ -153,6 +154,17 @@ final class Store {
 		case "url_getmenulist": return menuList(p);
 		case "url_getmenucon": return chapterText(p, true);
 		case "url_readrecord": return readRecord(p);
+		// issue 10: topics ring, topic replies and comments, new book topics, private messages
+		case "url_topic_get_head":
+		case "url_topic_get_history":
+		case "url_topic_get_hot":
+		case "url_topic_get_guess":
+		case "url_topic_get_belong_me":
+		case "url_topic_get_topic_review":
+		case "url_topic_send_topic_review":
+		case "url_send_comment":
+		case "url_send_topic":
+		case "sendPrivateMessage": return topicPart().call(name, p);
 		default: return null;
 		}
 	}
@@ -771,5 +783,30 @@ final class Store {
 		r.time = now();
 		u.reads.put(b.id, r);
 		return Reply.ok("true");
+	}
+
+	// issue 10: topics ring, topic replies and comments, new book topics, private messages
+	private TopicPart topicPart;
+
+	TopicPart topicPart() {
+		if (topicPart == null) topicPart = new TopicPart(this, seed.topicPart);
+		return topicPart;
+	}
+
+	java.util.Optional<User> userOf(Map<String, String> p) { return java.util.Optional.ofNullable(user(p)); }
+
+	User userOf(String ggid) { return userByGgid(ggid); }
+
+	List<Topic> bookTopics() { return seed.topics; }
+
+	JsonObject bookInfo(int id) { return books.containsKey(id) ? bookJson(books.get(id), null) : null; }
+
+	JsonObject topicOf(Topic t, User viewer) { return topicJson(t, viewer); }
+
+	/** Private messages received by ggid (TopicPart.PrivateMessage: sender, receiver, content, time), oldest first. */
+	List<TopicPart.PrivateMessage> messagesTo(String ggid) {
+		List<TopicPart.PrivateMessage> list = new ArrayList<>();
+		for (TopicPart.PrivateMessage m : topicPart().messages) if (m.receiver.equals(ggid)) list.add(m);
+		return list;
 	}
 }

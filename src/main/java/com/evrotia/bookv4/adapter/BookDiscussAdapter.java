@@ -20,6 +20,7 @@ import com.evrotia.bookv4.been.Topic;
 import com.evrotia.bookv4.bitmap.BitmapDisplayConfig;
 import com.evrotia.bookv4.bitmap.FinalBitmap;
 import com.evrotia.bookv4.common.LogUtils;
+import com.evrotia.bookv4.ui.TopicPublishActivity;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.widget.SmileyParser;
 
@@ -147,9 +148,15 @@ public class BookDiscussAdapter extends BaseAdapter{
 		   		((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}
 		});
-		// Only the first row shows the join-topics tip.
+		// Only the first row shows the join-topics tip; it opens a new topic on the book.
 		if (position==0) {
 			viewHolder.tipLo.setVisibility(View.VISIBLE);
+			viewHolder.tipLo.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.startActivity(new Intent(context, TopicPublishActivity.class).putExtra("bookId", topicList.get(0).bookId));
+				}
+			});
 		}else{
 			viewHolder.tipLo.setVisibility(View.GONE);
 		}

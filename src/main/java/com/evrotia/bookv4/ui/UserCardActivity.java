@@ -1,10 +1,12 @@
 package com.evrotia.bookv4.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,8 +60,19 @@ public class UserCardActivity extends Activity {
 		config.setLoadingBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.comment_user_default));
 		config.setLoadfailBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.comment_user_default));
 
-		Topic topic = (Topic) getIntent().getSerializableExtra("Topic");
+		final Topic topic = (Topic) getIntent().getSerializableExtra("Topic");
 		showUser(topic.userImage, topic.userName, topic.userLevel);
+		// 私信：在发表界面写给这位用户（flag 3，desggid）
+		findViewById(R.id.bt_usercard_message).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(UserCardActivity.this, TopicPublishActivity.class);
+				intent.putExtra("flag", 3);
+				intent.putExtra("commentName", getString(R.string.private_message_hint) + userNameTv.getText());
+				intent.putExtra("desggid", topic.ggid);
+				startActivity(intent);
+			}
+		});
 		new UserCardUtil(handler).execute(topic.ggid);
 	}
 
