@@ -23,7 +23,6 @@ import com.evrotia.bookv4.common.LogUtils;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.widget.SmileyParser;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -126,9 +125,13 @@ public class BookTopicDiscussAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, UserCardActivity.class);
 				LogUtils.debug(TAG,
 								"position:" + position + ";name:" + topicList.get(position) );
-				// Needs TopicBean to be Serializable or the cast throws. The next line also needs
-				// the adapter's context to be an Activity.
-				intent.putExtra("Topic", (Serializable) topicList.get(position));
+				// The user card takes a Topic: the reply's avatar, name and level go into one. The
+				// next line needs the adapter's context to be an Activity.
+				Topic topic = new Topic();
+				topic.userImage = topicList.get(position).userImage;
+				topic.userName = topicList.get(position).user_name;
+				topic.userLevel = topicList.get(position).user_level;
+				intent.putExtra("Topic", topic);
 				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}

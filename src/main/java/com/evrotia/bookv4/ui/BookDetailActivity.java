@@ -340,6 +340,8 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void commentOnclick(Topic topic) {
+		// 打开这条讨论的详情：回复、评论、点赞
+		startActivityForResult(new Intent(this, TopicDetailActivity.class).putExtra("Topic", topic), 16);
 	}
 
 	@Override
