@@ -15,6 +15,7 @@ import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.been.VoiceData;
 import com.evrotia.bookv4.bitmap.FinalBitmap;
 import com.evrotia.bookv4.common.LogUtils;
+import com.evrotia.bookv4.common.VoicePlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class UserCardAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LogUtils.debug(TAG, "position:"+position);
-	       VoiceData item=list.get(position);
+	       final VoiceData item=list.get(position);
 	       ViewHold viewHold;
 	       if(convertView==null){
 	    	   viewHold=new ViewHold();
@@ -113,6 +114,13 @@ public class UserCardAdapter extends BaseAdapter{
 	    	   viewHold.rl_voice_item_play.setVisibility(View.GONE); 
 	       }
 	       
+	       // A tap on the row plays its voice; a second tap stops it.
+	       convertView.setOnClickListener(new View.OnClickListener() {
+	    	   @Override
+	    	   public void onClick(View v) {
+	    		   VoicePlayer.toggle(item, UserCardAdapter.this);
+	    	   }
+	       });
 	       viewHold.bookname.setText(item.BookName);
 	       viewHold.menu_name.setText(item.AudioTitle);
 		return convertView;

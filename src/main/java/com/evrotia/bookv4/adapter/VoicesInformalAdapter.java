@@ -19,6 +19,7 @@ import com.evrotia.bookv4.been.Topic;
 import com.evrotia.bookv4.been.VoiceData;
 import com.evrotia.bookv4.bitmap.BitmapDisplayConfig;
 import com.evrotia.bookv4.bitmap.FinalBitmap;
+import com.evrotia.bookv4.common.VoicePlayer;
 import com.evrotia.bookv4.ui.UserCardActivity;
 
 import java.util.List;
@@ -112,6 +113,13 @@ public class VoicesInformalAdapter extends BaseAdapter {
 		});
 
 
+		// A tap on the row plays its voice; a second tap stops it.
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				VoicePlayer.toggle(lists.get(position), VoicesInformalAdapter.this);
+			}
+		});
 		// isPop shows the play panel. Inside it, isLoading toggles the spinner. isPlay stops the
 		// animation and shows the pause icon, and otherwise the voice_right_out animation runs.
 		if(lists.get(position).isPop){
