@@ -1,0 +1,88 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.api.ApiClient;
+import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.Topic;
+import com.evrotia.bookv4.cache.CacheUtils;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicPublishActivityTest extends TestSupport {
+
+	private static String get(String url) throws Exception {
+		return ApiClient.http_get(url, null, true, false).Content;
+	}
+
+	/** Types the text and sends it; the screen closes with RESULT_OK once the server took it. */
+	private static void publish(Intent intent, String text) {
+		TopicPublishActivity p = Robolectric.buildActivity(TopicPublishActivity.class, intent).setup().get();
+		((EditText) p.findViewById(R.id.et_publish_content)).setText(text);
+		p.findViewById(R.id.bt_publish_send).performClick();
+		TestSupport.idleUntil(p::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+	}
+
+	@Test
+	public void aUsersCardSendsThemAPrivateMessageAndAnEmptyOneIsRefused() throws Exception {
+		TestSupport.server();
+		CacheUtils.getInstance().setDiskCache("ggid", "g1001linmo");
+		Topic user = new Topic();
+		user.ggid = "g1003chenxi";
+		user.userName = "陈夕";
+		UserCardActivity card = Robolectric.buildActivity(UserCardActivity.class, new Intent().putExtra("Topic", user)).setup().get();
+		card.findViewById(R.id.bt_usercard_message).performClick();
+		Intent intent = shadowOf(card).getNextStartedActivity();
+		assertEquals(3, intent.getIntExtra("flag", 0));
+		assertEquals("g1003chenxi", intent.getStringExtra("desggid"));
+
+		TopicPublishActivity empty = Robolectric.buildActivity(TopicPublishActivity.class, intent).setup().get();
+		empty.findViewById(R.id.bt_publish_send).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
+
+		publish(intent, "周六读书会见");
+	}
+
+	@Test
+	public void aNewTopicOnABookShowsInItsDiscussionsAndUnderMine() throws Exception {
+		TestSupport.server();
+		CacheUtils.getInstance().setDiskCache("ggid", "g1002zhouyu");
+		BookInfo book = null;
+		for (BookInfo b : new Gson().fromJson(get(ApiUrl.url_rank_list + "?ps=20"), BookInfo[].class)) {
+			if (b.BookId == 7) book = b;
+		}
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("bookInfo", book)).setup().get();
+		detail.findViewById(R.id.tv_tab_discuss).performClick();
+		ListView lv = detail.findViewById(R.id.lv_book_detail);
+		Adapter discussions = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		TestSupport.idleUntil(() -> discussions.getCount() == 1);
+		discussions.getView(0, null, null).findViewById(R.id.lo_join_topics).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals("7", intent.getStringExtra("bookId"));
+
+		publish(intent, "长安那一章的雪写得真好");
+		assertTrue(get(ApiUrl.url_get_new_topic_list + "?bookid=7").contains("长安那一章的雪写得真好"));
+		assertTrue(get(ApiUrl.url_topic_get_belong_me + "?ggid=g1002zhouyu").contains("长安那一章的雪写得真好"));
+	}
+}
