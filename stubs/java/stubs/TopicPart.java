@@ -239,20 +239,25 @@ final class TopicPart {
 		return Store.Reply.ok(o);
 	}
 
-	/** A new text topic on book bookid; it joins the book's discussions and its author's topics. */
+	/**
+	 * A new topic on book bookid, text (content) or voice (a "voice" file part); it joins the
+	 * book's discussions and its author's topics.
+	 */
 	private Store.Reply sendTopic(Map<String, String> p) {
 		Store.User u = store.userOf(p).orElse(null);
 		if (u == null) return Store.Reply.fail("no_user");
 		int bookId = num(p, "bookid", -1);
 		if (store.bookInfo(bookId) == null) return Store.Reply.fail("no_book");
-		if (text(p).isEmpty()) return Store.Reply.fail("no_content");
+		String voice = p.get("voice"); // a voice topic's uploaded file (its name)
+		boolean isVoice = voice != null && !voice.isEmpty();
+		if (text(p).isEmpty() && !isVoice) return Store.Reply.fail("no_content");
 		Store.Topic t = new Store.Topic();
 		t.topicId = String.valueOf(nextId++);
 		t.bookId = String.valueOf(bookId);
 		t.ggid = u.ggid;
 		t.topicContent = text(p);
 		t.topicTime = now();
-		t.topicType = 1;
+		t.topicType = isVoice ? 2 : 1; // 2 shows the voice button in the book's discussions
 		store.bookTopics().add(t);
 		return Store.Reply.ok(store.topicOf(t, u));
 	}

@@ -62,7 +62,9 @@ public class BookTopicUtil extends CommonAsyncTask<Void, Void, Topic> {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		result = ApiUtil.getResult(ApiUrl.url_send_topic, params, false, null, true);
+		// 语音帖把录音文件作为 "voice" 上传
+		result = voice == null ? ApiUtil.getResult(ApiUrl.url_send_topic, params, false, null, true)
+				: ApiUtil.getResultByPost(ApiUrl.url_send_topic, params, files, false, null);
 		// On a failed request topic stays null, and the handler receives null under SEND_TOPIC.
 		if (result == null) {
 			System.out.println("xxxxxxxx");

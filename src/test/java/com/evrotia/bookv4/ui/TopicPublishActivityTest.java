@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -25,7 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicPublishActivityTest extends TestSupport {
@@ -84,5 +93,42 @@ public class TopicPublishActivityTest extends TestSupport {
 		publish(intent, "长安那一章的雪写得真好");
 		assertTrue(get(ApiUrl.url_get_new_topic_list + "?bookid=7").contains("长安那一章的雪写得真好"));
 		assertTrue(get(ApiUrl.url_topic_get_belong_me + "?ggid=g1002zhouyu").contains("长安那一章的雪写得真好"));
+	}
+
+	private static void touch(View v, int action, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
+	}
+
+	private static String dialogText() {
+		return TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+	}
+
+	@Test
+	public void aHeldButtonRecordsAVoiceTopicAndMovingOffCancelsIt() throws Exception {
+		TestSupport.server();
+		CacheUtils.getInstance().setDiskCache("ggid", "g1003chenxi");
+		TopicPublishActivity p = Robolectric.buildActivity(TopicPublishActivity.class, new Intent().putExtra("bookId", "1")).setup().get();
+		View voice = p.findViewById(R.id.bt_publish_voice);
+		touch(voice, MotionEvent.ACTION_DOWN, 10);
+		assertEquals("[正在录音，松开手指发送]", dialogText());
+		touch(voice, MotionEvent.ACTION_MOVE, -80);
+		assertEquals("[松开手指，取消发送]", dialogText());
+		touch(voice, MotionEvent.ACTION_UP, -80);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(p.isFinishing());
+
+		touch(voice, MotionEvent.ACTION_DOWN, 10);
+		// the platform's recorder writes the file it was given
+		MediaRecorder recorder = ReflectionHelpers.getField(p, "recorder");
+		Files.write(Paths.get(shadowOf(recorder).getOutputPath()), new byte[] { 1, 2, 3 });
+		touch(voice, MotionEvent.ACTION_UP, 10);
+		TestSupport.idleUntil(p::isFinishing);
+		int voiceTopics = 0;
+		for (Topic t : new Gson().fromJson(get(ApiUrl.url_get_new_topic_list + "?bookid=1&ps=20"), Topic[].class)) {
+			if (t.topicType == 2 && t.ggid.equals("g1003chenxi")) {
+				voiceTopics++;
+			}
+		}
+		assertEquals(1, voiceTopics);
 	}
 }
