@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest extends TestSupport {
 
-	private static String get(String url) throws Exception {
+	static String get(String url) throws Exception {
 		return ApiClient.http_get(url, null, true, false).Content;
 	}
 
@@ -42,6 +42,28 @@ public class TopicDetailActivityTest extends TestSupport {
 		CacheUtils.getInstance().setDiskCache("ggid", ggid);
 		Intent intent = new Intent().putExtra("topic", topic).putExtra(FragmentTopicDiscuss.TYPE, type);
 		return Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+	}
+
+	/** A book's detail screen, for the signed-in user ggid, on its discussions tab once it lists count. */
+	static BookDetailActivity discussions(String ggid, int bookId, int count) throws Exception {
+		TestSupport.server();
+		CacheUtils.getInstance().setDiskCache("ggid", ggid);
+		BookInfo book = null;
+		for (BookInfo b : new Gson().fromJson(get(ApiUrl.url_rank_list + "?ps=20"), BookInfo[].class)) {
+			if (b.BookId == bookId) book = b;
+		}
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("bookInfo", book)).setup().get();
+		detail.findViewById(R.id.tv_tab_discuss).performClick();
+		TestSupport.idleUntil(() -> discussionList(detail).getCount() == count);
+		return detail;
+	}
+
+	static View discussionRow(BookDetailActivity detail, int position) {
+		return discussionList(detail).getView(position, null, null);
+	}
+
+	private static Adapter discussionList(BookDetailActivity detail) {
+		return ((HeaderViewListAdapter) ((ListView) detail.findViewById(R.id.lv_book_detail)).getAdapter()).getWrappedAdapter();
 	}
 
 	private static Adapter list(TopicDetailActivity a, int id) {
@@ -119,18 +141,8 @@ public class TopicDetailActivityTest extends TestSupport {
 
 	@Test
 	public void aBookDiscussionsCommentButtonOpensTheTopic() throws Exception {
-		TestSupport.server();
-		CacheUtils.getInstance().setDiskCache("ggid", "g1001linmo");
-		BookInfo book = null;
-		for (BookInfo b : new Gson().fromJson(get(ApiUrl.url_rank_list + "?ps=20"), BookInfo[].class)) {
-			if (b.BookId == 6) book = b;
-		}
-		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("bookInfo", book)).setup().get();
-		detail.findViewById(R.id.tv_tab_discuss).performClick();
-		ListView lv = detail.findViewById(R.id.lv_book_detail);
-		Adapter discussions = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		TestSupport.idleUntil(() -> discussions.getCount() == 2);
-		discussions.getView(0, null, null).findViewById(R.id.iv_item_comment).performClick();
+		BookDetailActivity detail = discussions("g1001linmo", 6, 2);
+		discussionRow(detail, 0).findViewById(R.id.iv_item_comment).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals("601", ((Topic) intent.getSerializableExtra("Topic")).topicId);
 

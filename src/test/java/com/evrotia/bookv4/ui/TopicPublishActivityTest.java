@@ -11,16 +11,11 @@ import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
-import com.evrotia.bookv4.api.ApiClient;
 import com.evrotia.bookv4.api.ApiUrl;
-import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.Topic;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.google.gson.Gson;
@@ -38,10 +33,6 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicPublishActivityTest extends TestSupport {
-
-	private static String get(String url) throws Exception {
-		return ApiClient.http_get(url, null, true, false).Content;
-	}
 
 	/** Types the text and sends it; the screen closes with RESULT_OK once the server took it. */
 	private static void publish(Intent intent, String text) {
@@ -75,24 +66,14 @@ public class TopicPublishActivityTest extends TestSupport {
 
 	@Test
 	public void aNewTopicOnABookShowsInItsDiscussionsAndUnderMine() throws Exception {
-		TestSupport.server();
-		CacheUtils.getInstance().setDiskCache("ggid", "g1002zhouyu");
-		BookInfo book = null;
-		for (BookInfo b : new Gson().fromJson(get(ApiUrl.url_rank_list + "?ps=20"), BookInfo[].class)) {
-			if (b.BookId == 7) book = b;
-		}
-		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("bookInfo", book)).setup().get();
-		detail.findViewById(R.id.tv_tab_discuss).performClick();
-		ListView lv = detail.findViewById(R.id.lv_book_detail);
-		Adapter discussions = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		TestSupport.idleUntil(() -> discussions.getCount() == 1);
-		discussions.getView(0, null, null).findViewById(R.id.lo_join_topics).performClick();
+		BookDetailActivity detail = TopicDetailActivityTest.discussions("g1002zhouyu", 7, 1);
+		TopicDetailActivityTest.discussionRow(detail, 0).findViewById(R.id.lo_join_topics).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals("7", intent.getStringExtra("bookId"));
 
 		publish(intent, "长安那一章的雪写得真好");
-		assertTrue(get(ApiUrl.url_get_new_topic_list + "?bookid=7").contains("长安那一章的雪写得真好"));
-		assertTrue(get(ApiUrl.url_topic_get_belong_me + "?ggid=g1002zhouyu").contains("长安那一章的雪写得真好"));
+		assertTrue(TopicDetailActivityTest.get(ApiUrl.url_get_new_topic_list + "?bookid=7").contains("长安那一章的雪写得真好"));
+		assertTrue(TopicDetailActivityTest.get(ApiUrl.url_topic_get_belong_me + "?ggid=g1002zhouyu").contains("长安那一章的雪写得真好"));
 	}
 
 	private static void touch(View v, int action, float y) {
@@ -124,7 +105,7 @@ public class TopicPublishActivityTest extends TestSupport {
 		touch(voice, MotionEvent.ACTION_UP, 10);
 		TestSupport.idleUntil(p::isFinishing);
 		int voiceTopics = 0;
-		for (Topic t : new Gson().fromJson(get(ApiUrl.url_get_new_topic_list + "?bookid=1&ps=20"), Topic[].class)) {
+		for (Topic t : new Gson().fromJson(TopicDetailActivityTest.get(ApiUrl.url_get_new_topic_list + "?bookid=1&ps=20"), Topic[].class)) {
 			if (t.topicType == 2 && t.ggid.equals("g1003chenxi")) {
 				voiceTopics++;
 			}
