@@ -94,6 +94,10 @@ final class Store {
 		List<Voice> voices;
 		List<Reward> rewards;
 		Map<String, Page> pages;
+		// issue 9: search and guess
+		List<Integer> hotKeys;
+		List<String> searchKeys;
+		Map<String, List<JsonObject>> labels;
 	}
 
 	private final String base;
@@ -153,6 +157,12 @@ final class Store {
 		case "url_getmenulist": return menuList(p);
 		case "url_getmenucon": return chapterText(p, true);
 		case "url_readrecord": return readRecord(p);
+		// issue 9: search and guess
+		case "url_hot_key_search": return hotKeys();
+		case "url_get_search_key_list": return searchKeys();
+		case "url_get_search": return search(p);
+		case "url_get_user_label_list": return Reply.ok(GSON.toJsonTree(seed.labels.get("1".equals(p.get("attr")) ? "boy" : "girl")));
+		case "url_guess_label_style": return labelBooks(p);
 		default: return null;
 		}
 	}
@@ -771,5 +781,67 @@ final class Store {
 		r.time = now();
 		u.reads.put(b.id, r);
 		return Reply.ok("true");
+	}
+
+	// ---------------------------------------------------------------- issue 9: search and guess
+
+	/** Hot words: the names of the seed's hot books, as {"data":[{"hvalue":{"BookName":..}}]}. */
+	private Reply hotKeys() {
+		JsonArray data = new JsonArray();
+		for (int id : seed.hotKeys) {
+			JsonObject hvalue = new JsonObject();
+			hvalue.addProperty("BookName", books.get(id).info.get("BookName").getAsString());
+			JsonObject o = new JsonObject();
+			o.add("hvalue", hvalue);
+			data.add(o);
+		}
+		JsonObject o = new JsonObject();
+		o.add("data", data);
+		return Reply.ok(o);
+	}
+
+	/** Suggestions (SearchKey): the seed's words in rank order, dated now (unix seconds). */
+	private Reply searchKeys() {
+		long now = System.currentTimeMillis() / 1000;
+		JsonArray a = new JsonArray();
+		for (int i = 0; i < seed.searchKeys.size(); i++) {
+			JsonObject o = new JsonObject();
+			o.addProperty("keyId", String.valueOf(i + 1));
+			o.addProperty("keyStr", seed.searchKeys.get(i));
+			o.addProperty("keyDate", now);
+			o.addProperty("rankId", i + 1);
+			a.add(o);
+		}
+		return Reply.ok(a);
+	}
+
+	/** Books whose name or author holds the key (a blank key finds none), by id, paged by pn/ps. */
+	private Reply search(Map<String, String> p) {
+		String key = String.valueOf(p.get("key")).trim().toLowerCase();
+		List<JsonObject> out = new ArrayList<>();
+		for (Book b : books.values()) {
+			String name = b.info.get("BookName").getAsString(), author = b.info.get("Author").getAsString();
+			if (!key.isEmpty() && (name.toLowerCase().contains(key) || author.toLowerCase().contains(key))) {
+				JsonObject o = bookJson(b, null);
+				o.addProperty("UpTime", o.get("MaxMenuTime").getAsString());
+				out.add(o);
+			}
+		}
+		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 10)));
+	}
+
+	/** Books carrying any of the labels stype_id ("11,15,") names as a tag, most read first, paged by pn/ps. */
+	private Reply labelBooks(Map<String, String> p) {
+		Set<String> ids = new java.util.HashSet<>(java.util.Arrays.asList(String.valueOf(p.get("stype_id")).split(",")));
+		Set<String> names = new java.util.HashSet<>();
+		for (List<JsonObject> groups : seed.labels.values()) {
+			for (JsonObject g : groups) {
+				for (JsonElement l : g.getAsJsonArray("Stype")) {
+					if (ids.contains(l.getAsJsonObject().get("StypeId").getAsString())) names.add(l.getAsJsonObject().get("StypeName").getAsString());
+				}
+			}
+		}
+		List<JsonObject> list = sorted(b -> java.util.Arrays.stream(b.info.get("Tags").getAsString().split(",")).anyMatch(names::contains), 1);
+		return Reply.ok(page(list, num(p, "pn", 1), num(p, "ps", 10)));
 	}
 }

@@ -152,7 +152,7 @@ public class UserLabelUtil {
 						for (int j = 0; j < book_collect1.size(); j++) {
 							if (book_collect1.get(j).FtypeId.equals(book_collect
 									.get(i).FtypeId)) {
-								for (int k = 0; k < book_collect.get(j).Stype.size(); k++) {
+								for (int k = 0; k < book_collect.get(i).Stype.size(); k++) {
 									if (book_collect1.get(j).Stype.get(k).StypeId
 											.equals(book_collect.get(i).Stype
 													.get(k).StypeId)) {
