@@ -176,6 +176,12 @@ public class FragmentGuess extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		worker.shutdown();
+	}
+
+	@Override
 	public void onClick(View v) {
 		loadBooks(page + 1);
 	}
