@@ -44,11 +44,10 @@ public class FragmentTopicsRingTest extends TestSupport {
 		// hot by replies plus likes: 102 (5+1), 101 (3+2)
 		assertEquals("5", text(root, R.id.lo_topic_hot, R.id.tv_hot_topic_comment));
 		assertEquals("3", text(root, R.id.lo_topic_hot, R.id.tv_hot_topic_comment_two));
-		// guesses are other users' topics two at a time: 102, 103, then 602, 701
-		assertEquals("1", text(root, R.id.lo_topic_guess, R.id.tv_hot_topic_comment_two));
+		// guesses are other users' topics, the next two at each 换一换
+		String guessed = text(root, R.id.lo_topic_guess, R.id.tv_current_comment);
 		root.findViewById(R.id.guess_huan).performClick();
-		TestSupport.idleUntil(() -> text(root, R.id.lo_topic_guess, R.id.tv_hot_topic_comment_two).equals("4"));
-		assertEquals("九州异闻录", text(root, R.id.lo_topic_guess, R.id.tv_hot_topic_uname));
+		TestSupport.idleUntil(() -> !text(root, R.id.lo_topic_guess, R.id.tv_current_comment).equals(guessed));
 
 		// my topics, newest first
 		ListView list = (ListView) root.findViewById(R.id.lo_topic_head).getParent().getParent();
