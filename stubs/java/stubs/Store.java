@@ -94,6 +94,7 @@ final class Store {
 		List<Voice> voices;
 		List<Reward> rewards;
 		Map<String, Page> pages;
+		List<Notice> notices; // issue 11
 	}
 
 	private final String base;
@@ -153,6 +154,20 @@ final class Store {
 		case "url_getmenulist": return menuList(p);
 		case "url_getmenucon": return chapterText(p, true);
 		case "url_readrecord": return readRecord(p);
+		// issue 11: user centre, signing in, messages
+		case "url_get_verification_vode": return smsCode(p);
+		case "url_new_user_regist": return regist(p);
+		case "url_QQ_user_login": return qqLogin(p);
+		case "url_qq_openid": return StandIns.qqOpenId(p);
+		case "sms_outbox": return Reply.ok(StandIns.lastSms(p.get("mobile")));
+		case "updateNickName": return nickName(p);
+		case "updateUserImg": return avatar(p);
+		case "url_update_password": return password(p);
+		case "url_bind_phone": return bindPhone(p);
+		case "getUnReadNotice": return unread(p);
+		case "getNoticeList": return notices(p);
+		case "deleteNotice": return deleteNotice(p);
+		case "url_user_feedback": return feedback(p);
 		default: return null;
 		}
 	}
@@ -771,5 +786,199 @@ final class Store {
 		r.time = now();
 		u.reads.put(b.id, r);
 		return Reply.ok("true");
+	}
+
+	// ---------------------------------------------------------------- issue 11: user centre, signing in, messages
+
+	/** A notice in a user's message box: from another user (from = their ggid) or the system (sys 1). */
+	static final class Notice {
+		String id, to, from, content, time;
+		int sys;
+		boolean read;
+	}
+
+	private final Map<String, String[]> smsSent = new HashMap<>(); // mobile -> {check code, SMS code}
+	private final Map<String, String> qqUsers = new HashMap<>(); // QQ open id -> ggid
+	private final List<String[]> feedbacks = new ArrayList<>(); // {ggid, text, time}
+	private int noticeIds, faces;
+
+	private boolean taken(String name, User except) {
+		for (User u : seed.users) {
+			if (u != except && (u.name.equals(name) || name.equals(u.tel))) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Sends a six-digit code by SMS (the stand-in outbox) to mobile; Content is the check code that
+	 * the app sends back with it (checkCode) when it registers or binds that number.
+	 */
+	private Reply smsCode(Map<String, String> p) {
+		String mobile = String.valueOf(p.get("mobile"));
+		if (!mobile.matches("1\\d{10}")) return Reply.fail("手机号码格式不正确");
+		String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+		String check = Integer.toHexString((mobile + code + System.nanoTime()).hashCode());
+		smsSent.put(mobile, new String[] { check, code });
+		StandIns.sendSms(mobile, "您的验证码是 " + code + "，请勿告诉他人。");
+		return Reply.ok(check);
+	}
+
+	/** True (and the code used up) when checkCode and mobileCode are those last sent to mobile. */
+	private boolean codeOk(String mobile, Map<String, String> p) {
+		String[] sent = smsSent.get(mobile);
+		if (sent == null || !sent[0].equals(p.get("checkCode")) || !sent[1].equals(p.get("mobileCode"))) return false;
+		smsSent.remove(mobile);
+		return true;
+	}
+
+	private void addNotice(String to, String from, String content, int sys) {
+		Notice n = new Notice();
+		n.id = "n" + (++noticeIds);
+		n.to = to;
+		n.from = from;
+		n.content = content;
+		n.time = now();
+		n.sys = sys;
+		seed.notices.add(n);
+	}
+
+	/** A new user named login_name (a mobile number when isMobile=1, checked with the SMS code). */
+	private Reply regist(Map<String, String> p) {
+		String name = String.valueOf(p.get("login_name")), pwd = p.get("login_pwd");
+		if (name.isEmpty() || pwd == null || pwd.isEmpty()) return Reply.fail("用户名和密码不能为空");
+		if (taken(name, null)) return Reply.fail("该用户名已被注册");
+		boolean mobile = "1".equals(p.get("isMobile"));
+		if (mobile && !codeOk(name, p)) return Reply.fail("验证码错误");
+		User u = newUser(name, pwd);
+		if (mobile) {
+			u.tel = name;
+			u.bindMobile = 1;
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("ggid_code", u.ggid);
+		return Reply.ok(o);
+	}
+
+	private User newUser(String name, String pwd) {
+		User u = new User();
+		u.ggid = "g" + (1001 + seed.users.size()) + name;
+		u.name = name;
+		u.pwd = pwd;
+		u.nick = name;
+		u.face = base + "/img/user_" + name + ".png";
+		u.tel = "";
+		u.grade = "0";
+		u.nextGrade = "100";
+		u.level = 1;
+		seed.users.add(u);
+		addNotice(u.ggid, "", "欢迎来到书城！有问题或建议，请点这条消息给我们<b>反馈</b>。", 1);
+		return u;
+	}
+
+	/** Signs in the user of a QQ open id, making one at the first sign-in; Content is the ggid. */
+	private Reply qqLogin(Map<String, String> p) {
+		String openId = p.get("open_id");
+		if (openId == null || openId.isEmpty()) return Reply.fail("no_open_id");
+		String ggid = qqUsers.get(openId);
+		if (ggid == null) {
+			User u = newUser("qq_" + openId, Long.toHexString(new java.util.Random().nextLong()));
+			u.nick = "QQ用户" + openId.substring(Math.max(0, openId.length() - 4));
+			ggid = u.ggid;
+			qqUsers.put(openId, ggid);
+		}
+		return Reply.ok(ggid);
+	}
+
+	private Reply nickName(Map<String, String> p) {
+		User u = user(p);
+		String nick = p.get("newNickName");
+		for (int i = 0; nick != null && nick.contains("%") && i < 3; i++) nick = StubServer.decode(nick);
+		if (u == null) return Reply.fail("no_user");
+		if (nick == null || nick.trim().isEmpty()) return Reply.fail("昵称不能为空");
+		u.nick = nick.trim();
+		return Reply.ok(u.nick);
+	}
+
+	/** A new avatar (file part uploadImg): the user's face becomes a new picture. */
+	private Reply avatar(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		if (p.get("uploadImg") == null) return Reply.fail("no_image");
+		u.face = base + "/img/user_" + u.name + "_" + (++faces) + ".png";
+		return Reply.ok(u.face);
+	}
+
+	private Reply password(Map<String, String> p) {
+		User u = user(p);
+		String pwd = p.get("newpwd");
+		if (u == null) return Reply.fail("no_user");
+		if (!u.pwd.equals(p.get("oldpwd"))) return Reply.fail("原密码错误");
+		if (pwd == null || pwd.isEmpty() || !pwd.equals(p.get("newpwdtwo"))) return Reply.fail("两次输入的新密码不一致");
+		u.pwd = pwd;
+		return Reply.ok("true");
+	}
+
+	private Reply bindPhone(Map<String, String> p) {
+		User u = user(p);
+		String mobile = String.valueOf(p.get("mobile"));
+		if (u == null) return Reply.fail("no_user");
+		if (taken(mobile, u)) return Reply.fail("该手机号已被绑定");
+		if (!codeOk(mobile, p)) return Reply.fail("验证码错误");
+		u.tel = mobile;
+		u.bindMobile = 1;
+		return Reply.ok("true");
+	}
+
+	private List<Notice> noticesOf(User u) {
+		List<Notice> list = new ArrayList<>();
+		for (Notice n : seed.notices) if (n.to.equals(u.ggid)) list.add(n);
+		list.sort(Comparator.comparingLong((Notice n) -> millis(n.time)).reversed());
+		return list;
+	}
+
+	private Reply unread(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		return Reply.ok(String.valueOf(noticesOf(u).stream().filter(n -> !n.read).count()));
+	}
+
+	/** The user's notices, newest first, paged by pn/ps; the page sent counts as read. */
+	private Reply notices(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		List<JsonObject> out = new ArrayList<>();
+		for (Notice n : noticesOf(u)) {
+			User from = userByGgid(n.from);
+			JsonObject o = new JsonObject();
+			o.addProperty("id", n.id);
+			o.addProperty("userName", from == null ? "系统消息" : from.nick);
+			o.addProperty("userImage", from == null ? "" : from.face);
+			o.addProperty("Content", n.content);
+			o.addProperty("desggid", n.from);
+			o.addProperty("AddTime", n.time);
+			o.addProperty("IsSys", n.sys);
+			out.add(o);
+		}
+		JsonArray page = page(out, num(p, "pn", 1), num(p, "ps", 10));
+		for (JsonElement e : page) for (Notice n : seed.notices) if (n.id.equals(e.getAsJsonObject().get("id").getAsString())) n.read = true;
+		return Reply.ok(page);
+	}
+
+	private Reply deleteNotice(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		String id = p.get("id");
+		return seed.notices.removeIf(n -> n.to.equals(u.ggid) && n.id.equals(id)) ? Reply.ok("true") : Reply.fail("no_notice");
+	}
+
+	/** Stores a user's feedback (content); Content is how many the server holds. */
+	private Reply feedback(Map<String, String> p) {
+		User u = user(p);
+		String text = p.get("content");
+		for (int i = 0; text != null && text.contains("%") && i < 3; i++) text = StubServer.decode(text);
+		if (u == null) return Reply.fail("no_user");
+		if (text == null || text.trim().isEmpty()) return Reply.fail("反馈内容不能为空");
+		feedbacks.add(new String[] { u.ggid, text.trim(), now() });
+		return Reply.ok(String.valueOf(feedbacks.size()));
 	}
 }

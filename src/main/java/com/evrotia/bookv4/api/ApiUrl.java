@@ -101,4 +101,9 @@ public class ApiUrl {
 	public static String url_user_using_time = base + "url_user_using_time";
 	public static String url_wap_sid = base + "url_wap_sid";
 	public static String url_zan = base + "url_zan";
+	// The user centre's other calls: deleting a notice, sending feedback, and the open id of the QQ
+	// account signed in on this device (a stand-in service on the same server).
+	public static String deleteNotice = base + "deleteNotice";
+	public static String url_user_feedback = base + "url_user_feedback";
+	public static String url_qq_openid = base + "url_qq_openid";
 }
