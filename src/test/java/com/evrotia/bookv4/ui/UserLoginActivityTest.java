@@ -39,25 +39,25 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest extends TestSupport {
 
-	static String get(String endpoint, Map<String, Object> params) throws Exception {
+	public static String get(String endpoint, Map<String, Object> params) throws Exception {
 		Result r = ApiClient.http_get(ApiUrl.base + endpoint, params, true, false);
 		return r.Success ? r.Content : null;
 	}
 
 	/** A mobile number no user has yet. */
-	static String newPhone() {
+	public static String newPhone() {
 		return "13" + (100000000 + new Random().nextInt(899999999));
 	}
 
 	/** The SMS code the stand-in outbox holds for the phone. */
-	static String smsCode(String phone) throws Exception {
+	public static String smsCode(String phone) throws Exception {
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("mobile", phone);
 		return get("sms_outbox", p).replaceAll("\\D", "");
 	}
 
 	/** Registers a new user on the server, as the app does; {phone, ggid}. */
-	static String[] newUser(String password) throws Exception {
+	public static String[] newUser(String password) throws Exception {
 		TestSupport.server();
 		String phone = newPhone();
 		Map<String, Object> p = new HashMap<String, Object>();
@@ -75,7 +75,7 @@ public class UserLoginActivityTest extends TestSupport {
 	}
 
 	/** MainActivity on the 我的 tab. */
-	static ActivityController<MainActivity> userCentre() {
+	public static ActivityController<MainActivity> userCentre() {
 		TestSupport.server();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.rb_contract).performClick();
