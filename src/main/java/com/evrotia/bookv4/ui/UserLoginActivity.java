@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,13 +57,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				}
 				break;
 			case VerificationCodeUtil.GET_VERIFICATION_CODE:
-				Result code = (Result) msg.obj;
-				if (code != null && code.Success) {
-					checkCode = code.Content;
-					toast(getString(R.string.user_code_sent));
-				} else {
-					toast(code == null ? getString(R.string.user_failed) : code.ErrorMsg);
-				}
+				checkCode = checkCode(UserLoginActivity.this, (Result) msg.obj);
 				break;
 			case LoginQQUtil.USER_LOGIN_QQ_SUCCESS:
 				// Shared by LoginQQUtil (a Boolean) and BookUserUtil (the user, or null)
@@ -118,6 +113,14 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			new RegistUtil(this, handler).execute(text(phoneEt), text(registPwdEt), text(codeEt), checkCode);
 			break;
 		}
+	}
+
+	/** The check code that came with an SMS code asked for (VerificationCodeUtil), or "" when refused; says which. */
+	public static String checkCode(Context context, Result result) {
+		boolean sent = result != null && result.Success;
+		Toast.makeText(context, sent ? context.getString(R.string.user_code_sent)
+				: result == null ? context.getString(R.string.user_failed) : result.ErrorMsg, Toast.LENGTH_SHORT).show();
+		return sent ? result.Content : "";
 	}
 
 	private static String text(EditText field) {

@@ -102,13 +102,7 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 				toast(getString(msg.obj != null ? R.string.user_changed : R.string.user_password_failed));
 				break;
 			case VerificationCodeUtil.GET_VERIFICATION_CODE:
-				Result code = (Result) msg.obj;
-				if (code != null && code.Success) {
-					checkCode = code.Content;
-					toast(getString(R.string.user_code_sent));
-				} else {
-					toast(code == null ? getString(R.string.user_failed) : code.ErrorMsg);
-				}
+				checkCode = UserLoginActivity.checkCode(ReaderApplication.getInstance(), (Result) msg.obj);
 				break;
 			}
 		}
