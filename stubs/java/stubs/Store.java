@@ -99,6 +99,7 @@ final class Store {
 		List<Integer> hotKeys;
 		List<String> searchKeys;
 		Map<String, List<JsonObject>> labels;
+		JsonObject topicPart; // issue 10: topic heads and replies (TopicPart)
 	}
 
 	private final String base;
@@ -178,6 +179,17 @@ final class Store {
 		case "url_get_search": return search(p);
 		case "url_get_user_label_list": return Reply.ok(GSON.toJsonTree(seed.labels.get("1".equals(p.get("attr")) ? "boy" : "girl")));
 		case "url_guess_label_style": return labelBooks(p);
+		// issue 10: topics ring, topic replies and comments, new book topics, private messages
+		case "url_topic_get_head":
+		case "url_topic_get_history":
+		case "url_topic_get_hot":
+		case "url_topic_get_guess":
+		case "url_topic_get_belong_me":
+		case "url_topic_get_topic_review":
+		case "url_topic_send_topic_review":
+		case "url_send_comment":
+		case "url_send_topic":
+		case "sendPrivateMessage": return topicPart().call(name, p);
 		default: return null;
 		}
 	}
@@ -810,6 +822,7 @@ final class Store {
 	private final Map<String, String[]> smsSent = new HashMap<>(); // mobile -> {check code, SMS code}
 	private final Map<String, String> qqUsers = new HashMap<>(); // QQ open id -> ggid
 	private final List<String[]> feedbacks = new ArrayList<>(); // {ggid, text, time}
+	private final Set<TopicPart.PrivateMessage> delivered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 	private int noticeIds, faces;
 
 	private boolean taken(String name, User except) {
@@ -841,7 +854,7 @@ final class Store {
 		return true;
 	}
 
-	private void addNotice(String to, String from, String content, int sys) {
+	private Notice addNotice(String to, String from, String content, int sys) {
 		Notice n = new Notice();
 		n.id = "n" + (++noticeIds);
 		n.to = to;
@@ -850,6 +863,7 @@ final class Store {
 		n.time = now();
 		n.sys = sys;
 		seed.notices.add(n);
+		return n;
 	}
 
 	/** A new user named login_name (a mobile number when isMobile=1, checked with the SMS code). */
@@ -939,9 +953,13 @@ final class Store {
 		return Reply.ok("true");
 	}
 
+	/** The user's notices; private messages sent to them (issue 10's sendPrivateMessage) join them unread. */
 	private List<Notice> noticesOf(User u) {
+		for (TopicPart.PrivateMessage m : messagesTo(u.ggid)) {
+			if (delivered.add(m)) addNotice(m.receiver, m.sender, m.content, 0).time = m.time;
+		}
 		List<Notice> list = new ArrayList<>();
-		for (Notice n : seed.notices) if (n.to.equals(u.ggid)) list.add(n);
+		for (Notice n : seed.notices) if (n.to.equals(u.ggid)) list.add(0, n); // the later of the same time first
 		list.sort(Comparator.comparingLong((Notice n) -> millis(n.time)).reversed());
 		return list;
 	}
@@ -1052,5 +1070,30 @@ final class Store {
 		}
 		List<JsonObject> list = sorted(b -> java.util.Arrays.stream(b.info.get("Tags").getAsString().split(",")).anyMatch(names::contains), 1);
 		return Reply.ok(page(list, num(p, "pn", 1), num(p, "ps", 10)));
+	}
+
+	// issue 10: topics ring, topic replies and comments, new book topics, private messages
+	private TopicPart topicPart;
+
+	TopicPart topicPart() {
+		if (topicPart == null) topicPart = new TopicPart(this, seed.topicPart);
+		return topicPart;
+	}
+
+	java.util.Optional<User> userOf(Map<String, String> p) { return java.util.Optional.ofNullable(user(p)); }
+
+	User userOf(String ggid) { return userByGgid(ggid); }
+
+	List<Topic> bookTopics() { return seed.topics; }
+
+	JsonObject bookInfo(int id) { return books.containsKey(id) ? bookJson(books.get(id), null) : null; }
+
+	JsonObject topicOf(Topic t, User viewer) { return topicJson(t, viewer); }
+
+	/** Private messages received by ggid (TopicPart.PrivateMessage: sender, receiver, content, time), oldest first. */
+	List<TopicPart.PrivateMessage> messagesTo(String ggid) {
+		List<TopicPart.PrivateMessage> list = new ArrayList<>();
+		for (TopicPart.PrivateMessage m : topicPart().messages) if (m.receiver.equals(ggid)) list.add(m);
+		return list;
 	}
 }

@@ -35,6 +35,7 @@ import com.evrotia.bookv4.logic.UpdateAvtarUtil;
 import com.evrotia.bookv4.logic.UpdatePasswordUtil;
 import com.evrotia.bookv4.logic.UserModifyNameUtil;
 import com.evrotia.bookv4.logic.VerificationCodeUtil;
+import com.evrotia.bookv4.ui.MessageActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
 import com.evrotia.bookv4.ui.UserFeedbackActivity;
 
@@ -213,6 +214,9 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.bt_user_login:
 			open(new Intent(getActivity(), UserLoginActivity.class), 40);
+			break;
+		case R.id.lo_user_message:
+			open(new Intent(getActivity(), MessageActivity.class), 41);
 			break;
 		case R.id.tv_user_feedback:
 			open(new Intent(getActivity(), UserFeedbackActivity.class), -1);
