@@ -32,8 +32,8 @@ public class CooperationDownloadActivityTest extends TestSupport {
 	public void aPartnerAppDownloadIsStartedByTheServiceAndCanBeCancelled() {
 		TestSupport.server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		CooperationDownloadActivity activity = Robolectric.buildActivity(CooperationDownloadActivity.class).setup()
-				.get();
+		CooperationDownloadActivity activity = RecommendActivityTest.fromUserCentre(CooperationDownloadActivity.class,
+				R.id.tv_user_cooperation);
 		ListView list = activity.findViewById(R.id.lv_app_list);
 		TestSupport.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());

@@ -39,7 +39,7 @@ public class PluginActivityTest extends TestSupport {
 		PackageInfo transcoding = new PackageInfo();
 		transcoding.packageName = "com.evrotia.transcodingplugin";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(transcoding);
-		PluginActivity activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+		PluginActivity activity = RecommendActivityTest.fromUserCentre(PluginActivity.class, R.id.tv_user_plugin);
 		ListView list = plugins(activity);
 		assertEquals(4, list.getAdapter().getCount());
 		String[][] rows = { { "本地阅读", "安装" }, { "转码阅读", "立即搜索" }, { "听书", "安装" }, { "更多插件", "敬请期待" } };
@@ -57,7 +57,7 @@ public class PluginActivityTest extends TestSupport {
 	@Test
 	public void aPluginDownloadsAfterTheDialogAndOpensTheInstaller() {
 		TestSupport.server();
-		PluginActivity activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+		PluginActivity activity = RecommendActivityTest.fromUserCentre(PluginActivity.class, R.id.tv_user_plugin);
 		ListView list = plugins(activity);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.action_layout).performClick();

@@ -3,8 +3,8 @@ package com.evrotia.bookv4.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,11 +23,20 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest extends TestSupport {
 
+	/** A screen as its row of the user centre (the store's 我的 tab) opens it. */
+	static <T extends Activity> T fromUserCentre(Class<T> screen, int row) {
+		MainActivity main = UserLoginActivityTest.userCentre().get();
+		main.findViewById(row).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
 	@Test
 	public void theRecommendedAppsLoadAndATapHandsTheAppsDownloadOn() {
 		TestSupport.server();
 		RecommendActivity.hasUpdateGuli = 0;
-		RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+		RecommendActivity activity = fromUserCentre(RecommendActivity.class, R.id.tv_user_recommend);
 		ListView list = activity.findViewById(R.id.lv_app_list);
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
