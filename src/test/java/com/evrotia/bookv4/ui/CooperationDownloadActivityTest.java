@@ -31,7 +31,6 @@ public class CooperationDownloadActivityTest extends TestSupport {
 	@Test
 	public void aPartnerAppDownloadIsStartedByTheServiceAndCanBeCancelled() {
 		TestSupport.server();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CooperationDownloadActivity activity = RecommendActivityTest.fromUserCentre(CooperationDownloadActivity.class,
 				R.id.tv_user_cooperation);
 		ListView list = activity.findViewById(R.id.lv_app_list);
@@ -41,6 +40,7 @@ public class CooperationDownloadActivityTest extends TestSupport {
 		Button button = row.findViewById(R.id.bt_cooperation_download);
 		assertEquals(TestSupport.texts(row).get(0), "听书坊");
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		button.performClick();
 		assertEquals(activity.getString(R.string.download_cancel), button.getText().toString());
 		Intent start = shadowOf(activity).getNextStartedService();
