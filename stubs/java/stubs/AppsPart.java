@@ -31,12 +31,13 @@ final class AppsPart {
 		}
 	}
 
-	/** Recommends {list, top_item, explain}: top_item holds the apps whose sort is "top". */
+	/** Recommends {list, top_item, explain}: every app, and in top_item those whose sort is "top". */
 	Store.Reply recommends() {
 		JsonObject o = new JsonObject();
 		JsonArray list = new JsonArray(), top = new JsonArray();
 		for (JsonElement e : seed.getAsJsonObject("recommends").getAsJsonArray("apps")) {
-			(e.getAsJsonObject().get("sort").getAsString().equals("top") ? top : list).add(e);
+			list.add(e);
+			if (e.getAsJsonObject().get("sort").getAsString().equals("top")) top.add(e);
 		}
 		o.add("list", list);
 		o.add("top_item", top);

@@ -38,8 +38,8 @@ public class RecommendActivityTest extends TestSupport {
 		RecommendActivity.hasUpdateGuli = 0;
 		RecommendActivity activity = fromUserCentre(RecommendActivity.class, R.id.tv_user_recommend);
 		ListView list = activity.findViewById(R.id.lv_app_list);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
-		View row = list.getAdapter().getView(0, null, list);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(Arrays.asList("20", "记账小本", "2.8M", "8600", "随手记下每一笔花销"), TestSupport.texts(row));
 
 		row.findViewById(R.id.tv_guli_count).performClick();
