@@ -94,6 +94,7 @@ final class Store {
 		List<Voice> voices;
 		List<Reward> rewards;
 		Map<String, Page> pages;
+		Recharge recharge; // issue 13
 	}
 
 	private final String base;
@@ -153,6 +154,13 @@ final class Store {
 		case "url_getmenulist": return menuList(p);
 		case "url_getmenucon": return chapterText(p, true);
 		case "url_readrecord": return readRecord(p);
+		// issue 13: recharge and records
+		case "url_360pay_qifuReq": return rechargeOrder(p);
+		case "url_360pay_notify": return rechargeNotify(p);
+		case "url_360pay_order_status": return rechargeStatus(p);
+		case "url_user_3_month_recharge": return rechargeCount(p);
+		case "url_user_recharge_record": return rechargeRecords(p);
+		case "url_user_consumer_record": return spendingRecords(p);
 		default: return null;
 		}
 	}
@@ -771,5 +779,171 @@ final class Store {
 		r.time = now();
 		u.reads.put(b.id, r);
 		return Reply.ok("true");
+	}
+
+	// ---------------------------------------------------------------- issue 13: recharge and records
+
+	/** The merchant's account at 360pay (code and signing key), the tiers offered and the orders. */
+	static final class Recharge {
+		String merchant, key;
+		int guliPerYuan;
+		List<Integer> tiers;
+		List<Order> orders;
+	}
+
+	/** A recharge order: unpaid (paid == null) until 360pay reports it paid, then the time it was. */
+	static final class Order { String code, ggid, time, paid; int money; }
+
+	/** The MD5 (lower-case hex) of "k=v&k=v..." over the sorted keys but sign, followed by key. */
+	static String signOf(Map<String, String> fields, String key) {
+		StringBuilder sb = new StringBuilder();
+		new java.util.TreeMap<>(fields).forEach((k, v) -> {
+			if (!k.equals("sign")) sb.append(sb.length() == 0 ? "" : "&").append(k).append('=').append(v);
+		});
+		try {
+			byte[] d = java.security.MessageDigest.getInstance("MD5").digest((sb + key).getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : d) hex.append(String.format("%02x", b & 0xff));
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private Order order(String code) {
+		for (Order o : seed.recharge.orders) if (o.code.equals(code)) return o;
+		return null;
+	}
+
+	/** url_360pay_recharge: the pay page; its buttons order a tier through the page's "pay" interface. */
+	String rechargePage(Map<String, String> p) {
+		User u = user(p);
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值</title></head><body><h1>充值</h1>");
+		if (u == null) return sb.append("<p>请先登录</p></body></html>").toString();
+		sb.append("<p>").append(esc(u.nick)).append("，余额 ").append(u.balance).append(" 咕力</p><p>1 元 = ")
+				.append(seed.recharge.guliPerYuan).append(" 咕力</p>");
+		for (int money : seed.recharge.tiers) {
+			sb.append("<p><button onclick=\"window.pay.clickToOrder(").append(money).append(")\">").append(money)
+					.append(" 元（").append(money * seed.recharge.guliPerYuan).append(" 咕力）</button></p>");
+		}
+		return sb.append("</body></html>").toString();
+	}
+
+	/** A new unpaid order of money yuan for the user: the QifuParams that 360pay takes, signed. */
+	private Reply rechargeOrder(Map<String, String> p) {
+		User u = user(p);
+		int money = num(p, "money", 0);
+		if (u == null) return Reply.fail("no_user");
+		if (!seed.recharge.tiers.contains(money)) return Reply.fail("bad_money");
+		Order o = new Order();
+		o.code = String.format("R%06d", seed.recharge.orders.size() + 1);
+		o.ggid = u.ggid;
+		o.money = money;
+		o.time = now();
+		seed.recharge.orders.add(o);
+		Map<String, String> f = new LinkedHashMap<>();
+		f.put("mer_code", seed.recharge.merchant);
+		f.put("mer_trade_code", o.code);
+		f.put("rec_amount", String.valueOf(money));
+		f.put("product_name", money * seed.recharge.guliPerYuan + " 咕力");
+		f.put("notify_url", base + "/url_360pay_notify");
+		f.put("sign_type", "MD5");
+		f.put("ret_params", u.ggid);
+		f.put("sign", signOf(f, seed.recharge.key));
+		f.put("sec_key", seed.recharge.key);
+		return Reply.ok(GSON.toJson(f));
+	}
+
+	/** 360pay reports an order paid (signed with the merchant's key): it is paid and the guli added. */
+	private Reply rechargeNotify(Map<String, String> p) {
+		Order o = order(String.valueOf(p.get("mer_trade_code")));
+		if (!signOf(p, seed.recharge.key).equals(p.get("sign"))) return Reply.fail("bad_sign");
+		if (o == null || !String.valueOf(o.money).equals(p.get("rec_amount"))) return Reply.fail("no_order");
+		if (o.paid == null) {
+			o.paid = now();
+			userByGgid(o.ggid).balance += o.money * seed.recharge.guliPerYuan;
+		}
+		return Reply.ok("success");
+	}
+
+	/** QifuQueryResult of the user's order out_order_id. */
+	private Reply rechargeStatus(Map<String, String> p) {
+		User u = user(p);
+		Order o = order(String.valueOf(p.get("out_order_id")));
+		if (u == null || o == null || !o.ggid.equals(u.ggid)) return Reply.fail("no_order");
+		JsonObject r = new JsonObject();
+		r.addProperty("mer_trade_code", o.code);
+		r.addProperty("rec_amount", String.valueOf(o.money));
+		r.addProperty("pay_status", o.paid == null ? 0 : 1);
+		r.addProperty("pay_time", o.paid);
+		return Reply.ok(r);
+	}
+
+	private List<Order> paidOrders(User u) {
+		List<Order> list = new ArrayList<>();
+		for (Order o : seed.recharge.orders) if (o.paid != null && o.ggid.equals(u.ggid)) list.add(o);
+		list.sort(Comparator.comparingLong((Order o) -> millis(o.paid)).reversed());
+		return list;
+	}
+
+	/** Yuan paid in the last three months. */
+	private Reply rechargeCount(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		java.util.Calendar from = java.util.Calendar.getInstance();
+		from.add(java.util.Calendar.MONTH, -3);
+		int sum = 0;
+		for (Order o : paidOrders(u)) if (millis(o.paid) >= from.getTimeInMillis()) sum += o.money;
+		return Reply.ok(String.valueOf(sum));
+	}
+
+	/** RechargeRecords of the paid orders, last first, paged by pn/ps; ErrorMsg: guli spent in all. */
+	private Reply rechargeRecords(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		List<JsonObject> out = new ArrayList<>();
+		for (Order o : paidOrders(u)) {
+			JsonObject r = new JsonObject();
+			r.addProperty("reach_time", o.paid);
+			r.addProperty("info", "充值 " + o.money + " 元，得 " + o.money * seed.recharge.guliPerYuan + " 咕力");
+			out.add(r);
+		}
+		int spent = 0;
+		for (JsonObject r : spending(u)) spent += r.remove("guli").getAsInt();
+		return new Reply(true, GSON.toJson(page(out, num(p, "pn", 1), num(p, "ps", 10))), String.valueOf(spent));
+	}
+
+	/** The user's spending: rewards (last first), then bought VIP chapters (the stub keeps no time of those). */
+	private List<JsonObject> spending(User u) {
+		List<JsonObject> out = new ArrayList<>();
+		for (Reward r : seed.rewards) {
+			if (!r.ggid.equals(u.ggid)) continue;
+			JsonObject o = new JsonObject();
+			o.addProperty("add_time", r.time);
+			o.addProperty("info", "打赏《" + books.get(r.bookId).info.get("BookName").getAsString() + "》" + r.guli + " 咕力");
+			o.addProperty("guli", r.guli);
+			out.add(o);
+		}
+		out.sort(Comparator.comparingLong((JsonObject o) -> millis(o.get("add_time").getAsString())).reversed());
+		for (Map.Entry<Integer, Set<Integer>> e : u.bought.entrySet()) {
+			Book b = books.get(e.getKey());
+			for (int id : e.getValue()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("add_time", "");
+				o.addProperty("info", "订阅《" + b.info.get("BookName").getAsString() + "》" + b.chapter(id).name + " " + b.chapter(id).price + " 咕力");
+				o.addProperty("guli", b.chapter(id).price);
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** ConsumerRecords of the user's spending, paged by pn/ps. */
+	private Reply spendingRecords(Map<String, String> p) {
+		User u = user(p);
+		if (u == null) return Reply.fail("no_user");
+		List<JsonObject> out = spending(u);
+		for (JsonObject o : out) o.remove("guli");
+		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 10)));
 	}
 }

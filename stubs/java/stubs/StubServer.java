@@ -39,6 +39,7 @@ public class StubServer {
 	static final String FLAG = "stubs.started";
 
 	private final Store store;
+	private final QihooPay pay = new QihooPay(); // issue 13: the billing stand-in
 
 	private StubServer(String base) throws IOException {
 		try (InputStream in = StubServer.class.getResourceAsStream("/stubs/seed.json")) {
@@ -126,6 +127,14 @@ public class StubServer {
 				send(ex, 200, "application/octet-stream", png(path.substring(4)));
 			} else if (path.startsWith("audio/")) {
 				send(ex, 200, "audio/wav", silence());
+			} else if (path.startsWith("securePay/")) { // issue 13: the billing stand-in, then the pay page
+				send(ex, 200, "application/json; charset=utf-8", pay.serve(path.substring(10), p).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("url_360pay_recharge")) {
+				String html;
+				synchronized (store) {
+					html = store.rechargePage(p);
+				}
+				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("page/")) {
 				String html = store.page(URLDecoder.decode(path.substring(5), StandardCharsets.UTF_8), p.get("sid"));
 				if (html == null) send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));

@@ -20,7 +20,8 @@ import java.util.Map;
 
 /**
  * HTTP to the book server. A reply is the JSON object {"Success", "Content", "ErrorMsg"}; a body that
- * is not such an object (a web page) comes back whole as the Content of a successful Result.
+ * is not such an object (a web page, another service's JSON) comes back whole as the Content of a
+ * successful Result.
  * Parameter values are sent as the callers give them: those that need it are URL-encoded already.
  */
 public class ApiClient {
@@ -33,8 +34,7 @@ public class ApiClient {
 
 	public static Result http_get(String url, Map<String, Object> params, boolean a, boolean b,
 			boolean isKeepChangeLine) throws AppException {
-		String query = toQuery(params);
-		String full = query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
+		String full = buildUrl(url, params);
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
@@ -84,6 +84,12 @@ public class ApiClient {
 		}
 	}
 
+	/** The url with the params as its query string. */
+	public static String buildUrl(String url, Map<String, Object> params) {
+		String query = toQuery(params);
+		return query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
+	}
+
 	private static String toQuery(Map<String, Object> params) {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
@@ -131,6 +137,9 @@ public class ApiClient {
 		Result result = new Result();
 		try {
 			JSONObject json = new JSONObject(body.toString());
+			if (!json.has("Success")) {
+				throw new JSONException("not the book server's reply");
+			}
 			result.Success = json.optBoolean("Success");
 			result.Content = json.isNull("Content") ? "" : json.get("Content").toString();
 			result.ErrorMsg = json.isNull("ErrorMsg") ? "" : json.get("ErrorMsg").toString();

@@ -39,6 +39,9 @@ public class ApiUrl {
 	public static String updateUserImg = base + "updateUserImg";
 	public static String url_360pay_order_status = base + "url_360pay_order_status";
 	public static String url_360pay_qifuReq = base + "url_360pay_qifuReq";
+	public static String url_360pay_recharge = base + "url_360pay_recharge";
+	// The 360pay order service is a setting too: system property "bookv4.pay" (default: the base).
+	public static String url_360pay_createOrder = System.getProperty("bookv4.pay", base) + "securePay/createOrder";
 	public static String url_QQ_user_login = base + "url_QQ_user_login";
 	public static String url_add_collection = base + "url_add_collection";
 	public static String url_bind_phone = base + "url_bind_phone";
@@ -96,6 +99,7 @@ public class ApiUrl {
 	public static String url_user_attend = base + "url_user_attend";
 	public static String url_user_attend_doll = base + "url_user_attend_doll";
 	public static String url_user_attendance_info = base + "url_user_attendance_info";
+	public static String url_user_consumer_record = base + "url_user_consumer_record";
 	public static String url_user_info = base + "url_user_info";
 	public static String url_user_recharge_record = base + "url_user_recharge_record";
 	public static String url_user_using_time = base + "url_user_using_time";

@@ -31,7 +31,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.api.ApiClient;
+import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.QifuParams;
+import com.evrotia.bookv4.been.Result;
+import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppContext;
+import com.evrotia.bookv4.common.AppException;
+import com.evrotia.bookv4.common.CommonAsyncTask;
+import com.evrotia.bookv4.common.EncryptUtils;
+import com.evrotia.bookv4.common.LogUtils;
 import com.evrotia.bookv4.common.ReaderApplication;
+import com.evrotia.bookv4.common.StringUtils;
+import com.evrotia.bookv4.logic.QifuUtil;
 import com.evrotia.bookv4.widget.ErrMsgView;
 
 import java.io.File;
@@ -51,24 +64,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
-import unnamed.ApiConstants;
-import unnamed.BookInfo;
 import unnamed.FilePermissions;
-import unnamed.HttpCallback;
-import unnamed.HttpMethod;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestFactory;
-import unnamed.Md5Util;
-import unnamed.ParamSigner;
 import unnamed.PayApkDownloader;
-import unnamed.PayLog;
-import unnamed.PayOrder;
 import unnamed.PayPluginConfig;
-import unnamed.PreOrderTask;
-import unnamed.PreferenceUtil;
-import unnamed.StringUtil;
-import unnamed.UrlUtil;
 
 @SuppressLint({ "SetJavaScriptEnabled", "DefaultLocale" })
 public class QifuWebActivity extends BaseActivity implements View.OnClickListener {
@@ -94,12 +92,12 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	private String accountKey;
 	private String deviceKey;
 	private ProgressDialog progressDialog;
-	PayOrder payOrder = null;
+	QifuParams payOrder = null;
 	private int vipLevel;
 	private boolean canOrder = true;
-	private AccountManager accountManager;
+	private AppContext accountManager;
 	private PayResultReceiver payReceiver;
-	private HttpRequest orderRequest;
+	private CommonAsyncTask<Void, Void, Result> orderRequest;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -111,8 +109,8 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 		context = this;
 
 		initViews();
-		initPayPage();
 		setupWebView();
+		initPayPage();
 	}
 
 	private void initViews() {
@@ -136,35 +134,38 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 			menuId = extras.getInt("menuid", 0);
 		}
 		progressBar = (ProgressBar) this.findViewById(R.id.pb_attendance);
+		errorView = (ErrMsgView) findViewById(R.id.errmsg_view);
+		findViewById(R.id.read_errmsg_refresh).setOnClickListener(this);
+		findViewById(R.id.read_net_setting).setOnClickListener(this);
 	}
 
 	private void initPayPage() {
-		ggid = PreferenceUtil.getString(this, "ggid");
-		accountManager = AccountManager.getInstance();
-		sessionId = accountManager.getSessionId(0);
-		accountKey = accountManager.getAccountKey();
-		deviceKey = accountManager.getDeviceKey();
-		vipLevel = accountManager.getVipLevel();
-		String params = "" + bookId + menuId + sessionId + vipLevel + ApiConstants.SIGN_SALT;
-		String sign = new ParamSigner().sign(params);
+		ggid = CacheUtils.getInstance().getDiskCache("ggid");
+		accountManager = AppContext.getInstance();
+		sessionId = accountManager.GetAndroidId(0);
+		accountKey = accountManager.GetMobileVersion();
+		deviceKey = accountManager.getAndroidIMEI();
+		vipLevel = accountManager.GetPlatformId();
+		String params = "" + bookId + menuId + sessionId + vipLevel + ApiUrl.md5key;
+		String sign = new EncryptUtils().getMD5Str(params);
 
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put(ApiConstants.KEY_BOOK_ID, bookId);
-		map.put(ApiConstants.KEY_SESSION_ID, sessionId);
-		map.put(ApiConstants.KEY_VIP_LEVEL, vipLevel);
-		map.put(ApiConstants.KEY_SIGN, sign);
-		map.put(ApiConstants.KEY_ACCOUNT_KEY, accountKey);
-		map.put(ApiConstants.KEY_DEVICE_KEY, deviceKey);
+		map.put(ApiUrl.bookid, bookId);
+		map.put(ApiUrl.mid, sessionId);
+		map.put(ApiUrl.pid, vipLevel);
+		map.put(ApiUrl.pass, sign);
+		map.put(ApiUrl.m_ver, accountKey);
+		map.put(ApiUrl.imei, deviceKey);
 		String params2;
 		switch (pageId) {
 		case 4:
 			titleView.setText(R.string.user_recharge);
-			if (StringUtil.isEmpty(ggid)) {
+			if (StringUtils.isEmpty(ggid)) {
 				openLoginForBook(4);
 			} else {
 				map.put("ggid", ggid);
-				params2 = ApiConstants.BASE_URL + ApiConstants.RECHARGE_PATH;
-				pageUrl = UrlUtil.buildUrl(params2, map);
+				params2 = ApiUrl.url_360pay_recharge;
+				pageUrl = ApiClient.buildUrl(params2, map);
 				loadUrl(webView, pageUrl);
 			}
 			break;
@@ -228,7 +229,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				if (msg.what == 10005) {
-					payOrder = (PayOrder) msg.obj;
+					payOrder = (QifuParams) msg.obj;
 					if (payOrder != null) {
 						submitOrder(payOrder.mer_code,
 								payOrder.mer_trade_code, payOrder.rec_amount,
@@ -257,8 +258,8 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 			public void onReceivedError(final WebView view,
 					final int errorCode, final String description,
 					final String failingUrl) {
-				AccountManager accountManager = AccountManager.getInstance();
-				if (!accountManager.isOnline()) {
+				AppContext accountManager = AppContext.getInstance();
+				if (!accountManager.isNetworkConnected()) {
 					showError(getString(R.string.error_04_str), false);
 				} else {
 					showError(getString(R.string.error_03_str), true);
@@ -280,7 +281,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void startOrderTask(String orderGgid, int orderType) {
-		new PreOrderTask(this, messageHandler).execute(orderGgid, orderType + "");
+		new QifuUtil(this, messageHandler).execute(orderGgid, orderType + "");
 	}
 
 	// 劫持底部[返回按钮]方法，支付结果页直接退出，否则在WebView内后退
@@ -316,7 +317,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 		case 4:
 			BookInfo bookCacheInfo = new BookInfo();
 			bookCacheInfo.BookId = bookId;
-			intent = new Intent(QifuWebActivity.this, UserLoginActivity.class);
+			intent = new Intent().setClassName(QifuWebActivity.this, "com.evrotia.bookv4.ui.UserLoginActivity"); // FIXME issue 11
 			intent.putExtra("bookInfo", bookCacheInfo);
 			intent.putExtra("bookInfo", bookCacheInfo);
 			startActivity(intent);
@@ -331,7 +332,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	private void submitOrder(String mer_code, String mer_trade_code,
 			String rec_amount, String product_name, String notify_url,
 			String sign_type, String sign, String retParams) {
-		Map<String, String> orderParameters = new LinkedHashMap<String, String>();
+		final Map<String, Object> orderParameters = new LinkedHashMap<String, Object>();
 		orderParameters.put("mer_code", mer_code);
 		orderParameters.put("mer_trade_code", mer_trade_code);
 		orderParameters.put("notify_url", notify_url);
@@ -341,10 +342,33 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 		orderParameters.put("bus_amount", rec_amount + "");
 		orderParameters.put("ret_params", retParams);
 		orderParameters.put("sign", sign);
-		orderRequest = new HttpRequestFactory().create(this, HttpMethod.POST,
-				"https://api.360pay.cn/securePay/createOrder",
-				orderParameters, null, orderCallback);
-		orderRequest.start();
+		orderRequest = new CommonAsyncTask<Void, Void, Result>() {
+			@Override
+			protected Result doInBackground(Void... none) {
+				try {
+					return ApiClient._post(ApiUrl.url_360pay_createOrder, orderParameters, null, false);
+				} catch (AppException e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Result answer) {
+				JSONObject data = null;
+				try {
+					data = answer == null ? null : new JSONObject(answer.Content);
+				} catch (JSONException e) {
+					LogUtils.error("QifuWebActivity", "JSONException " + e);
+				}
+				orderCallback.onResult(answer == null ? 2 : 1, data);
+			}
+		};
+		orderRequest.execute();
+	}
+
+	/** 360pay's answer to an order: status 1 when it answered, 2 on a network failure. */
+	interface HttpCallback {
+		void onResult(int status, JSONObject data);
 	}
 
 	private HttpCallback orderCallback = new HttpCallback() {
@@ -356,10 +380,10 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 					String result = null;
 					try {
 						result = data.getString("result_code");
-						PayLog.log("QifuWebActivity", result + " ; "
+						LogUtils.info("QifuWebActivity", result + " ; "
 								+ data.getString("result_msg"));
 					} catch (JSONException e) {
-						PayLog.logError("QifuWebActivity", "JSONException", e);
+						LogUtils.error("QifuWebActivity", "JSONException " + e);
 					}
 					String token = null;
 					String seckey = null;
@@ -378,7 +402,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 								}
 							}
 						} catch (JSONException e) {
-							PayLog.logError("QifuWebActivity", "JSONException", e);
+							LogUtils.error("QifuWebActivity", "JSONException " + e);
 						}
 					}
 
@@ -471,8 +495,8 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(payOrder != null ? payOrder.sec_key : "");
-		String md5Sign = Md5Util.md5(sb.toString());
-		PayLog.log("QifuWebActivity", "sign=" + md5Sign + "order.sign=" + sign);
+		String md5Sign = new EncryptUtils().getMD5Str(sb.toString());
+		LogUtils.info("QifuWebActivity", "sign=" + md5Sign + "order.sign=" + sign);
 		return md5Sign.equals(sign);
 	}
 
@@ -618,7 +642,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 			int pay_state = bundle.getInt("pay_state");
 			if (pay_state == 100) {
 				Intent intent2 = new Intent(QifuWebActivity.this,PayResultActivity.class);
-				intent2.putExtra("ggid", application.userInfo.ggid);
+				intent2.putExtra("ggid", ggid);
 				intent2.putExtra("money", payOrder!=null?payOrder.rec_amount:"");
 				intent2.putExtra("mer_trade_code", payOrder!=null?payOrder.mer_trade_code:"");
 				

@@ -1,0 +1,155 @@
+package com.evrotia.bookv4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.api.ApiClient;
+import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.been.WebViewPage;
+import com.evrotia.bookv4.cache.CacheUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.QihooPay;
+import stubs.QihooPayPlugin;
+
+@RunWith(RobolectricTestRunner.class)
+public class QifuWebActivityTest extends TestSupport {
+
+	@After
+	public void closeTheBillingService() {
+		QihooPay.close();
+	}
+
+	/** The pay page (pageid 4) as user ggid, or as a visitor when ggid is empty. */
+	static QifuWebActivity open(String ggid) throws Exception {
+		TestSupport.server();
+		CacheUtils.getInstance().setDiskCache("ggid", ggid);
+		return Robolectric.buildActivity(QifuWebActivity.class, new Intent().putExtra("pageid", WebViewPage.PAY))
+				.setup().get();
+	}
+
+	static WebView webView(QifuWebActivity a) {
+		ViewGroup layout = a.findViewById(R.id.web_layout);
+		return (WebView) layout.getChildAt(layout.getChildCount() - 1);
+	}
+
+	static String page(QifuWebActivity a) throws Exception {
+		return ApiClient.http_get(shadowOf(webView(a)).getLastLoadedUrl(), null, true, false).Content;
+	}
+
+	/** Presses the page's button of money yuan: it calls the page's "pay" interface. */
+	static void order(QifuWebActivity a, int money) throws Exception {
+		assertTrue(page(a).contains("window.pay.clickToOrder(" + money + ")"));
+		((QifuWebActivity.PayJsInterface) shadowOf(webView(a)).getJavascriptInterface("pay")).clickToOrder(money);
+	}
+
+	static void awaitToast(String text) {
+		TestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theOrderOfASignedInUserFailsWhileTheBillingServiceAnswersUnpaidAndStaysUnpaid() throws Exception {
+		QifuWebActivity a = open("g1001linmo");
+		assertEquals("充值", text(a, R.id.tv_head));
+		assertTrue(shadowOf(webView(a)).getLastLoadedUrl().startsWith(ApiUrl.url_360pay_recharge + "?"));
+		assertTrue(page(a).contains("林墨，余额 "));
+		order(a, 10);
+		awaitToast("下订单失败");
+		assertEquals("10", a.payOrder.rec_amount);
+		assertEquals(32, a.payOrder.sign.length());
+
+		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, new Intent()
+				.putExtra("ggid", "g1001linmo").putExtra("money", "10")
+				.putExtra("mer_trade_code", a.payOrder.mer_trade_code)).setup().get();
+		TestSupport.idleUntil(() -> !text(result, R.id.tv_pay_state).equals("正在查询…"));
+		assertEquals("未到账", text(result, R.id.tv_pay_state));
+		assertEquals("充值金额：10 元", text(result, R.id.tv_pay_money));
+	}
+
+	@Test
+	public void aPaidOrderOpensTheResultWhichReloadsThePageWithTheNewBalance() throws Exception {
+		QihooPay.open("bookv4-merchant-key");
+		QifuWebActivity a = open("g1001linmo");
+		QihooPayPlugin.install(a);
+		String before = page(a);
+		int balance = Integer.parseInt(before.replaceAll("(?s).*余额 (\\d+) 咕力.*", "$1"));
+		order(a, 30);
+		ShadowActivity shadow = shadowOf(a);
+		TestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+		Intent launch = shadow.getNextStartedActivity();
+		assertEquals(QihooPayPlugin.PACKAGE, launch.getPackage());
+		assertEquals("com.qihoopay.pay", launch.getAction());
+
+		QihooPayPlugin.pay(a, launch);
+		awaitToast("支付成功");
+		ShadowActivity.IntentForResult shown = shadow.getNextStartedActivityForResult();
+		assertEquals(13333, shown.requestCode);
+		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, shown.intent).setup().get();
+		TestSupport.idleUntil(() -> text(result, R.id.tv_pay_state).startsWith("已到账"));
+		assertEquals("充值金额：30 元", text(result, R.id.tv_pay_money));
+		result.findViewById(R.id.bt_pay_done).performClick();
+		assertEquals(PayResultActivity.RELOAD_PAY_PAGE, shadowOf(result).getResultCode());
+		String url = shadowOf(webView(a)).getLastLoadedUrl();
+		webView(a).loadUrl("about:blank");
+		shadow.receiveResult(shown.intent, PayResultActivity.RELOAD_PAY_PAGE, null);
+		assertEquals(url, shadowOf(webView(a)).getLastLoadedUrl());
+		assertTrue(page(a).contains("余额 " + (balance + 3000) + " 咕力"));
+	}
+
+	@Test
+	public void anAnswerWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
+		QihooPay.open("not-the-merchant-key");
+		QifuWebActivity a = open("g1001linmo");
+		QihooPayPlugin.install(a);
+		order(a, 10);
+		awaitToast("验签失败");
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLoadErrorShowsTheErrorViewWhoseRefreshReloadsThePage() throws Exception {
+		QifuWebActivity a = open("g1001linmo");
+		WebView web = webView(a);
+		String url = shadowOf(web).getLastLoadedUrl();
+		String broken = TestSupport.server() + "page/nowhere";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, broken);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", broken);
+		View error = a.findViewById(R.id.errmsg_view);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(View.GONE, web.getVisibility());
+		assertEquals("页面加载失败，请点击刷新", text(a, R.id.tv_errmsg));
+		a.findViewById(R.id.read_errmsg_refresh).performClick();
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aVisitorIsSentToSignIn() throws Exception {
+		QifuWebActivity a = open("");
+		Intent login = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.evrotia.bookv4.ui.UserLoginActivity", login.getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+}
