@@ -8,7 +8,8 @@
  * as a query string (each value URL-decoded once), or as form fields of a POST (url-encoded or
  * multipart/form-data). Replies use the app's envelope {"Success":..,"Content":"..","ErrorMsg":".."}.
  * Besides the endpoints it serves /page/<name> (small HTML page), /img/<name>.png (solid-colour
- * PNG drawn at run time) and /audio/<name>.wav (half a second of silence).
+ * PNG drawn at run time) and /audio/<name>.wav (half a second of silence),
+ * /url_360pay_recharge (the recharge page, HTML) and /securePay/... (the 360pay stand-in, QihooPay).
  */
 package stubs;
 

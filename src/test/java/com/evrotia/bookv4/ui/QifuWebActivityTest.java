@@ -88,7 +88,7 @@ public class QifuWebActivityTest extends TestSupport {
 	}
 
 	@Test
-	public void aPaidOrderOpensTheResultWhichReloadsThePageWithTheNewBalance() throws Exception {
+	public void aPaidOrderShowsInTheResultThePageTheCountAndTheRecords() throws Exception {
 		QihooPay.open("bookv4-merchant-key");
 		QifuWebActivity a = open("g1001linmo");
 		QihooPayPlugin.install(a);
@@ -115,6 +115,10 @@ public class QifuWebActivityTest extends TestSupport {
 		shadow.receiveResult(shown.intent, PayResultActivity.RELOAD_PAY_PAGE, null);
 		assertEquals(url, shadowOf(webView(a)).getLastLoadedUrl());
 		assertTrue(page(a).contains("余额 " + (balance + 3000) + " 咕力"));
+
+		UserRecordsActivity records = UserRecordsActivityTest.open("g1001linmo");
+		assertEquals("近三个月充值：30 元", UserRecordsActivityTest.text(records, R.id.tv_records_count));
+		assertTrue(UserRecordsActivityTest.rows(records).get(0).startsWith("充值 30 元，得 3000 咕力 / "));
 	}
 
 	@Test
