@@ -88,7 +88,7 @@ public class UserRecordsActivity extends Activity {
 		};
 		rechargeTab.setOnClickListener(tabs);
 		consumerTab.setOnClickListener(tabs);
-		tabs.onClick(getIntent().getIntExtra("type", 0) == 1 ? consumerTab : rechargeTab);
+		tabs.onClick(rechargeTab);
 		new RechargeCountUtil(this, handler).execute();
 		load(0);
 		load(1);
