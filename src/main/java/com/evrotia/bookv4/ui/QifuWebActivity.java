@@ -317,7 +317,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 		case 4:
 			BookInfo bookCacheInfo = new BookInfo();
 			bookCacheInfo.BookId = bookId;
-			intent = new Intent().setClassName(QifuWebActivity.this, "com.evrotia.bookv4.ui.UserLoginActivity"); // FIXME issue 11
+			intent = new Intent(QifuWebActivity.this, UserLoginActivity.class);
 			intent.putExtra("bookInfo", bookCacheInfo);
 			intent.putExtra("bookInfo", bookCacheInfo);
 			startActivity(intent);

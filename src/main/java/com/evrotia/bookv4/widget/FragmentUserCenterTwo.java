@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.been.BookUser;
+import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.been.Result;
 import com.evrotia.bookv4.bitmap.BitmapDisplayConfig;
 import com.evrotia.bookv4.bitmap.FinalBitmap;
@@ -36,7 +37,9 @@ import com.evrotia.bookv4.logic.UpdatePasswordUtil;
 import com.evrotia.bookv4.logic.UserModifyNameUtil;
 import com.evrotia.bookv4.logic.VerificationCodeUtil;
 import com.evrotia.bookv4.ui.MessageActivity;
+import com.evrotia.bookv4.ui.QifuWebActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
+import com.evrotia.bookv4.ui.UserRecordsActivity;
 import com.evrotia.bookv4.ui.UserFeedbackActivity;
 
 import java.io.File;
@@ -48,7 +51,8 @@ import java.io.OutputStream;
 /**
  * 我的: the signed-in user's profile (BookUserUtil) and unread-notice badge (NoticeUnReadUtil), or
  * for a visitor the way to sign in; then one row per way into the account parts (messages,
- * nickname, password, phone, feedback). The avatar is changed through ReaderDialog type 6.
+ * recharge, records, nickname, password, phone, feedback). The avatar is changed through
+ * ReaderDialog type 6.
  * Activities are started through the store (the parent fragment), which hands the results of
  * request codes 40, 41, 48, 49, 50 and 51 back here.
  */
@@ -120,7 +124,8 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		phoneTv = (TextView) view.findViewById(R.id.tv_user_phone);
 		badgeTv = (TextView) view.findViewById(R.id.tv_message_count);
 		int[] clickable = { R.id.iv_user_head, R.id.bt_user_login, R.id.lo_user_message, R.id.tv_user_nickname,
-				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback };
+				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_recharge,
+				R.id.tv_user_records };
 		for (int id : clickable) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -167,7 +172,7 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		balanceTv.setVisibility(userOnly);
 		phoneTv.setVisibility(userOnly);
 		int[] userRows = { R.id.lo_user_message, R.id.tv_user_nickname, R.id.tv_user_password,
-				R.id.tv_user_bind_phone, R.id.tv_user_feedback };
+				R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_records };
 		for (int id : userRows) {
 			view.findViewById(id).setVisibility(userOnly);
 		}
@@ -220,6 +225,13 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 			break;
 		case R.id.tv_user_feedback:
 			open(new Intent(getActivity(), UserFeedbackActivity.class), -1);
+			break;
+		case R.id.tv_user_recharge:
+			// The pay page sends a visitor to sign in
+			open(new Intent(getActivity(), QifuWebActivity.class).putExtra("pageid", WebViewPage.PAY), -1);
+			break;
+		case R.id.tv_user_records:
+			open(new Intent(getActivity(), UserRecordsActivity.class), -1);
 			break;
 		case R.id.iv_user_head:
 			if (ggid().equals("")) {

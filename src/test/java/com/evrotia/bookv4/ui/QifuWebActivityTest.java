@@ -15,7 +15,6 @@ import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
 import com.evrotia.bookv4.api.ApiClient;
 import com.evrotia.bookv4.api.ApiUrl;
-import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.cache.CacheUtils;
 
 import org.junit.After;
@@ -25,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubs.QihooPay;
 import stubs.QihooPayPlugin;
@@ -37,12 +38,24 @@ public class QifuWebActivityTest extends TestSupport {
 		QihooPay.close();
 	}
 
-	/** The pay page (pageid 4) as user ggid, or as a visitor when ggid is empty. */
-	static QifuWebActivity open(String ggid) throws Exception {
+	/** The app's start, 我的 tab, as user ggid ("" for a visitor). */
+	static MainActivity userCentre(String ggid) throws Exception {
 		TestSupport.server();
 		CacheUtils.getInstance().setDiskCache("ggid", ggid);
-		return Robolectric.buildActivity(QifuWebActivity.class, new Intent().putExtra("pageid", WebViewPage.PAY))
-				.setup().get();
+		return UserLoginActivityTest.userCentre().get();
+	}
+
+	/** What the user centre's row opens, once the screen is up. */
+	static <T extends android.app.Activity> T tap(MainActivity main, int row, Class<T> screen) {
+		main.findViewById(row).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The pay page as the 我的 tab's 充值 row opens it for user ggid ("" for a visitor). */
+	static QifuWebActivity open(String ggid) throws Exception {
+		return tap(userCentre(ggid), R.id.tv_user_recharge, QifuWebActivity.class);
 	}
 
 	static WebView webView(QifuWebActivity a) {
@@ -90,10 +103,10 @@ public class QifuWebActivityTest extends TestSupport {
 	@Test
 	public void aPaidOrderShowsInTheResultThePageTheCountAndTheRecords() throws Exception {
 		QihooPay.open("bookv4-merchant-key");
-		QifuWebActivity a = open("g1001linmo");
+		String ggid = UserLoginActivityTest.newUser("pw")[1];
+		QifuWebActivity a = open(ggid);
 		QihooPayPlugin.install(a);
-		String before = page(a);
-		int balance = Integer.parseInt(before.replaceAll("(?s).*余额 (\\d+) 咕力.*", "$1"));
+		assertTrue(page(a).contains("，余额 0 咕力"));
 		order(a, 30);
 		ShadowActivity shadow = shadowOf(a);
 		TestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
@@ -114,11 +127,14 @@ public class QifuWebActivityTest extends TestSupport {
 		webView(a).loadUrl("about:blank");
 		shadow.receiveResult(shown.intent, PayResultActivity.RELOAD_PAY_PAGE, null);
 		assertEquals(url, shadowOf(webView(a)).getLastLoadedUrl());
-		assertTrue(page(a).contains("余额 " + (balance + 3000) + " 咕力"));
+		assertTrue(page(a).contains("，余额 3000 咕力"));
 
-		UserRecordsActivity records = UserRecordsActivityTest.open("g1001linmo");
+		UserRecordsActivity records = UserRecordsActivityTest.open(ggid);
+		TestSupport.idleUntil(() -> UserRecordsActivityTest.rows(records).size() > 0);
 		assertEquals("近三个月充值：30 元", UserRecordsActivityTest.text(records, R.id.tv_records_count));
-		assertTrue(UserRecordsActivityTest.rows(records).get(0).startsWith("充值 30 元，得 3000 咕力 / "));
+		List<String> rows = UserRecordsActivityTest.rows(records);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0).startsWith("充值 30 元，得 3000 咕力 / "));
 	}
 
 	@Test
@@ -153,7 +169,7 @@ public class QifuWebActivityTest extends TestSupport {
 	public void aVisitorIsSentToSignIn() throws Exception {
 		QifuWebActivity a = open("");
 		Intent login = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.evrotia.bookv4.ui.UserLoginActivity", login.getComponent().getClassName());
+		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}
 }

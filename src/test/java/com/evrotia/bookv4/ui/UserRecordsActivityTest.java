@@ -3,19 +3,16 @@ package com.evrotia.bookv4.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
-import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.logic.RewardUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,13 +22,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserRecordsActivityTest extends TestSupport {
 
-	/** The records screen of user ggid, once its count and both lists have come. */
+	/** The records screen as the 我的 tab's row opens it for user ggid, once its sums have come. */
 	static UserRecordsActivity open(String ggid) throws Exception {
-		TestSupport.server();
-		CacheUtils.getInstance().setDiskCache("ggid", ggid);
-		UserRecordsActivity a = Robolectric.buildActivity(UserRecordsActivity.class).setup().get();
-		TestSupport.idleUntil(() -> text(a, R.id.tv_records_count).length() > 0 && text(a, R.id.tv_records_total).length() > 0
-				&& rows(a).size() > 0);
+		UserRecordsActivity a = QifuWebActivityTest.tap(QifuWebActivityTest.userCentre(ggid), R.id.tv_user_records,
+				UserRecordsActivity.class);
+		TestSupport.idleUntil(() -> text(a, R.id.tv_records_count).length() > 0 && text(a, R.id.tv_records_total).length() > 0);
 		return a;
 	}
 
@@ -53,6 +48,7 @@ public class UserRecordsActivityTest extends TestSupport {
 	@Test
 	public void theCountTakesTheLastThreeMonthsAndTheListEveryPaidRechargeWithTheTotalSpent() throws Exception {
 		UserRecordsActivity a = open("g1003chenxi"); // one recharge of 30 yuan, paid in 2015; 90 guli of rewards
+		TestSupport.idleUntil(() -> rows(a).size() > 0);
 		assertEquals("近三个月充值：0 元", text(a, R.id.tv_records_count));
 		assertEquals("[充值 30 元，得 3000 咕力 / 2015-06-20 09:01:00]", rows(a).toString());
 		int spent = Integer.parseInt(text(a, R.id.tv_records_total).replaceAll("\\D", ""));
@@ -68,6 +64,7 @@ public class UserRecordsActivityTest extends TestSupport {
 		UserRecordsActivity a = open("g1001linmo");
 		a.findViewById(R.id.tv_tab_consumer).performClick();
 		assertTrue(a.findViewById(R.id.tv_tab_consumer).isSelected());
+		TestSupport.idleUntil(() -> rows(a).size() > 1);
 		List<String> rows = rows(a);
 		assertTrue(rows.get(0), rows.get(0).startsWith("打赏《星河尽头的灯塔》7 咕力 / "));
 		assertTrue(rows.contains("订阅《九州异闻录》第三章 白泽之眼 10 咕力"));
