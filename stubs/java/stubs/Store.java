@@ -94,6 +94,7 @@ final class Store {
 		List<Voice> voices;
 		List<Reward> rewards;
 		Map<String, Page> pages;
+		JsonObject attendance;
 	}
 
 	private final String base;
@@ -153,6 +154,14 @@ final class Store {
 		case "url_getmenulist": return menuList(p);
 		case "url_getmenucon": return chapterText(p, true);
 		case "url_readrecord": return readRecord(p);
+		// issue 12: check-in and gifts
+		case "url_user_attendance_info":
+		case "url_user_attend":
+		case "url_user_attend_doll":
+		case "signNotice":
+		case "url_get_activity_list":
+		case "url_get_activity_gift": return attendance(name, p);
+		case "url_get_advice_list": return Reply.ok(seed.adverts.get("list"));
 		default: return null;
 		}
 	}
@@ -771,5 +780,13 @@ final class Store {
 		r.time = now();
 		u.reads.put(b.id, r);
 		return Reply.ok("true");
+	}
+
+	// issue 12: check-in and gifts
+	private AttendancePart attendancePart;
+
+	private Reply attendance(String name, Map<String, String> p) {
+		if (attendancePart == null) attendancePart = new AttendancePart(seed.attendance);
+		return attendancePart.call(name, user(p), p);
 	}
 }
