@@ -37,6 +37,7 @@ import com.evrotia.bookv4.logic.UserModifyNameUtil;
 import com.evrotia.bookv4.logic.VerificationCodeUtil;
 import com.evrotia.bookv4.ui.MessageActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
+import com.evrotia.bookv4.ui.UserAttendanceActivity;
 import com.evrotia.bookv4.ui.UserFeedbackActivity;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		phoneTv = (TextView) view.findViewById(R.id.tv_user_phone);
 		badgeTv = (TextView) view.findViewById(R.id.tv_message_count);
 		int[] clickable = { R.id.iv_user_head, R.id.bt_user_login, R.id.lo_user_message, R.id.tv_user_nickname,
-				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback };
+				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_attendance };
 		for (int id : clickable) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -167,7 +168,7 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		balanceTv.setVisibility(userOnly);
 		phoneTv.setVisibility(userOnly);
 		int[] userRows = { R.id.lo_user_message, R.id.tv_user_nickname, R.id.tv_user_password,
-				R.id.tv_user_bind_phone, R.id.tv_user_feedback };
+				R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_attendance };
 		for (int id : userRows) {
 			view.findViewById(id).setVisibility(userOnly);
 		}
@@ -220,6 +221,9 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 			break;
 		case R.id.tv_user_feedback:
 			open(new Intent(getActivity(), UserFeedbackActivity.class), -1);
+			break;
+		case R.id.tv_user_attendance:
+			open(new Intent(getActivity(), UserAttendanceActivity.class), -1);
 			break;
 		case R.id.iv_user_head:
 			if (ggid().equals("")) {

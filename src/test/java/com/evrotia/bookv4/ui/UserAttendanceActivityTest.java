@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,12 +74,25 @@ public class UserAttendanceActivityTest extends TestSupport {
 	}
 
 	@Test
-	public void theCalendarShowsThisMonthAndSigningTodayMarksItAndEarnsADoll() throws Exception {
+	public void aNewUserOpensCheckInFromTheUserCentreSeesThisMonthAndSignsToday() throws Exception {
+		String[] user = UserLoginActivityTest.newUser("pw2024");
+		ActivityController<MainActivity> main = UserLoginActivityTest.userCentre();
+		assertEquals(View.GONE, main.get().findViewById(R.id.tv_user_attendance).getVisibility());
+		UserLoginActivity login = UserLoginActivityTest.openLogin(main);
+		UserLoginActivityTest.type(login, R.id.et_login_name, user[0]);
+		UserLoginActivityTest.type(login, R.id.et_login_pwd, "pw2024");
+		login.findViewById(R.id.bt_login).performClick();
+		UserLoginActivityTest.back(main, login);
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.tv_user_attendance).getVisibility());
+		main.get().findViewById(R.id.tv_user_attendance).performClick();
+		Intent started = shadowOf(main.get()).getNextStartedActivity();
+		UserAttendanceActivity a = Robolectric.buildActivity(UserAttendanceActivity.class, started).setup().get();
+		GridView grid = a.findViewById(R.id.gv_attend_calendar);
+		TestSupport.idleUntil(() -> grid.getAdapter() != null);
+
 		LocalDate today = LocalDate.now();
-		UserAttendanceActivity a = open("g1003chenxi");
 		assertEquals(today.getYear() + "年" + String.format("%02d", today.getMonthValue()) + "月",
 				((TextView) a.findViewById(R.id.tv_attend_month)).getText().toString());
-		GridView grid = a.findViewById(R.id.gv_attend_calendar);
 		assertEquals(today.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + today.lengthOfMonth(), grid.getAdapter().getCount());
 		View cell = day(a, today.getDayOfMonth());
 		assertEquals(String.valueOf(today.getDayOfMonth()), ((TextView) cell.findViewById(R.id.tv_attendance_date)).getText().toString());
@@ -90,7 +104,7 @@ public class UserAttendanceActivityTest extends TestSupport {
 		assertEquals("已签到", status(day(a, today.getDayOfMonth())));
 		assertEquals(Arrays.asList("小书虫"), dolls(a, 1));
 		// the server keeps the day: a new screen shows it signed
-		assertEquals("已签到", status(day(open("g1003chenxi"), today.getDayOfMonth())));
+		assertEquals("已签到", status(day(open(user[1]), today.getDayOfMonth())));
 	}
 
 	@Test

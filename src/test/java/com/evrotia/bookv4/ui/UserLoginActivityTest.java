@@ -83,12 +83,12 @@ public class UserLoginActivityTest extends TestSupport {
 		return main;
 	}
 
-	private static void type(Activity a, int id, String text) {
+	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The login screen as the user centre's button opens it. */
-	private static UserLoginActivity openLogin(ActivityController<MainActivity> main) {
+	static UserLoginActivity openLogin(ActivityController<MainActivity> main) {
 		main.get().findViewById(R.id.bt_user_login).performClick();
 		IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
 		assertEquals(UserLoginActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class UserLoginActivityTest extends TestSupport {
 	}
 
 	/** The login screen closed signed in; the user centre comes back to the front. */
-	private static void back(ActivityController<MainActivity> main, UserLoginActivity login) {
+	static void back(ActivityController<MainActivity> main, UserLoginActivity login) {
 		TestSupport.idleUntil(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		main.pause().resume();
