@@ -100,6 +100,8 @@ final class Store {
 		List<String> searchKeys;
 		Map<String, List<JsonObject>> labels;
 		JsonObject topicPart; // issue 10: topic heads and replies (TopicPart)
+		// issue 12: check-in and gifts
+		JsonObject attendance;
 	}
 
 	private final String base;
@@ -190,6 +192,14 @@ final class Store {
 		case "url_send_comment":
 		case "url_send_topic":
 		case "sendPrivateMessage": return topicPart().call(name, p);
+		// issue 12: check-in and gifts
+		case "url_user_attendance_info":
+		case "url_user_attend":
+		case "url_user_attend_doll":
+		case "signNotice":
+		case "url_get_activity_list":
+		case "url_get_activity_gift": return attendance(name, p);
+		case "url_get_advice_list": return Reply.ok(seed.adverts.get("list"));
 		default: return null;
 		}
 	}
@@ -1095,5 +1105,13 @@ final class Store {
 		List<TopicPart.PrivateMessage> list = new ArrayList<>();
 		for (TopicPart.PrivateMessage m : topicPart().messages) if (m.receiver.equals(ggid)) list.add(m);
 		return list;
+	}
+
+	// issue 12: check-in and gifts
+	private AttendancePart attendancePart;
+
+	private Reply attendance(String name, Map<String, String> p) {
+		if (attendancePart == null) attendancePart = new AttendancePart(seed.attendance);
+		return attendancePart.call(name, user(p), p);
 	}
 }
