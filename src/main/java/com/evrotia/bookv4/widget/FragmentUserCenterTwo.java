@@ -39,6 +39,7 @@ import com.evrotia.bookv4.logic.VerificationCodeUtil;
 import com.evrotia.bookv4.ui.MessageActivity;
 import com.evrotia.bookv4.ui.QifuWebActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
+import com.evrotia.bookv4.ui.UserAttendanceActivity;
 import com.evrotia.bookv4.ui.UserRecordsActivity;
 import com.evrotia.bookv4.ui.UserFeedbackActivity;
 
@@ -124,8 +125,8 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		phoneTv = (TextView) view.findViewById(R.id.tv_user_phone);
 		badgeTv = (TextView) view.findViewById(R.id.tv_message_count);
 		int[] clickable = { R.id.iv_user_head, R.id.bt_user_login, R.id.lo_user_message, R.id.tv_user_nickname,
-				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_recharge,
-				R.id.tv_user_records };
+				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_attendance,
+				R.id.tv_user_recharge, R.id.tv_user_records };
 		for (int id : clickable) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -172,7 +173,7 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		balanceTv.setVisibility(userOnly);
 		phoneTv.setVisibility(userOnly);
 		int[] userRows = { R.id.lo_user_message, R.id.tv_user_nickname, R.id.tv_user_password,
-				R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_records };
+				R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_attendance, R.id.tv_user_records };
 		for (int id : userRows) {
 			view.findViewById(id).setVisibility(userOnly);
 		}
@@ -225,6 +226,9 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 			break;
 		case R.id.tv_user_feedback:
 			open(new Intent(getActivity(), UserFeedbackActivity.class), -1);
+			break;
+		case R.id.tv_user_attendance:
+			open(new Intent(getActivity(), UserAttendanceActivity.class), -1);
 			break;
 		case R.id.tv_user_recharge:
 			// The pay page sends a visitor to sign in
