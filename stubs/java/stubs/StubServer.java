@@ -8,8 +8,9 @@
  * as a query string (each value URL-decoded once), or as form fields of a POST (url-encoded or
  * multipart/form-data). Replies use the app's envelope {"Success":..,"Content":"..","ErrorMsg":".."}.
  * Besides the endpoints it serves /page/<name> (small HTML page), /img/<name>.png (solid-colour
- * PNG drawn at run time), /audio/<name>.wav (half a second of silence) and /apk/<name>.apk (a
- * small zip standing in for an app to download).
+ * PNG drawn at run time), /audio/<name>.wav (half a second of silence), /apk/<name>.apk (a small zip
+ * standing in for an app to download),
+ * /url_360pay_recharge (the recharge page, HTML) and /securePay/... (the 360pay stand-in, QihooPay).
  */
 package stubs;
 
@@ -40,6 +41,7 @@ public class StubServer {
 	static final String FLAG = "stubs.started";
 
 	private final Store store;
+	private final QihooPay pay = new QihooPay(); // issue 13: the billing stand-in
 
 	private StubServer(String base) throws IOException {
 		try (InputStream in = StubServer.class.getResourceAsStream("/stubs/seed.json")) {
@@ -129,6 +131,14 @@ public class StubServer {
 				send(ex, 200, "application/vnd.android.package-archive", apk(path.substring(4)));
 			} else if (path.startsWith("audio/")) {
 				send(ex, 200, "audio/wav", silence());
+			} else if (path.startsWith("securePay/")) { // issue 13: the billing stand-in, then the pay page
+				send(ex, 200, "application/json; charset=utf-8", pay.serve(path.substring(10), p).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("url_360pay_recharge")) {
+				String html;
+				synchronized (store) {
+					html = store.rechargePage(p);
+				}
+				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("page/")) {
 				String html = store.page(URLDecoder.decode(path.substring(5), StandardCharsets.UTF_8), p.get("sid"));
 				if (html == null) send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));

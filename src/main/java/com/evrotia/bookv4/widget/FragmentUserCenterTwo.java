@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.been.BookUser;
+import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.been.Result;
 import com.evrotia.bookv4.bitmap.BitmapDisplayConfig;
 import com.evrotia.bookv4.bitmap.FinalBitmap;
@@ -39,7 +40,10 @@ import com.evrotia.bookv4.ui.CooperationDownloadActivity;
 import com.evrotia.bookv4.ui.MessageActivity;
 import com.evrotia.bookv4.ui.PluginActivity;
 import com.evrotia.bookv4.ui.RecommendActivity;
+import com.evrotia.bookv4.ui.QifuWebActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
+import com.evrotia.bookv4.ui.UserAttendanceActivity;
+import com.evrotia.bookv4.ui.UserRecordsActivity;
 import com.evrotia.bookv4.ui.UserFeedbackActivity;
 
 import java.io.File;
@@ -51,7 +55,8 @@ import java.io.OutputStream;
 /**
  * 我的: the signed-in user's profile (BookUserUtil) and unread-notice badge (NoticeUnReadUtil), or
  * for a visitor the way to sign in; then one row per way into the account parts (messages,
- * nickname, password, phone, feedback). The avatar is changed through ReaderDialog type 6.
+ * recharge, records, nickname, password, phone, feedback). The avatar is changed through
+ * ReaderDialog type 6.
  * Activities are started through the store (the parent fragment), which hands the results of
  * request codes 40, 41, 48, 49, 50 and 51 back here.
  */
@@ -123,11 +128,10 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		phoneTv = (TextView) view.findViewById(R.id.tv_user_phone);
 		badgeTv = (TextView) view.findViewById(R.id.tv_message_count);
 		int[] clickable = { R.id.iv_user_head, R.id.bt_user_login, R.id.lo_user_message, R.id.tv_user_nickname,
-				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback };
+				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_attendance,
+				R.id.tv_user_recharge, R.id.tv_user_records, R.id.tv_user_recommend, R.id.tv_user_plugin,
+				R.id.tv_user_cooperation };
 		for (int id : clickable) {
-			view.findViewById(id).setOnClickListener(this);
-		}
-		for (int id : new int[] { R.id.tv_user_recommend, R.id.tv_user_plugin, R.id.tv_user_cooperation }) {
 			view.findViewById(id).setOnClickListener(this);
 		}
 		fb = FinalBitmap.create(getActivity());
@@ -173,7 +177,7 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		balanceTv.setVisibility(userOnly);
 		phoneTv.setVisibility(userOnly);
 		int[] userRows = { R.id.lo_user_message, R.id.tv_user_nickname, R.id.tv_user_password,
-				R.id.tv_user_bind_phone, R.id.tv_user_feedback };
+				R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_attendance, R.id.tv_user_records };
 		for (int id : userRows) {
 			view.findViewById(id).setVisibility(userOnly);
 		}
@@ -226,6 +230,16 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 			break;
 		case R.id.tv_user_feedback:
 			open(new Intent(getActivity(), UserFeedbackActivity.class), -1);
+			break;
+		case R.id.tv_user_attendance:
+			open(new Intent(getActivity(), UserAttendanceActivity.class), -1);
+			break;
+		case R.id.tv_user_recharge:
+			// The pay page sends a visitor to sign in
+			open(new Intent(getActivity(), QifuWebActivity.class).putExtra("pageid", WebViewPage.PAY), -1);
+			break;
+		case R.id.tv_user_records:
+			open(new Intent(getActivity(), UserRecordsActivity.class), -1);
 			break;
 		case R.id.tv_user_recommend:
 			open(new Intent(getActivity(), RecommendActivity.class), -1);
