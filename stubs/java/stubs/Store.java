@@ -208,6 +208,14 @@ final class Store {
 		case "url_get_activity_list":
 		case "url_get_activity_gift": return attendance(name, p);
 		case "url_get_advice_list": return Reply.ok(seed.adverts.get("list"));
+		// issue 14: recommended apps, plug-ins, partner apps, start-up and leaving
+		case "url_recommend": return apps().recommends();
+		case "url_plugin_index": return apps().plugins();
+		case "url_cooperation_list": return apps().cooperations();
+		case "url_updateapp": return apps().updateApp(p);
+		case "url_start_display": return apps().startDisplay();
+		case "url_luanch_splush": return apps().splash(p);
+		case "url_user_using_time": return apps().usingTime(p);
 		default: return null;
 		}
 	}
@@ -1287,5 +1295,13 @@ final class Store {
 	private Reply attendance(String name, Map<String, String> p) {
 		if (attendancePart == null) attendancePart = new AttendancePart(seed.attendance);
 		return attendancePart.call(name, user(p), p);
+	}
+
+	// issue 14: recommended apps, plug-ins, partner apps, start-up and leaving
+	private AppsPart apps;
+
+	private AppsPart apps() {
+		if (apps == null) apps = new AppsPart(base);
+		return apps;
 	}
 }

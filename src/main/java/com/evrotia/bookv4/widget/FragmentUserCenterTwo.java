@@ -36,7 +36,10 @@ import com.evrotia.bookv4.logic.UpdateAvtarUtil;
 import com.evrotia.bookv4.logic.UpdatePasswordUtil;
 import com.evrotia.bookv4.logic.UserModifyNameUtil;
 import com.evrotia.bookv4.logic.VerificationCodeUtil;
+import com.evrotia.bookv4.ui.CooperationDownloadActivity;
 import com.evrotia.bookv4.ui.MessageActivity;
+import com.evrotia.bookv4.ui.PluginActivity;
+import com.evrotia.bookv4.ui.RecommendActivity;
 import com.evrotia.bookv4.ui.QifuWebActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
 import com.evrotia.bookv4.ui.UserAttendanceActivity;
@@ -126,7 +129,8 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 		badgeTv = (TextView) view.findViewById(R.id.tv_message_count);
 		int[] clickable = { R.id.iv_user_head, R.id.bt_user_login, R.id.lo_user_message, R.id.tv_user_nickname,
 				R.id.tv_user_password, R.id.tv_user_bind_phone, R.id.tv_user_feedback, R.id.tv_user_attendance,
-				R.id.tv_user_recharge, R.id.tv_user_records };
+				R.id.tv_user_recharge, R.id.tv_user_records, R.id.tv_user_recommend, R.id.tv_user_plugin,
+				R.id.tv_user_cooperation };
 		for (int id : clickable) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -236,6 +240,15 @@ public class FragmentUserCenterTwo extends Fragment implements View.OnClickListe
 			break;
 		case R.id.tv_user_records:
 			open(new Intent(getActivity(), UserRecordsActivity.class), -1);
+			break;
+		case R.id.tv_user_recommend:
+			open(new Intent(getActivity(), RecommendActivity.class), -1);
+			break;
+		case R.id.tv_user_plugin:
+			open(new Intent(getActivity(), PluginActivity.class), -1);
+			break;
+		case R.id.tv_user_cooperation:
+			open(new Intent(getActivity(), CooperationDownloadActivity.class), -1);
 			break;
 		case R.id.iv_user_head:
 			if (ggid().equals("")) {
