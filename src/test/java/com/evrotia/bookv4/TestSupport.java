@@ -2,6 +2,7 @@ package com.evrotia.bookv4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -21,6 +22,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -35,6 +37,16 @@ public class TestSupport {
 	@Before
 	@After
 	public void clearFiles() throws IOException {
+		// A task still running (a profile load writes the ggid cache) would write into the next test.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		Path dir = Paths.get(AppConfig.SDPATH);
 		if (Files.exists(dir)) {
 			Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
