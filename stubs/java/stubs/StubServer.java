@@ -89,6 +89,7 @@ public class StubServer {
 	}
 
 	private static void start(String base, int port, boolean daemon) throws Exception {
+		QihooPay.close(); // billing answers unpaid until a test's own call opens it, whatever the start's settings
 		StubServer stub = new StubServer(base);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", stub::serve);

@@ -102,6 +102,7 @@ public class QifuWebActivityTest extends TestSupport {
 
 	@Test
 	public void aPaidOrderShowsInTheResultThePageTheCountAndTheRecords() throws Exception {
+		TestSupport.server();
 		QihooPay.open("bookv4-merchant-key");
 		String ggid = UserLoginActivityTest.newUser("pw")[1];
 		QifuWebActivity a = open(ggid);
@@ -139,6 +140,7 @@ public class QifuWebActivityTest extends TestSupport {
 
 	@Test
 	public void anAnswerWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
+		TestSupport.server();
 		QihooPay.open("not-the-merchant-key");
 		QifuWebActivity a = open("g1001linmo");
 		QihooPayPlugin.install(a);

@@ -117,8 +117,11 @@ public class StartUpTest extends TestSupport {
 		public void checkPermission(Permission perm) {
 		}
 
+		static volatile boolean refused;
+
 		@Override
 		public void checkExit(int status) {
+			refused = true;
 			throw new SecurityException("the test refuses System.exit");
 		}
 	}
@@ -133,7 +136,8 @@ public class StartUpTest extends TestSupport {
 		System.setSecurityManager(new NoExit());
 		try {
 			main.onBackPressed();
-			TestSupport.idleUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
+			TestSupport.idleUntil(() -> NoExit.refused);
+			assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		} finally {
 			System.setSecurityManager(null);
 		}

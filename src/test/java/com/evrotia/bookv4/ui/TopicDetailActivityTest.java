@@ -150,7 +150,7 @@ public class TopicDetailActivityTest extends TestSupport {
 		assertEquals("林墨在《九州异闻录》中说", ((TextView) a.findViewById(R.id.tv_topic_detail_title)).getText().toString());
 		assertEquals("赞 1", ((TextView) a.findViewById(R.id.tv_topic_detail_zan)).getText().toString());
 		send(a, "第二卷什么时候出？");
-		TestSupport.idleUntil(() -> list(a, R.id.lv_topic_discuss).getCount() == 1);
+		TestSupport.idleUntil(() -> list(a, R.id.lv_topic_discuss).getCount() == 3);
 		// the book's discussion counts the reply
 		for (Topic t : new Gson().fromJson(get(ApiUrl.url_get_new_topic_list + "?bookid=6"), Topic[].class)) {
 			assertEquals(t.topicId.equals("601") ? 3 : 0, t.commentCount);
