@@ -38,6 +38,15 @@ public class TestSupport {
 	@After
 	public void clearFiles() throws IOException {
 		// A task still running (a profile load writes the ggid cache) would write into the next test.
+		awaitBackgroundTasks();
+		Path dir = Paths.get(AppConfig.SDPATH);
+		if (Files.exists(dir)) {
+			Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+	}
+
+	/** Waits, without running the main looper, until no AsyncTask runs or waits (at most 10 s). */
+	public static void awaitBackgroundTasks() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
@@ -46,10 +55,6 @@ public class TestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
-		Path dir = Paths.get(AppConfig.SDPATH);
-		if (Files.exists(dir)) {
-			Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}
 	}
 

@@ -52,7 +52,7 @@ public class FragmentGuess extends Fragment implements AdapterView.OnItemClickLi
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == UserLabelUtil.GET_LABEL_SELECT_SUCCESS) {
+			if (msg.what == UserLabelUtil.GET_LABEL_SELECT_SUCCESS && !worker.isShutdown()) {
 				styleId = (String) msg.obj;
 				loadBooks(1);
 			}

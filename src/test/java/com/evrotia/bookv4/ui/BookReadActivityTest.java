@@ -143,15 +143,6 @@ public class BookReadActivityTest extends TestSupport {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Lets the price and the order both end before the screen sees either: BooVipOrderUtil then posts both under the order's id. */
-	private static void waitWithoutIdling() {
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void buyingBeforeThePriceArrivesKeepsTheScreenAndOnlyAPaidOrderOpens() throws IOException {
 		BookReadActivity poor = open("g1002zhouyu", 6).get();
@@ -159,7 +150,7 @@ public class BookReadActivityTest extends TestSupport {
 		pick(poor, R.id.lv_read_menu, 2);
 		TestSupport.idleUntil(() -> poor.findViewById(R.id.ll_read_vip).isShown());
 		click(poor, R.id.bt_read_vip_buy);
-		waitWithoutIdling();
+		TestSupport.awaitBackgroundTasks(); // price and order both end before the screen sees either
 		TestSupport.idleUntil(() -> text(poor, R.id.tv_read_vip_info).equals(poor.getString(R.string.read_buy_failed)));
 		assertTrue(poor.findViewById(R.id.ll_read_vip).isShown());
 		assertEquals("", text(poor, R.id.tv_read_percent));
@@ -169,7 +160,7 @@ public class BookReadActivityTest extends TestSupport {
 		pick(rich, R.id.lv_read_menu, 3);
 		TestSupport.idleUntil(() -> rich.findViewById(R.id.ll_read_vip).isShown());
 		click(rich, R.id.bt_read_vip_buy);
-		waitWithoutIdling();
+		TestSupport.awaitBackgroundTasks(); // price and order both end before the screen sees either
 		TestSupport.idleUntil(() -> !text(rich, R.id.tv_read_percent).isEmpty());
 		assertFalse(rich.findViewById(R.id.ll_read_vip).isShown());
 	}

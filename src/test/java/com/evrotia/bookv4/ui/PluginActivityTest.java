@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.widget.FragmentBookSearchTest;
 import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.widget.ReaderDialog;
 
@@ -52,6 +53,8 @@ public class PluginActivityTest extends TestSupport {
 		assertEquals(BookSearchActivity.class.getName(), search.getComponent().getClassName());
 		BookSearchActivity searchScreen = Robolectric.buildActivity(BookSearchActivity.class, search).setup().get();
 		assertTrue(searchScreen.findViewById(R.id.et_search_key).isShown());
+		FragmentBookSearchTest.search(searchScreen, "季远舟");
+		FragmentBookSearchTest.assertResults(searchScreen, "星河尽头的灯塔");
 	}
 
 	@Test

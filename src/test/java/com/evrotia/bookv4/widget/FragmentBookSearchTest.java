@@ -95,7 +95,7 @@ public class FragmentBookSearchTest extends TestSupport {
 		assertEquals("春风不渡长安", ((EditText) page.findViewById(R.id.et_search_key)).getText().toString());
 		assertResults(page, "春风不渡长安");
 
-		// an empty search asks for a word and keeps what is shown
+		// an empty search asks for a word and sends no request: the results stay as they were
 		ShadowToast.reset();
 		search(page, "  ");
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.search_key_empty)));
