@@ -75,6 +75,7 @@ public class MessageActivityTest extends TestSupport {
 
 		row(list, 1).findViewById(R.id.delete_iv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog3_canel).performClick();
+		TestSupport.awaitBackgroundTasks();
 		TestSupport.idleUntil(() -> true);
 		assertEquals(2, list.getAdapter().getCount());
 		row(list, 1).findViewById(R.id.delete_iv).performClick();

@@ -72,7 +72,10 @@ public class TopicPublishActivityTest extends TestSupport {
 		assertEquals("7", intent.getStringExtra("bookId"));
 
 		publish(intent, "长安那一章的雪写得真好");
-		assertTrue(TopicDetailActivityTest.get(ApiUrl.url_get_new_topic_list + "?bookid=7").contains("长安那一章的雪写得真好"));
+		BookDetailActivity again = TopicDetailActivityTest.discussions("g1002zhouyu", 7, 2);
+		String rows = TestSupport.texts(TopicDetailActivityTest.discussionRow(again, 0)).toString()
+				+ TestSupport.texts(TopicDetailActivityTest.discussionRow(again, 1));
+		assertTrue(rows, rows.contains("长安那一章的雪写得真好"));
 		assertTrue(TopicDetailActivityTest.get(ApiUrl.url_topic_get_belong_me + "?ggid=g1002zhouyu").contains("长安那一章的雪写得真好"));
 	}
 
