@@ -9,10 +9,6 @@ package stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,13 +18,8 @@ final class AppsPart {
 	/** Minutes of use reported so far, by ggid (a visitor by "mid:" + device id). */
 	private final Map<String, Integer> usingTime = new HashMap<>();
 
-	AppsPart(String base) {
-		try (InputStream in = StubServer.class.getResourceAsStream("/stubs/seed.json")) {
-			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			seed = Store.GSON.fromJson(text.replace("{base}", base), JsonObject.class);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	AppsPart(JsonObject seed) {
+		this.seed = seed;
 	}
 
 	/** Recommends {list, top_item, explain}: every app, and in top_item those whose sort is "top". */

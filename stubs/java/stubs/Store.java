@@ -106,13 +106,15 @@ final class Store {
 	}
 
 	private final String base;
+	private final JsonObject seedJson; // the whole seed, for the parts that read their own keys
 	private final Seed seed;
 	private final Map<Integer, Book> books = new LinkedHashMap<>();
 	private final Map<String, String> sids = new HashMap<>(); // sid -> ggid
 
 	Store(String seedText, String base) {
 		this.base = base;
-		seed = GSON.fromJson(seedText.replace("{base}", base), Seed.class);
+		seedJson = GSON.fromJson(seedText.replace("{base}", base), JsonObject.class);
+		seed = GSON.fromJson(seedJson, Seed.class);
 		for (JsonObject o : seed.books) {
 			Book b = new Book();
 			b.id = o.get("BookId").getAsInt();
@@ -1301,7 +1303,7 @@ final class Store {
 	private AppsPart apps;
 
 	private AppsPart apps() {
-		if (apps == null) apps = new AppsPart(base);
+		if (apps == null) apps = new AppsPart(seedJson);
 		return apps;
 	}
 }
