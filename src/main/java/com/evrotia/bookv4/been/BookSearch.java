@@ -22,4 +22,7 @@ public class BookSearch {
 	    public int dependType;				//是否是预约本地派发书籍 作者 没有派发
 		public String Wapallhit;
 		public String NewMenu;
+		public int Commend;					// 推荐票
+		public String Tags;					// 书籍标签
+		public int MaxMenuId;				// 最新章节ID
 }

@@ -71,7 +71,8 @@ public class FragmentBookSearch extends Fragment implements View.OnClickListener
 				hotAdapter.addAll((List<String>) msg.obj);
 				break;
 			case GET_SEARCH_KEYS:
-				if (!currentKey().equals(searchedKey)) {
+				// 只显示输入框里现在这段文字的建议：查询期间文字可能已改、已清空或已搜索
+				if (currentKey().equals(msg.getData().getString("typed")) && !currentKey().equals(searchedKey)) {
 					showKeys((List<SearchKey>) msg.obj);
 				}
 				break;
@@ -236,8 +237,9 @@ public class FragmentBookSearch extends Fragment implements View.OnClickListener
 		new Thread() {
 			@Override
 			public void run() {
-				handler.obtainMessage(GET_SEARCH_KEYS, new SearchKeyDaoUtil(activity).query20SearchKetList(typed))
-						.sendToTarget();
+				Message msg = handler.obtainMessage(GET_SEARCH_KEYS, new SearchKeyDaoUtil(activity).query20SearchKetList(typed));
+				msg.getData().putString("typed", typed);
+				msg.sendToTarget();
 			}
 		}.start();
 	}

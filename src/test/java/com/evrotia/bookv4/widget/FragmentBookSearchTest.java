@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
 import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.logic.BookOfflineDownLoadUtil;
 import com.evrotia.bookv4.logic.SearchKeyDaoUtil;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.MainActivity;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +77,7 @@ public class FragmentBookSearchTest extends TestSupport {
 	}
 
 	@Test
-	public void typingSuggestsSearchingListsTheMatchesAndAResultOpensItsDetail() {
+	public void typingSuggestsSearchingListsTheMatchesAndAResultOpensItsDetail() throws Exception {
 		TestSupport.server();
 		MainActivity page = searchTab();
 		AdapterView<?> hot = page.findViewById(R.id.gv_search_hot);
@@ -105,6 +108,16 @@ public class FragmentBookSearchTest extends TestSupport {
 		Intent detail = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7, ((BookInfo) detail.getSerializableExtra("bookInfo")).BookId);
+		// the detail shows the book's votes and tags as from any other list, and downloads its chapters
+		BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
+		assertEquals("推荐票：430", ((TextView) book.findViewById(R.id.tv_book_commend)).getText().toString());
+		assertEquals("[古言, 宫廷, 情感]", TestSupport.texts(book.findViewById(R.id.gv_book_tags)).toString());
+		CacheUtils.getInstance().setDiskCache("ggid", "g1002zhouyu"); // downloading asks a signed-in user
+		book.findViewById(R.id.bt_download).performClick();
+		TestSupport.idleUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		for (int menu = 1; menu <= 3; menu++) {
+			assertTrue(new File(BookOfflineDownLoadUtil.path + "7/" + menu + ".t").exists());
+		}
 	}
 
 	@Test
