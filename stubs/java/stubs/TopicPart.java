@@ -178,6 +178,7 @@ final class TopicPart {
 		o.addProperty("userImage", u.face);
 		o.addProperty("add_time", r.time);
 		o.addProperty("count", (int) comments.stream().filter(c -> c.uid.equals(r.id)).count());
+		o.addProperty("ggid", u.ggid);
 		return o;
 	}
 

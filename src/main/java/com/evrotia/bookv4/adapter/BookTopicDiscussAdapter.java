@@ -125,9 +125,10 @@ public class BookTopicDiscussAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, UserCardActivity.class);
 				LogUtils.debug(TAG,
 								"position:" + position + ";name:" + topicList.get(position) );
-				// The user card takes a Topic: the reply's avatar, name and level go into one. The
-				// next line needs the adapter's context to be an Activity.
+				// The user card takes a Topic: the reply's avatar, name, level and user id go into
+				// one. The next line needs the adapter's context to be an Activity.
 				Topic topic = new Topic();
+				topic.ggid = topicList.get(position).ggid;
 				topic.userImage = topicList.get(position).userImage;
 				topic.userName = topicList.get(position).user_name;
 				topic.userLevel = topicList.get(position).user_level;

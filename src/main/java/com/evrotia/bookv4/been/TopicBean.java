@@ -18,6 +18,7 @@ public class TopicBean implements Serializable {
 	public String topic_id;
 	public String content;
 	public String user_name;
+	public String ggid;//说说用户Id
 	public int user_level;
 	public String id;
 	public String book_name;

@@ -89,6 +89,18 @@ public class TopicDetailActivityTest extends TestSupport {
 		TestSupport.idleUntil(() -> replies.getCount() == 2);
 		assertEquals("林墨", ((TopicBean) replies.getItem(0)).user_name);
 
+		// a replier's avatar opens their card, and a private message from it reaches them
+		replies.getView(0, null, null).findViewById(R.id.iv_item_hot_topic_user).performClick();
+		UserCardActivity card = Robolectric.buildActivity(UserCardActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		TestSupport.idleUntil(() -> !((TextView) card.findViewById(R.id.tv_usercard_count)).getText().toString().isEmpty());
+		assertEquals(2, ((ListView) card.findViewById(R.id.lv_usercard)).getAdapter().getCount());
+		card.findViewById(R.id.bt_usercard_message).performClick();
+		TopicPublishActivity message = Robolectric.buildActivity(TopicPublishActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+		((EditText) message.findViewById(R.id.et_publish_content)).setText("你的回复很好");
+		message.findViewById(R.id.bt_publish_send).performClick();
+		TestSupport.idleUntil(message::isFinishing);
+		assertTrue(get(ApiUrl.getNoticeList + "?ggid=g1001linmo").contains("你的回复很好"));
+
 		send(a, "  ");
 		awaitToast("内容不能为空");
 		send(a, "把喜欢的句子抄下来");
