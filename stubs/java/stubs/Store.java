@@ -54,7 +54,7 @@ final class Store {
 		String ggid, name, pwd, nick, face, tel, grade, nextGrade;
 		int balance, doudou, level, bindMobile, votes;
 		List<Shelf> shelf = new ArrayList<>();
-		Map<Integer, Set<Integer>> bought = new HashMap<>(); // book id -> bought chapter ids
+		Map<Integer, Map<Integer, String>> bought = new HashMap<>(); // book id -> bought chapter id -> when bought
 		Map<Integer, Read> reads = new HashMap<>(); // book id -> last reading position
 	}
 
@@ -272,7 +272,7 @@ final class Store {
 	private static int hits(Book b) { return Integer.parseInt(b.info.get("Wapallhit").getAsString()); }
 
 	private boolean bought(User u, Book b, Chapter c) {
-		return u != null && u.bought.getOrDefault(b.id, Set.of()).contains(c.id);
+		return u != null && u.bought.getOrDefault(b.id, Map.of()).containsKey(c.id);
 	}
 
 	/** The BookInfo JSON of a book, with the fields computed from its chapters. */
@@ -681,10 +681,10 @@ final class Store {
 		int cost = due.stream().mapToInt(x -> x.price).sum();
 		if (u.balance < cost) return new Reply(false, "no_money", "no_money");
 		u.balance -= cost;
-		Set<Integer> set = u.bought.computeIfAbsent(b.id, k -> new LinkedHashSet<>());
+		Map<Integer, String> boughtChapters = u.bought.computeIfAbsent(b.id, k -> new LinkedHashMap<>());
 		JsonArray ids = new JsonArray();
 		for (Chapter x : due) {
-			set.add(x.id);
+			boughtChapters.put(x.id, now());
 			ids.add(x.id);
 		}
 		JsonObject o = new JsonObject();
@@ -712,7 +712,7 @@ final class Store {
 			if (reader && "1".equals(p.get("isautobuy"))) {
 				if (u.balance >= c.price) {
 					u.balance -= c.price;
-					u.bought.computeIfAbsent(b.id, k -> new LinkedHashSet<>()).add(c.id);
+					u.bought.computeIfAbsent(b.id, k -> new LinkedHashMap<>()).put(c.id, now());
 				} else {
 					err = "no_money";
 				}
@@ -970,7 +970,7 @@ final class Store {
 		return new Reply(true, GSON.toJson(page(out, num(p, "pn", 1), num(p, "ps", 10))), String.valueOf(spent));
 	}
 
-	/** The user's spending: rewards (last first), then bought VIP chapters (the stub keeps no time of those). */
+	/** The user's spending: rewards and bought VIP chapters, last first. */
 	private List<JsonObject> spending(User u) {
 		List<JsonObject> out = new ArrayList<>();
 		for (Reward r : seed.rewards) {
@@ -981,17 +981,17 @@ final class Store {
 			o.addProperty("guli", r.guli);
 			out.add(o);
 		}
-		out.sort(Comparator.comparingLong((JsonObject o) -> millis(o.get("add_time").getAsString())).reversed());
-		for (Map.Entry<Integer, Set<Integer>> e : u.bought.entrySet()) {
+		for (Map.Entry<Integer, Map<Integer, String>> e : u.bought.entrySet()) {
 			Book b = books.get(e.getKey());
-			for (int id : e.getValue()) {
+			for (int id : e.getValue().keySet()) {
 				JsonObject o = new JsonObject();
-				o.addProperty("add_time", "");
+				o.addProperty("add_time", e.getValue().get(id));
 				o.addProperty("info", "订阅《" + b.info.get("BookName").getAsString() + "》" + b.chapter(id).name + " " + b.chapter(id).price + " 咕力");
 				o.addProperty("guli", b.chapter(id).price);
 				out.add(o);
 			}
 		}
+		out.sort(Comparator.comparingLong((JsonObject o) -> millis(o.get("add_time").getAsString())).reversed());
 		return out;
 	}
 
@@ -1017,7 +1017,8 @@ final class Store {
 	private final Map<String, String> qqUsers = new HashMap<>(); // QQ open id -> ggid
 	private final List<String[]> feedbacks = new ArrayList<>(); // {ggid, text, time}
 	private final Set<TopicPart.PrivateMessage> delivered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-	private int noticeIds, faces;
+	private int noticeIds;
+	private final List<byte[]> uploadedFaces = new ArrayList<>();
 
 	private boolean taken(String name, User except) {
 		for (User u : seed.users) {
@@ -1117,13 +1118,24 @@ final class Store {
 		return Reply.ok(u.nick);
 	}
 
-	/** A new avatar (file part uploadImg): the user's face becomes a new picture. */
+	/** A new avatar (file part uploadImg): the user's face becomes the uploaded picture, served at /face/<n>. */
 	private Reply avatar(Map<String, String> p) {
 		User u = user(p);
 		if (u == null) return Reply.fail("no_user");
-		if (p.get("uploadImg") == null) return Reply.fail("no_image");
-		u.face = base + "/img/user_" + u.name + "_" + (++faces) + ".png";
+		String bytes = p.get("uploadImg@bytes");
+		if (bytes == null || bytes.isEmpty()) return Reply.fail("no_image");
+		uploadedFaces.add(bytes.getBytes(StandardCharsets.ISO_8859_1));
+		u.face = base + "/face/" + uploadedFaces.size();
 		return Reply.ok(u.face);
+	}
+
+	/** The n-th uploaded avatar (from 1), or null. */
+	byte[] face(String n) {
+		try {
+			return uploadedFaces.get(Integer.parseInt(n) - 1);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	private Reply password(Map<String, String> p) {

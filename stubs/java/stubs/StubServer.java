@@ -8,8 +8,8 @@
  * as a query string (each value URL-decoded once), or as form fields of a POST (url-encoded or
  * multipart/form-data). Replies use the app's envelope {"Success":..,"Content":"..","ErrorMsg":".."}.
  * Besides the endpoints it serves /page/<name> (small HTML page), /img/<name>.png (solid-colour
- * PNG drawn at run time), /audio/<name>.wav (half a second of silence), /apk/<name>.apk (a small zip
- * standing in for an app to download),
+ * PNG drawn at run time), /face/<n> (an avatar as uploaded), /audio/<name>.wav (half a second of
+ * silence), /apk/<name>.apk (a small zip standing in for an app to download),
  * /url_360pay_recharge (the recharge page, HTML) and /securePay/... (the 360pay stand-in, QihooPay).
  */
 package stubs;
@@ -130,6 +130,13 @@ public class StubServer {
 				send(ex, 200, "application/octet-stream", png(path.substring(4)));
 			} else if (path.startsWith("apk/")) {
 				send(ex, 200, "application/vnd.android.package-archive", apk(path.substring(4)));
+			} else if (path.startsWith("face/")) { // issue 17: an uploaded avatar, as its bytes came
+				byte[] face;
+				synchronized (store) {
+					face = store.face(path.substring(5));
+				}
+				if (face == null) send(ex, 404, "text/plain", "no such face".getBytes(StandardCharsets.UTF_8));
+				else send(ex, 200, "application/octet-stream", face);
 			} else if (path.startsWith("audio/")) {
 				send(ex, 200, "audio/wav", silence());
 			} else if (path.startsWith("securePay/")) { // issue 13: the billing stand-in, then the pay page
@@ -196,7 +203,10 @@ public class StubServer {
 		}
 	}
 
-	/** Form fields of a url-encoded or multipart body; a file part keeps its file name as value. */
+	/**
+	 * Form fields of a url-encoded or multipart body; a file part keeps its file name as value, and
+	 * its bytes (one char per byte, ISO-8859-1) under its name + "@bytes".
+	 */
 	private static void readBody(HttpExchange ex, Map<String, String> p) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -219,6 +229,7 @@ public class StubServer {
 			if (name == null) continue;
 			String file = attr(headers, "filename");
 			p.put(name, file != null ? file : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			if (file != null) p.put(name + "@bytes", value);
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,14 @@ public class UserRecordsActivityTest extends TestSupport {
 		TestSupport.idleUntil(() -> rows(a).size() > 1);
 		List<String> rows = rows(a);
 		assertTrue(rows.get(0), rows.get(0).startsWith("打赏《星河尽头的灯塔》7 咕力 / "));
-		assertTrue(rows.contains("订阅《九州异闻录》第三章 白泽之眼 10 咕力"));
+		assertTrue(rows.contains("订阅《九州异闻录》第三章 白泽之眼 10 咕力 / 2015-06-26 20:05:00"));
+		// newest first across rewards and purchases
+		List<String> dates = new ArrayList<String>();
+		for (String row : rows) {
+			dates.add(row.substring(row.lastIndexOf(" / ") + 3));
+		}
+		List<String> newestFirst = new ArrayList<String>(dates);
+		newestFirst.sort(Collections.reverseOrder());
+		assertEquals(newestFirst, dates);
 	}
 }

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
 import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.logic.LoginUtil;
 import com.evrotia.bookv4.been.Result;
@@ -34,6 +36,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentUserCenterTwoTest extends TestSupport {
@@ -77,6 +84,11 @@ public class FragmentUserCenterTwoTest extends TestSupport {
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, photo);
 		TestSupport.idleUntil(() -> !face.equals(ReaderApplication.getInstance().userInfo.face_pic));
+		// the profile's picture is the one uploaded
+		byte[] uploaded = Files.readAllBytes(new File(AppConfig.SDPATH + "cache/avatar.jpg").toPath());
+		try (InputStream shown = new URL(ReaderApplication.getInstance().userInfo.face_pic).openStream()) {
+			assertArrayEquals(uploaded, shown.readAllBytes());
+		}
 
 		String phone = UserLoginActivityTest.newPhone();
 		main.findViewById(R.id.tv_user_bind_phone).performClick();
