@@ -202,7 +202,8 @@ final class TopicPart {
 		Store.Topic book = bookTopic(id);
 		if (u == null) return Store.Reply.fail("no_user");
 		if (head(id) == null && book == null) return Store.Reply.fail("no_topic");
-		if (text(p).isEmpty()) return Store.Reply.fail("no_content");
+		String voice = p.get("voice"); // a voice reply's uploaded file (its name)
+		if (text(p).isEmpty() && (voice == null || voice.isEmpty())) return Store.Reply.fail("no_content");
 		TopicReply r = new TopicReply();
 		r.id = String.valueOf(nextId++);
 		r.topicId = id;

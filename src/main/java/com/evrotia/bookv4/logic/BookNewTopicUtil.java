@@ -58,12 +58,16 @@ public class BookNewTopicUtil extends CommonAsyncTask<Void, Void, TopicBean> {
 		Map<String, File> files=new HashMap<String, File>();
 		files.put("voice", voice);
 		try {
-			// Content is URL-encoded as UTF-8 before being sent.
-			params.put("content", URLEncoder.encode(content, "utf-8"));
+			// Content is URL-encoded as UTF-8 before being sent; a voice reply has none.
+			if (content != null) {
+				params.put("content", URLEncoder.encode(content, "utf-8"));
+			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		com.evrotia.bookv4.been.Result result=ApiUtil.getResult(ApiUrl.url_topic_send_topic_review, params, false, null, true);
+		// A voice reply uploads its recording as "voice".
+		com.evrotia.bookv4.been.Result result=voice == null ? ApiUtil.getResult(ApiUrl.url_topic_send_topic_review, params, false, null, true)
+				: ApiUtil.getResultByPost(ApiUrl.url_topic_send_topic_review, params, files, false, null);
 		TopicBean bean = null;
 		if (result==null) {
 			System.out.println("xxxxxxxx");

@@ -21,6 +21,9 @@ import com.evrotia.bookv4.been.Comment;
 import com.evrotia.bookv4.been.Topic;
 import com.evrotia.bookv4.been.TopicBean;
 import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.common.FileUtils;
+import com.evrotia.bookv4.logic.BookNewTopicUtil;
 import com.evrotia.bookv4.widget.FragmentTopicDiscuss;
 import com.google.gson.Gson;
 
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest extends TestSupport {
@@ -122,6 +127,17 @@ public class TopicDetailActivityTest extends TestSupport {
 		assertEquals("周屿", second.replyUserString);
 		assertEquals("8001", second.commentId);
 		assertTrue(get(ApiUrl.url_topic_get_topic_review + "?topic_id=h2").contains("\"id\":\"8001\",\"topic_id\":\"h2\",\"content\":\"先在书架上标一个记号，过几天再重读结尾。\",\"user_name\":\"林墨\",\"user_level\":5,\"userImage\":"));
+	}
+
+	@Test
+	public void aVoiceReplyUploadsItsRecording() throws Exception {
+		TestSupport.server();
+		FileUtils.WriterTxtFile(AppConfig.SDPATH + "voice/", "1.amr", "#!AMR\n", false);
+		TestSupport.Recorder recorder = new TestSupport.Recorder();
+		new BookNewTopicUtil(recorder, "h1", "g1002zhouyu", new File(AppConfig.SDPATH + "voice/1.amr")).execute();
+		TopicBean reply = (TopicBean) recorder.await(BookNewTopicUtil.SEND_TOPIC).obj;
+		assertEquals("h1", reply.topic_id);
+		assertEquals("周屿", reply.user_name);
 	}
 
 	@Test
