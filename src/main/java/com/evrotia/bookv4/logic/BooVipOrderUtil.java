@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Async task whose first argument picks the request; the result is posted to the handler with what
- * set to BOOKVIPORDER_INFO_SUCCESS.
+ * set to 1003 (vipinfo, down_info) or 1004 (order).
  */
 public class BooVipOrderUtil extends
 		CommonAsyncTask<String, Void, Object> {
@@ -30,10 +30,11 @@ public class BooVipOrderUtil extends
 	private Context context;
 	
 	/**
-	 * Static and reassigned on every run: 1003 for vipinfo and down_info, 1004 for order.
-	 * onPostExecute sends whatever value it holds at that moment.
+	 * The what of a vipinfo or down_info result; an order result comes under 1004.
 	 */
-	public static int BOOKVIPORDER_INFO_SUCCESS = 1003;
+	public static final int BOOKVIPORDER_INFO_SUCCESS = 1003;
+	/** This task's what, set by its request. */
+	private int what = BOOKVIPORDER_INFO_SUCCESS;
 
 	public BooVipOrderUtil(Context context, Handler handler,
 			BookInfo book) {
@@ -44,7 +45,7 @@ public class BooVipOrderUtil extends
 	@Override
 	protected void onPostExecute(Object infos) {
 		super.onPostExecute(infos);
-		handler.obtainMessage(BOOKVIPORDER_INFO_SUCCESS, infos)
+		handler.obtainMessage(what, infos)
 				.sendToTarget();
 	}
 	@Override
@@ -52,10 +53,10 @@ public class BooVipOrderUtil extends
 		Object obj = null;
 		//bookid[1]:ggid  bookid[2]:bookid  bookid[3]:menuid  bookid[4]:isDown
 		if(bookid[0].equals("vipinfo")){
-			BOOKVIPORDER_INFO_SUCCESS = 1003;
+			what = 1003;
 			obj = getVipInfo(bookid[1], bookid[2],bookid[3], bookid[4]);
 		}else if(bookid[0].equals("order")){
-			BOOKVIPORDER_INFO_SUCCESS = 1004;
+			what = 1004;
 			obj = getOrder(bookid[1], bookid[2],bookid[3], bookid[4], bookid[5]);
 			// A cancelled order returns null, but the payment request and any menu refresh have
 			// already run.
@@ -63,7 +64,7 @@ public class BooVipOrderUtil extends
 				obj = null;
 			}
 		}else if(bookid[0].equals("down_info")){
-			BOOKVIPORDER_INFO_SUCCESS = 1003;
+			what = 1003;
 			obj = getDownOrderInfo(bookid[1], bookid[2],bookid[3], bookid[4]);
 		}
 		return obj;

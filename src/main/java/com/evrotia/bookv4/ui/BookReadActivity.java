@@ -122,7 +122,7 @@ public class BookReadActivity extends Activity implements View.OnClickListener, 
 				openChapter(index, at);
 				break;
 			case 1003:// BooVipOrderUtil "vipinfo"
-			case 1004:// BooVipOrderUtil "order"; a result comes under the id in force when it arrives
+			case 1004:// BooVipOrderUtil "order"
 				if (!(msg.obj instanceof Result) && (msg.obj != null || msg.what == 1003)) {
 					List<BooOrderInfo> infos = (List<BooOrderInfo>) msg.obj;
 					vipInfoTv.setText(infos == null || infos.isEmpty() ? getString(R.string.read_load_failed) : infos.get(0).data);

@@ -15,9 +15,11 @@ import android.widget.TextView;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
 import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.Result;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.common.FileUtils;
+import com.evrotia.bookv4.logic.BooVipOrderUtil;
 import com.evrotia.bookv4.widget.BookReadPreview;
 
 
@@ -26,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.List;
 
 
 
@@ -163,6 +167,20 @@ public class BookReadActivityTest extends TestSupport {
 		TestSupport.awaitBackgroundTasks(); // price and order both end before the screen sees either
 		TestSupport.idleUntil(() -> !text(rich, R.id.tv_read_percent).isEmpty());
 		assertFalse(rich.findViewById(R.id.ll_read_vip).isShown());
+	}
+
+	@Test
+	public void aPriceAndAnOrderEndingTogetherComeUnderTheirOwnIds() throws IOException {
+		TestSupport.server();
+		TestSupport.Recorder recorder = new TestSupport.Recorder();
+		BookInfo book = new BookInfo();
+		book.BookId = 6;
+		new BooVipOrderUtil(RuntimeEnvironment.getApplication(), recorder, book).execute("order", "g1002zhouyu", "6", "3", "0", "0");
+		new BooVipOrderUtil(RuntimeEnvironment.getApplication(), recorder, book).execute("vipinfo", "g1002zhouyu", "6", "3", "0");
+		TestSupport.awaitBackgroundTasks(); // both end before the handler sees either
+		TestSupport.idleUntil(() -> recorder.messages.size() == 2);
+		assertTrue(recorder.find(1004).obj instanceof Result);
+		assertTrue(recorder.find(1003).obj instanceof List);
 	}
 
 	@Test
