@@ -146,18 +146,19 @@ public class UserLabelUtil {
 				List<UserLabelBig> book_collect = gson.fromJson(strValue, type);
 				if (book_collect != null) {
 					// Earlier choices survive a refresh. A flag is copied when the FtypeId matches
-					// and the StypeId at the same position matches, so a reordered subtype loses
-					// its selection.
+					// and the StypeId matches, wherever the subtype now stands.
 					for (int i = 0; i < book_collect.size(); i++) {
 						for (int j = 0; j < book_collect1.size(); j++) {
 							if (book_collect1.get(j).FtypeId.equals(book_collect
 									.get(i).FtypeId)) {
 								for (int k = 0; k < book_collect.get(i).Stype.size(); k++) {
-									if (book_collect1.get(j).Stype.get(k).StypeId
-											.equals(book_collect.get(i).Stype
-													.get(k).StypeId)) {
-										book_collect1.get(j).Stype.get(k).selected = book_collect
-												.get(i).Stype.get(k).selected;
+									for (int m = 0; m < book_collect1.get(j).Stype.size(); m++) {
+										if (book_collect1.get(j).Stype.get(m).StypeId
+												.equals(book_collect.get(i).Stype
+														.get(k).StypeId)) {
+											book_collect1.get(j).Stype.get(m).selected = book_collect
+													.get(i).Stype.get(k).selected;
+										}
 									}
 								}
 							}

@@ -31,6 +31,16 @@ public class UserLabelUtilTest extends TestSupport {
 		assertEquals("23,12,", selected());
 	}
 
+	/** A choice also survives a refresh that drops another label of its group, so its label moves up. */
+	@Test
+	public void refreshedLabelsKeepAChoiceWhoseLabelMoved() throws Exception {
+		UserLabelUtil util = new UserLabelUtil(RuntimeEnvironment.getApplication(), UserLabelUtil.ADD_LABEL_SELECT, "1");
+		FileUtils.WriterTxtFile(UserLabelUtil.filepath, util.filename, "[" + String.format(A, 1) + "]", false);
+		List<UserLabelBig> saved = util.saveLocalLabel("[{\"FtypeId\":\"1\",\"FtypeName\":\"A\",\"Stype\":[{\"StypeId\":\"12\",\"selected\":0}]}]");
+		assertEquals(1, saved.get(0).Stype.get(0).selected);
+		assertEquals("12,", selected());
+	}
+
 	private static String selected() {
 		TestSupport.Recorder recorder = new TestSupport.Recorder();
 		new UserLabelUtil(RuntimeEnvironment.getApplication(), recorder, UserLabelUtil.GET_LABEL_SELECT, "1").doInBackground();
