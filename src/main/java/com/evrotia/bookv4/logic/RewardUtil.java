@@ -81,11 +81,11 @@ public class RewardUtil extends CommonAsyncTask<Void, Void, Boolean> {
             issuccess = true;
             return issuccess;
         }
-        // Failure is posted from the background thread, while success is posted only in
-        // onPostExecute. A null result posts nothing, so the caller gets no message at all.
-        if (result != null && !result.Success) {
+        // Failure, or no reply at all, is posted from the background thread, while success is
+        // posted only in onPostExecute.
+        if (result == null || !result.Success) {
             // A "no_money" content gets its own what code, with no obj.
-            if (result.Content != null && result.Content.equals("no_money")) {
+            if (result != null && result.Content != null && result.Content.equals("no_money")) {
                 handler.obtainMessage(USER_REWARD_NO_MONEY).sendToTarget();
             } else {
                 handler.obtainMessage(USER_REWARD, issuccess).sendToTarget();

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +135,14 @@ public class BookDetailActivityTest extends TestSupport {
 		CacheUtils.getInstance().setDiskCache("ggid", "g1002zhouyu"); // balance 5
 		tenGuli.performClick();
 		awaitToast("余额不足，请先充值");
+	}
+
+	@Test
+	public void aRewardWithoutANetworkSaysItFailed() throws Exception {
+		BookDetailActivity a = open("g1001linmo", 7);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((ViewGroup) a.findViewById(R.id.lo_reward_buttons)).getChildAt(0).performClick();
+		awaitToast("打赏失败");
 	}
 
 	@Test
