@@ -17,7 +17,8 @@ import java.util.Map;
 /**发送新的主题***/
 public class BookNewTopicUtil extends CommonAsyncTask<Void, Void, TopicBean> {
     /**
-     * The Handler "what" for the posted result. obj is null when the request returned nothing.
+     * The Handler "what" for the posted result. obj is null when the request returned nothing or
+     * an unreadable reply.
      */
     public static final int SEND_TOPIC= 10004;
 	private String bookId;
@@ -72,7 +73,11 @@ public class BookNewTopicUtil extends CommonAsyncTask<Void, Void, TopicBean> {
 		if (result==null) {
 			System.out.println("xxxxxxxx");
 		}else {
-			bean = gson.fromJson(result.Content, TopicBean.class);
+			try {
+				bean = gson.fromJson(result.Content, TopicBean.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}			
 		return bean;
 	}

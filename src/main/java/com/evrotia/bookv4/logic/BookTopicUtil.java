@@ -65,11 +65,16 @@ public class BookTopicUtil extends CommonAsyncTask<Void, Void, Topic> {
 		// 语音帖把录音文件作为 "voice" 上传
 		result = voice == null ? ApiUtil.getResult(ApiUrl.url_send_topic, params, false, null, true)
 				: ApiUtil.getResultByPost(ApiUrl.url_send_topic, params, files, false, null);
-		// On a failed request topic stays null, and the handler receives null under SEND_TOPIC.
+		// On a failed request or an unreadable reply topic stays null, and the handler receives null
+		// under SEND_TOPIC.
 		if (result == null) {
 			System.out.println("xxxxxxxx");
 		} else {
-			topic = gson.fromJson(result.Content, Topic.class);
+			try {
+				topic = gson.fromJson(result.Content, Topic.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return topic;
 	}

@@ -11,7 +11,6 @@ import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.common.SharePreferenceUtils;
 import com.evrotia.bookv4.common.StringUtils;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
@@ -58,7 +57,7 @@ public class BookUpdateTipsUtil extends CommonAsyncTask<Void, Void, Void> {
 					// The next lasttime is written only after a reply arrives, so a failed check
 					// asks again from the old time.
 					cacheutils.setDiskCache(key, String.valueOf(System.currentTimeMillis() / 1000L));
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
