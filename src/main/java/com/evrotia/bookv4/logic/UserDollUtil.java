@@ -83,7 +83,13 @@ public class UserDollUtil extends CommonAsyncTask<String, Void, List<Doll> > {
 			}
 		
 			
-		} 
+		} else {
+			try {
+				list = new GsonBuilder().create().fromJson(s, new TypeToken<List<Doll>>(){}.getType());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		
 		return list;
 	}
