@@ -251,13 +251,18 @@ public class BookCollectionUtil extends CommonAsyncTask<Integer, Void, List<Book
 		if (filePath != null && filePath.isDirectory()) {
 			String[] files = filePath.list();
 			if (files != null && files.length > 0) {
-				// Each file holds one BookInfo as JSON; when parsing yields null, the file is
-				// skipped.
+				// Each file holds one BookInfo as JSON; when parsing fails or yields null, the file
+				// is skipped.
 				for (String file : files) {
 					String content = FileUtils.ReadTxtFile(getFilePath() + file);
 					Type bookInfoType = new TypeToken<BookInfo>() {
 					}.getType();
-					BookInfo bookInfo = gson.fromJson(content, bookInfoType);
+					BookInfo bookInfo = null;
+					try {
+						bookInfo = gson.fromJson(content, bookInfoType);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					if (bookInfo != null) {
 						list.add(bookInfo);
 					}

@@ -17,6 +17,7 @@ import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.cache.CacheUtils;
 
 import com.evrotia.bookv4.logic.BookCollectionAsynUtil;
+import com.evrotia.bookv4.logic.BookCollectionUtil;
 
 
 
@@ -26,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 
 
@@ -104,6 +108,22 @@ public class BookShelfActivityTest extends TestSupport {
 		Intent read = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(names.get(0), ((BookInfo) read.getSerializableExtra("bookInfo")).BookName);
+	}
+
+	@Test
+	public void anImportedBookShowsAndAPartlyWrittenOneIsSkipped() throws IOException {
+		CacheUtils.getInstance().setDiskCache("ggid", "g1001linmo");
+		File dir = new File(BookCollectionUtil.getFilePath());
+		dir.mkdirs();
+		Files.write(new File(dir, "a.dat").toPath(), "{\"BookId\":-1,\"BookName\":\"导入的书\"}".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "b.dat").toPath(), "{\"BookId\":-2,\"Book".getBytes(StandardCharsets.UTF_8));
+		try {
+			assertTrue(names(shelf("g1001linmo"), 5).contains("导入的书"));
+		} finally {
+			for (File f : dir.listFiles()) {
+				f.delete();
+			}
+		}
 	}
 
 	@Test
