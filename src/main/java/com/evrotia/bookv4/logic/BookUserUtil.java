@@ -99,6 +99,8 @@ public class BookUserUtil extends CommonAsyncTask<String, Void, BookUser> {
 			bookUser = gson.fromJson(result.Content, listType);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that is not a user is neither cached nor returned.
+			return null;
 		}
 		// The cache is written only when there is no userCenterView or its getHasExit() returns
 		// false.

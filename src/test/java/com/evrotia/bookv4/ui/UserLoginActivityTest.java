@@ -19,6 +19,7 @@ import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.Result;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.logic.BookCollectionAsynUtil;
+import com.evrotia.bookv4.logic.BookUserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +168,23 @@ public class UserLoginActivityTest extends TestSupport {
 			}
 		});
 		TestSupport.idleUntil(() -> text(main.get(), R.id.tv_user_name).equals(user[0]));
+	}
+
+	@Test
+	public void aProfileReplyThatIsNotAUserIsNotCachedAndTheLoginStillCloses() throws Exception {
+		String[] user = newUser("secret1");
+		UserLoginActivity login = openLogin(userCentre());
+		type(login, R.id.et_login_name, user[0]);
+		type(login, R.id.et_login_pwd, "secret1");
+		String userInfo = ApiUrl.url_user_info;
+		ApiUrl.url_user_info = ApiUrl.url_boutipue_limited; // a list of books
+		try {
+			login.findViewById(R.id.bt_login).performClick();
+			TestSupport.idleUntil(login::isFinishing);
+		} finally {
+			ApiUrl.url_user_info = userInfo;
+		}
+		assertEquals("", CacheUtils.getInstance().getDiskCache(BookUserUtil.key));
 	}
 
 	@Test
