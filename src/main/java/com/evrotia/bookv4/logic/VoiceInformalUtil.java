@@ -73,9 +73,10 @@ public class VoiceInformalUtil extends CommonAsyncTask<String, Void, List<VoiceD
 				list = gson.fromJson(regRes.Content, listType);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			try {
-				// The raw content is cached even if parsing above failed.
+				// Only content that parsed as a list is cached.
 				cacheutils.setDiskCache(key, regRes.Content);
 			} catch (IOException e) {
 				e.printStackTrace();

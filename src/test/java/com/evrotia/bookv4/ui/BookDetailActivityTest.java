@@ -23,6 +23,7 @@ import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.Topic;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.logic.BookOfflineDownLoadUtil;
+import com.evrotia.bookv4.logic.VoiceInformalUtil;
 import com.evrotia.bookv4.widget.ReaderGallery;
 import com.google.gson.Gson;
 
@@ -168,6 +169,22 @@ public class BookDetailActivityTest extends TestSupport {
 		a.findViewById(R.id.tv_tab_voice).performClick();
 		TestSupport.idleUntil(() -> list(a).getCount() == 3);
 		assertEquals("[周屿, 开头那段我读了三遍]", TestSupport.texts(list(a).getView(0, null, null)).toString());
+	}
+
+	@Test
+	public void aVoiceReplyThatIsNotAListIsNotCachedSoTheNextLoadListsTheVoices() throws Exception {
+		BookDetailActivity a = open("", 1);
+		String voices = ApiUrl.getBookAudioList;
+		ApiUrl.getBookAudioList = ApiUrl.url_boutipue_adRecom; // the adverts, an object
+		try {
+			TestSupport.Recorder first = new TestSupport.Recorder();
+			new VoiceInformalUtil(a, first).execute("1", "1", "20");
+			first.await(VoiceInformalUtil.VOICE_INFORMAL_RESULT);
+		} finally {
+			ApiUrl.getBookAudioList = voices;
+		}
+		a.findViewById(R.id.tv_tab_voice).performClick();
+		TestSupport.idleUntil(() -> list(a).getCount() == 3);
 	}
 
 	@Test
