@@ -110,11 +110,14 @@ public class BookOfflineDownLoadUtil extends Thread
 		}
 
 		// The range is inclusive, so 3 to 5 fetches 3, 4 and 5. Cancellation is checked before
-		// each chapter, and progress is broadcast even when a download returned nothing.
+		// each chapter, and progress is broadcast even when a download returned nothing. A chapter
+		// that could not be fetched (no answer) stops the download as a cancel does.
 		for (; i<=menuNum; i++) {
 			if(!cancle)
 			{
-				getDown(ggid, bookid, i);
+				if (getDown(ggid, bookid, i) == null) {
+					cancle = true;
+				}
 				Intent intent = new Intent("download"+bookid);
 				intent.putExtra("index",i);
 				intent.putExtra("bookid",bookid);

@@ -207,4 +207,20 @@ public class BookDetailActivityTest extends TestSupport {
 			assertTrue(new File(BookOfflineDownLoadUtil.path + "6/" + menu + ".t").exists());
 		}
 	}
+
+	@Test
+	public void aDownloadWhoseChaptersGetNoAnswerIsNotReportedFinished() throws Exception {
+		BookDetailActivity a = open("g1001linmo", 1); // a free book on the user's shelf
+		String down = ApiUrl.url_get_menu_down;
+		ApiUrl.url_get_menu_down = "http://127.0.0.1:1/url_get_menu_down"; // nothing answers there
+		try {
+			a.findViewById(R.id.bt_download).performClick();
+			// the download's last step
+			TestSupport.idleUntil(() -> shadowOf(a.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> "download_action".equals(i.getAction())));
+		} finally {
+			ApiUrl.url_get_menu_down = down;
+		}
+		assertNotEquals("下载完成", ShadowToast.getTextOfLatestToast());
+	}
 }
