@@ -120,6 +120,7 @@ public class BoutiqueHeadUtil {
 				bookList = gson.fromJson(result.Content, listType);
 			} catch (Exception e) {
 				e.printStackTrace();
+				bookList = null;
 			}
 		}
 		// An empty or unparsable response is neither returned nor cached, so the earlier disk

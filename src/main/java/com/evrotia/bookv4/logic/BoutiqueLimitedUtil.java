@@ -119,6 +119,7 @@ public class BoutiqueLimitedUtil {
 					bookList = gson.fromJson(result.Content, listType);
 				} catch (Exception e) {
 					e.printStackTrace();
+					bookList = null;
 				}
 			} else {
 				if (result.Success == false) {

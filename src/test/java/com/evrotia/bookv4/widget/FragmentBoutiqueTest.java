@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.logic.BoutiqueHeadUtil;
+import com.evrotia.bookv4.logic.BoutiqueLimitedUtil;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.MainActivity;
 import com.evrotia.bookv4.ui.WebActivity;
@@ -86,6 +90,34 @@ public class FragmentBoutiqueTest extends TestSupport {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("/page/vipweek"));
 		assertTrue(web.getStringExtra("scsid").startsWith("sid"));
+	}
+
+	/** An outdated cache and a reply that is not a book list: the cache stays, nothing new is posted. */
+	@Test
+	public void aReplyThatIsNotABookListKeepsTheCachedList() {
+		started();
+		String[] keys = { "boutique_limited_3.2", "boutique_head_3.2" };
+		String[] cached = new String[2];
+		for (int i = 0; i < 2; i++) {
+			cached[i] = CacheUtils.getInstance().getDiskCache(keys[i]);
+			new File(AppConfig.SDPATH + "cache/cache_" + keys[i] + ".data").setLastModified(System.currentTimeMillis() - 3 * 3600000);
+		}
+		String limited = ApiUrl.url_boutipue_limited, head = ApiUrl.url_boutipue_head;
+		ApiUrl.url_boutipue_limited = ApiUrl.url_boutipue_head = ApiUrl.url_boutipue_adRecom; // the adverts, an object
+		TestSupport.Recorder recorder = new TestSupport.Recorder();
+		try {
+			new BoutiqueLimitedUtil(RuntimeEnvironment.getApplication(), recorder);
+			new BoutiqueHeadUtil(RuntimeEnvironment.getApplication(), recorder);
+		} finally {
+			ApiUrl.url_boutipue_limited = limited;
+			ApiUrl.url_boutipue_head = head;
+		}
+		TestSupport.idleUntil(() -> recorder.messages.size() == 3);
+		assertNull(recorder.messages.get(1).obj);
+		assertNull(recorder.messages.get(2).obj);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(cached[i], CacheUtils.getInstance().getDiskCache(keys[i]));
+		}
 	}
 
 	@Test
