@@ -64,7 +64,7 @@ public class BoutiqueHeadUtil {
 				Type listType = new TypeToken<List<BookInfo>>() {
 				}.getType();
 				// Unlike its siblings, this class does not post the cached list here. If the cache
-				// is fresh, it is returned below instead.
+				// is fresh or there is no network, it is returned below instead.
 				bookList = gson.fromJson(cacheContent, listType);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -77,7 +77,7 @@ public class BoutiqueHeadUtil {
 			}
 		}
 		if(!isnetworkconnected){
-			return null;
+			return bookList;
 		}else{
 			// With no else branch, a fresh cache falls through and the cached list is returned.
 			if(cacheutils.isCacheDataFailure(key,120) == true){

@@ -92,6 +92,15 @@ public class FragmentBoutiqueTest extends TestSupport {
 		assertTrue(web.getStringExtra("scsid").startsWith("sid"));
 	}
 
+	@Test
+	public void offlineTheBannerShowsTheCachedBooks() {
+		started();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.idleUntil(() -> ((ViewGroup) activity.findViewById(R.id.ll_point)).getChildCount() == 4);
+	}
+
 	/** An outdated cache and a reply that is not a book list: the cache stays, nothing new is posted. */
 	@Test
 	public void aReplyThatIsNotABookListKeepsTheCachedList() {
