@@ -457,9 +457,10 @@ public class BookCollectionAsynUtil extends
 				if (dt1.getTime() < dt2.getTime()) {
 					return 1;
 				}
-				return -1;
+				return dt1.getTime() > dt2.getTime() ? -1 : 0;
 			} else {
-				return -1;
+				// Books without a collect time go after those with one.
+				return Boolean.compare(TextUtils.isEmpty(s1.CollectTime), TextUtils.isEmpty(s2.CollectTime));
 			}
 		}
 	}
