@@ -25,6 +25,7 @@ import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.Topic;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.logic.BookOfflineDownLoadUtil;
+import com.evrotia.bookv4.logic.VoiceInformalUtil;
 import com.evrotia.bookv4.widget.ReaderGallery;
 import com.google.gson.Gson;
 
@@ -182,6 +183,22 @@ public class BookDetailActivityTest extends TestSupport {
 	}
 
 	@Test
+	public void aVoiceReplyThatIsNotAListIsNotCachedSoTheNextLoadListsTheVoices() throws Exception {
+		BookDetailActivity a = open("", 1);
+		String voices = ApiUrl.getBookAudioList;
+		ApiUrl.getBookAudioList = ApiUrl.url_boutipue_adRecom; // the adverts, an object
+		try {
+			TestSupport.Recorder first = new TestSupport.Recorder();
+			new VoiceInformalUtil(a, first).execute("1", "1", "20");
+			first.await(VoiceInformalUtil.VOICE_INFORMAL_RESULT);
+		} finally {
+			ApiUrl.getBookAudioList = voices;
+		}
+		a.findViewById(R.id.tv_tab_voice).performClick();
+		TestSupport.idleUntil(() -> list(a).getCount() == 3);
+	}
+
+	@Test
 	public void vipChaptersAreDownloadedOnlyOncePaid() throws Exception {
 		BookDetailActivity a = open("g1002zhouyu", 6); // balance 5, chapters 3-5 cost 37
 		a.findViewById(R.id.bt_download).performClick();
@@ -200,5 +217,21 @@ public class BookDetailActivityTest extends TestSupport {
 		for (int menu = 1; menu <= 5; menu++) {
 			assertTrue(new File(BookOfflineDownLoadUtil.path + "6/" + menu + ".t").exists());
 		}
+	}
+
+	@Test
+	public void aDownloadWhoseChaptersGetNoAnswerIsNotReportedFinished() throws Exception {
+		BookDetailActivity a = open("g1001linmo", 1); // a free book on the user's shelf
+		String down = ApiUrl.url_get_menu_down;
+		ApiUrl.url_get_menu_down = "http://127.0.0.1:1/url_get_menu_down"; // nothing answers there
+		try {
+			a.findViewById(R.id.bt_download).performClick();
+			// the download's last step
+			TestSupport.idleUntil(() -> shadowOf(a.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> "download_action".equals(i.getAction())));
+		} finally {
+			ApiUrl.url_get_menu_down = down;
+		}
+		assertNotEquals("下载完成", ShadowToast.getTextOfLatestToast());
 	}
 }
