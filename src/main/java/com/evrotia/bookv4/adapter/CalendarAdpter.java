@@ -151,7 +151,7 @@ public class CalendarAdpter extends BaseAdapter {
 				viewHold.giftTip.setVisibility(View.GONE);
 			}
 		} else {
-			// Placeholder cell: no date, status or gift marker is shown.
+			// Placeholder cell: no date, status or gift marker is shown, and it takes no tap.
 			viewHold.giftTip.setVisibility(View.GONE);
 			viewHold.dateTv.setBackgroundResource(R.color.full_transparent);
 			viewHold.dateTv.setText("");
@@ -159,6 +159,7 @@ public class CalendarAdpter extends BaseAdapter {
 			viewHold.statusBt.setText("");
 			viewHold.statusBt.setBackgroundResource(R.color.full_transparent);
 			viewHold.content.setBackgroundResource(R.color.full_transparent);
+			viewHold.content.setEnabled(false);
 		}
 
 		return conversView;

@@ -1,7 +1,9 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -117,6 +119,17 @@ public class UserAttendanceActivityTest extends TestSupport {
 		day(second, today).performClick();
 		awaitToast("这一天已经签到过了");
 		assertEquals("签到", status(day(second, today)));
+	}
+
+	@Test
+	public void aBlankCellMadeFromADayToSignTakesNoTap() throws Exception {
+		// a month that starts on a Sunday has no blank cells
+		assumeTrue(LocalDate.now().withDayOfMonth(1).getDayOfWeek().getValue() % 7 > 0);
+		UserAttendanceActivity a = open(UserLoginActivityTest.newUser("pw2024")[1]);
+		View today = day(a, LocalDate.now().getDayOfMonth());
+		assertTrue(today.isEnabled());
+		GridView grid = a.findViewById(R.id.gv_attend_calendar);
+		assertFalse(grid.getAdapter().getView(0, today, grid).isEnabled());
 	}
 
 	@Test
