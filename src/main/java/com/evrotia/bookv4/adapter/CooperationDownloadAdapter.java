@@ -95,6 +95,8 @@ public class CooperationDownloadAdapter extends BaseAdapter {
 			}
 		}
 		viewHolder.downloadBt.setOnClickListener(new View.OnClickListener() {
+			// This row's own state from the bind above; the adapter's flag is the last bound row's.
+			private boolean downloading = CooperationDownloadAdapter.this.downloading;
 
 			@SuppressLint("NewApi")
 			@Override

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,24 @@ public class CooperationDownloadActivityTest extends TestSupport {
 		button.performClick();
 		assertEquals(activity.getString(R.string.download_start), button.getText().toString());
 		assertTrue(AppService.downloadIdList.isEmpty());
+	}
+
+	@Test
+	public void aDownloadingRowIsCancelledEvenWhenAnIdleRowWasShownAfterIt() {
+		TestSupport.server();
+		CooperationDownloadActivity activity = RecommendActivityTest.fromUserCentre(CooperationDownloadActivity.class,
+				R.id.tv_user_cooperation);
+		ListView list = activity.findViewById(R.id.lv_app_list);
+		TestSupport.idleUntil(() -> list.getAdapter() != null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Button button = list.getAdapter().getView(1, null, list).findViewById(R.id.bt_cooperation_download);
+		button.performClick();
+		Robolectric.buildService(AppService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+
+		list.getAdapter().getView(0, null, list);
+		button.performClick();
+		assertEquals(activity.getString(R.string.download_start), button.getText().toString());
+		assertTrue(AppService.downloadIdList.isEmpty());
+		assertNull(shadowOf(activity).getNextStartedService());
 	}
 }
