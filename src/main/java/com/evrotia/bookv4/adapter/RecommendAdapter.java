@@ -97,6 +97,8 @@ public class RecommendAdapter extends BaseAdapter implements AbsAsyImageManager.
 
 				@Override
 				public void onClick(View v) {
+					// The row's item of its latest bind (tagged below), not the one it was made for.
+					Recommend item = (Recommend) v.getTag();
 					RecommendActivity.hasUpdateGuli++;
 					Toast.makeText(context, context.getString(R.string.app_down_tips), Toast.LENGTH_SHORT).show();
 					// Stores "id,guli" under "app_guli". For example, id 12 and guli "30" give
@@ -125,6 +127,7 @@ public class RecommendAdapter extends BaseAdapter implements AbsAsyImageManager.
 			AbsAsyImageManager.GetInstance().LoadImage(item.logo, this);
 		}
 		viewHolder.tv_guli_count.setText(item.guli);
+		viewHolder.tv_guli_count.setTag(item);
 		return convertView;
 	}
 

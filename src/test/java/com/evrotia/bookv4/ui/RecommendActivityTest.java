@@ -48,4 +48,16 @@ public class RecommendActivityTest extends TestSupport {
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(ApiUrl.base + "apk/jizhang.apk", download.getDataString());
 	}
+
+	@Test
+	public void aRowShownAgainForAnotherAppDownloadsThatApp() {
+		TestSupport.server();
+		RecommendActivity activity = fromUserCentre(RecommendActivity.class, R.id.tv_user_recommend);
+		ListView list = activity.findViewById(R.id.lv_app_list);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		row.findViewById(R.id.tv_guli_count).performClick();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ApiUrl.base + "apk/jizhang.apk", download.getDataString());
+	}
 }
