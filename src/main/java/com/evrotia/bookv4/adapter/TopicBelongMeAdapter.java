@@ -84,7 +84,8 @@ public class TopicBelongMeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("bookInfo", topicList.get(position).bookInfo);
+					// The position of the row's latest bind (tagged below), not the one it was made for.
+					intent.putExtra("bookInfo", topicList.get((Integer) v.getTag()).bookInfo);
 					intent.setClass(context, BookDetailActivity.class);
 					context.startActivity(intent);
 				}
@@ -94,6 +95,7 @@ public class TopicBelongMeAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.userImageIv.setTag(position);
 		viewHolder.userNameTv.setText(topicList.get(position).book_name);
 		viewHolder.currContentTv.setText(parser.addSmileySpans(topicList.get(position).content));
 		viewHolder.commentTv.setText(topicList.get(position).count + "");

@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.TopicBean;
 import com.evrotia.bookv4.cache.CacheUtils;
+import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.MainActivity;
 import com.evrotia.bookv4.ui.TopicDetailActivity;
 
@@ -67,6 +69,23 @@ public class FragmentTopicsRingTest extends TestSupport {
 		detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals("第1期：你心中最难忘的配角", ((TopicBean) detail.getSerializableExtra("topic")).period);
 		assertEquals(FragmentTopicDiscuss.RECOMMEND, detail.getIntExtra(FragmentTopicDiscuss.TYPE, 0));
+	}
+
+	@Test
+	public void aCoverInARowShownAgainForAnotherTopicOpensThatTopicsBook() throws Exception {
+		TestSupport.server();
+		CacheUtils.getInstance().setDiskCache("ggid", "g1001linmo");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.rb_topic).performClick();
+		TestSupport.idleUntil(() -> activity.findViewById(R.id.lo_topic_head) != null);
+		ListView list = (ListView) activity.findViewById(R.id.lo_topic_head).getParent().getParent();
+		TestSupport.idleUntil(() -> list.getCount() == 4);
+		// my topics 601 (on book 6), then 104 (on book 1)
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+		row.findViewById(R.id.iv_item_hot_topic_user).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, ((BookInfo) detail.getSerializableExtra("bookInfo")).BookId);
 	}
 
 	private static String id(ListView list, int position) {
