@@ -59,6 +59,7 @@ public class PlugAdapter extends BaseAdapter implements
 	}
 
 	private void checkPlugin(List<PluginBean> pluginBeans) {
+		hasTxt = hasFont = hasTheme = hasVoiceBook = hasTransCoding = false;
 		if (pluginBeans != null && pluginBeans.size() > 0) {
 			for (PluginBean pluginBean : pluginBeans) {
 				if ("com.evrotia.nativereaderplugin".equals(pluginBean.getPakageName())) {
@@ -268,6 +269,8 @@ public class PlugAdapter extends BaseAdapter implements
 			viewHolder.action_tv.setTextColor(context.getResources().getColor(
 					R.color._fffff2));
 			viewHolder.right_btn.setVisibility(View.INVISIBLE);
+			viewHolder.action_layout.setBackgroundResource(0);
+			viewHolder.action_layout.setOnClickListener(null);
 			break;
 		}
 		return convertView;

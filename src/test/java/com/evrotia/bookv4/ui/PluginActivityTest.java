@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -55,6 +57,23 @@ public class PluginActivityTest extends TestSupport {
 		assertTrue(searchScreen.findViewById(R.id.et_search_key).isShown());
 		FragmentBookSearchTest.search(searchScreen, "季远舟");
 		FragmentBookSearchTest.assertResults(searchScreen, "星河尽头的灯塔");
+	}
+
+	@Test
+	public void aPluginRemovedWhileAwayShowsAsNotInstalledOnReturn() {
+		TestSupport.server();
+		PackageInfo transcoding = new PackageInfo();
+		transcoding.packageName = "com.evrotia.transcodingplugin";
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(transcoding);
+		ActivityController<PluginActivity> screen = Robolectric.buildActivity(PluginActivity.class).setup();
+		ListView list = plugins(screen.get());
+		assertEquals(Arrays.asList("转码阅读", "立即搜索"), TestSupport.texts(list.getAdapter().getView(1, null, list)));
+
+		screen.pause();
+		packages.removePackage(transcoding.packageName);
+		screen.resume();
+		assertEquals(Arrays.asList("转码阅读", "安装"), TestSupport.texts(list.getAdapter().getView(1, null, list)));
 	}
 
 	@Test
