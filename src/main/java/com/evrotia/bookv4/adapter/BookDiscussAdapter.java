@@ -126,7 +126,7 @@ public class BookDiscussAdapter extends BaseAdapter{
 		if(!topicList.get(position).playing){
 			viewHolder.voiceBt.setImageResource(R.drawable.voice_bro3);
 		}else{
-			// Every bind of a playing row posts a new animation loop onto preView.
+			// Every bind of a playing row starts the animation loop on preView again.
 			playVoice(topicList.get(position),preView);
 		}
 		
@@ -235,6 +235,8 @@ public class BookDiscussAdapter extends BaseAdapter{
 	 */
 	private void playVoice(final Topic topic,final View v){
 		try{
+			// Ends the loop a previous bind started, so only one steps the frames.
+			handler.removeCallbacksAndMessages(null);
 			handler.post(new Runnable() {
 				int i = 0;
 				
