@@ -193,7 +193,7 @@ public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewP
             // forces page recreation.
             bookPager.setAdapter(pagerAdapter);
             // 初始化当前页面
-            bookPager.setCurrentItem(1);
+            bookPager.setCurrentItem(0);
             mainLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             scrollableLayout.setContentEmpty(false);

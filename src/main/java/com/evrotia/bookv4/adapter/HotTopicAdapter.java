@@ -136,7 +136,7 @@ public class HotTopicAdapter extends BaseAdapter {
 			viewHolder.tip.setVisibility(View.GONE);
 		}
 		if(data.userImage != null && !data.userImage.equals("")){
-			fb.display(viewHolder.userImageIv, data.Webface);
+			fb.display(viewHolder.userImageIv, data.userImage);
 		}else{
 			viewHolder.userImageIv.setImageResource(R.drawable.comment_user_default);
 		}
