@@ -92,12 +92,19 @@ public class BoutiqueAdviceAdapter implements android.view.View.OnClickListener 
 		String title = "";
 		switch (v.getId()) {
 			case R.id.tv_advice_one:
+				// An image with no entry behind it (see getPic) opens nothing.
+				if (advices.list.size() < 1 || advices.list.get(0) == null) {
+					return;
+				}
 				// Umeng analytics event, labelled by which image was tapped.
 				MobclickAgent.onEvent(context, "bou_activity", "first");
 				url = advices.list.get(0).url;
 				title = advices.list.get(0).title;
 				break;
 			case R.id.tv_advice_two:
+				if (advices.list.size() < 2 || advices.list.get(1) == null) {
+					return;
+				}
 				MobclickAgent.onEvent(context, "bou_activity", "two");
 				url = advices.list.get(1).url;
 				title = advices.list.get(1).title;

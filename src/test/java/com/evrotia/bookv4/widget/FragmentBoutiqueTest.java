@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,18 @@ public class FragmentBoutiqueTest extends TestSupport {
 		Intent web = next(activity);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("/page/newauthor"));
+	}
+
+	/** The adverts the server last gave were one (cached): the second image, empty, opens nothing. */
+	@Test
+	public void withOneAdvertTheEmptySecondImageOpensNothing() throws Exception {
+		CacheUtils.getInstance().setDiskCache("boutique_adrecom_4.1.2",
+				"{\"list\":[{\"title\":\"读书会招募\",\"url\":\"" + TestSupport.server() + "page/readingclub\"}]}");
+		MainActivity activity = started();
+		activity.findViewById(R.id.tv_advice_two).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.findViewById(R.id.tv_advice_one).performClick();
+		assertTrue(next(activity).getStringExtra("url").endsWith("/page/readingclub"));
 	}
 
 	/** A banner entry that carries a scsid first gets the signed-in user's sid (ScsidUtil). */
