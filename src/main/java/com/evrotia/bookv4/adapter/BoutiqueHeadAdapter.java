@@ -181,6 +181,18 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
         }, 5000, 5000);
 	}
 
+	/**
+	 * Stops the auto-advance timer. The host calls it when its view is destroyed; a new view gets a
+	 * new adapter, whose loadData starts its own timer.
+	 */
+	public void cancelTimer()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+	}
+
 	private void draw_Point(int index)
 	{
 		for (int i = 0; i < imageViews.size(); i++)

@@ -119,6 +119,12 @@ public class FragmentBoutique extends Fragment {
 		return mainView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		headAdapter.cancelTimer();
+	}
+
 	/**
 	 * One rank list (first page of the given size). RankUtil posts every list as GET_RANK_LIST, so
 	 * each gets its own handler that knows its block.

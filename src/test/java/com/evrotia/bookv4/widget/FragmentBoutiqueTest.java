@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +100,20 @@ public class FragmentBoutiqueTest extends TestSupport {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("/page/vipweek"));
 		assertTrue(web.getStringExtra("scsid").startsWith("sid"));
+	}
+
+	/** The banner turns by itself every 5 s; once the store is closed its timer no longer runs. */
+	@Test
+	public void closingTheStoreStopsTheBannerTimer() throws InterruptedException {
+		TestSupport.server();
+		ActivityController<MainActivity> store = Robolectric.buildActivity(MainActivity.class).setup();
+		ReaderGallery gallery = store.get().findViewById(R.id.banner_gallery);
+		TestSupport.idleUntil(() -> gallery.getAdapter() != null);
+		store.pause().stop().destroy();
+		int shown = gallery.getSelectedItemPosition();
+		Thread.sleep(5500);
+		TestSupport.idleUntil(() -> true);
+		assertEquals(shown, gallery.getSelectedItemPosition());
 	}
 
 	@Test
