@@ -39,8 +39,8 @@ public class IndexGalleryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Reports a near-endless count so the gallery can keep scrolling. getView maps each
-		// position back onto the list with a modulo.
-		return Integer.MAX_VALUE;
+		// position back onto the list with a modulo. With no books there is nothing to show.
+		return bookInfoList == null || bookInfoList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -71,8 +71,7 @@ public class IndexGalleryAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Wraps the position, e.g. with 5 books position 12 shows book 2. An empty list throws
-		// ArithmeticException here.
+		// Wraps the position, e.g. with 5 books position 12 shows book 2.
 		fb.display(viewHolder.gallery_iv, bookInfoList.get(position%bookInfoList.size()).Webface,bitmapDisplayConfig);
 		return convertView;
 	}
