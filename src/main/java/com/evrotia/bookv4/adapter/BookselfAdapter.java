@@ -155,10 +155,12 @@ public class BookselfAdapter extends BaseAdapter {
 		} else {
 			viewHold.currentRead.setText(bookInfo.currentMenu);
 		}
-		// dependType 2 hides the current-chapter line.
+		// dependType 2 hides the current-chapter line; other books show it again in a reused row.
 		if (bookInfo.dependType == 2) {
 			viewHold.currentRead.setVisibility(View.GONE);
 
+		} else {
+			viewHold.currentRead.setVisibility(View.VISIBLE);
 		}
 
 		// With Status 2 the newest-chapter line shows even for native books. Otherwise native

@@ -1,12 +1,15 @@
 package com.evrotia.bookv4.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
@@ -17,6 +20,7 @@ import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.cache.CacheUtils;
 
 import com.evrotia.bookv4.logic.BookCollectionAsynUtil;
+import com.evrotia.bookv4.logic.BookCollectionUtil;
 
 
 
@@ -26,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 
 
@@ -124,6 +131,31 @@ public class BookShelfActivityTest extends TestSupport {
 		TestSupport.idleUntil(() -> serverShelf(ggid).equals("[]"));
 		assertEquals(Collections.emptyList(), names(shelf(ggid), 1));
 		add(ggid, 2, 8);
+	}
+
+	/** A book imported from 掌上书苑 (source 2) hides its chapter line; the book sorted into its tile shows its own. */
+	@Test
+	public void aBookSortedIntoAnImportedBooksTileShowsItsChapterLine() throws IOException {
+		CacheUtils.getInstance().setDiskCache("ggid", "g1003chenxi");
+		File imported = new File(BookCollectionUtil.getFilePath() + "_sdcard_novel.dat");
+		imported.getParentFile().mkdirs();
+		Files.write(imported.toPath(), ("{\"BookId\":90001,\"BookName\":\"导入的小说\",\"dependType\":2,\"order\":1,"
+				+ "\"addTime\":\"99999999999999\"}").getBytes(StandardCharsets.UTF_8));
+		try {
+			BookShelfActivity shelf = shelf("g1003chenxi");
+			GridView grid = shelf.findViewById(R.id.gv_bookshelf);
+			TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() > 0);
+			assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.currentRead).getVisibility());
+			shelf.findViewById(R.id.tv_shelf_sort).performClick();
+			ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			sorts.performItemClick(null, 1, 1);// 按订阅升序：导入的书排到最后
+			TestSupport.idleUntil(() -> true);
+			View first = grid.getChildAt(0);
+			assertFalse(TestSupport.texts(first).contains("导入的小说"));
+			assertEquals(View.VISIBLE, first.findViewById(R.id.currentRead).getVisibility());
+		} finally {
+			imported.delete();
+		}
 	}
 
 	@Test
