@@ -180,6 +180,8 @@ public class BoutiqueHotNewViewHolder extends RecyclerView.ViewHolder implements
             Intent i = new Intent();
             i.putExtra("bookInfo", bookList.get(index));
             i.setClass(activity, BookDetailActivity.class);
+            activity.startActivityForResult(i, 32021);
+            activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         }
     }
 
