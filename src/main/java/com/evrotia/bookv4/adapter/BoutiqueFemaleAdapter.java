@@ -156,9 +156,8 @@ public class BoutiqueFemaleAdapter implements View.OnClickListener
 	/**
 	 * Maps list indexes to slots. Index 0 fills the first block, index 1 the "new" recommend
 	 * block, and indexes 2 to 5 the weekly ranking rows. The text helpers return "" for missing or
-	 * null entries. The cover calls below use get() directly, so a list shorter than 2 throws
-	 * there. The catch then skips the remaining lines, and the count labels keep their old text. A
-	 * null list throws on the first line and nothing is updated.
+	 * null entries, and so do the covers. A null list throws on the first line and nothing is
+	 * updated.
 	 */
 	public void initData(List<BookInfo> bookList)
 	{
@@ -187,8 +186,8 @@ public class BoutiqueFemaleAdapter implements View.OnClickListener
 			typeTv2.setText(getAuthor(1));
 			// Covers are loaded asynchronously. Placeholder and failure images come from the
 			// constructor's configuration.
-			fb.display(recomand1Iv, bookInfoList.get(0).Webface);
-			fb.display(recomand2Iv, bookInfoList.get(1).Webface);
+			fb.display(recomand1Iv, bookInfoList.size() > 0 && bookInfoList.get(0) != null ? bookInfoList.get(0).Webface : "");
+			fb.display(recomand2Iv, bookInfoList.size() > 1 && bookInfoList.get(1) != null ? bookInfoList.get(1).Webface : "");
 			// The label is the hit count followed by a suffix string. A missing entry leaves only
 			// the suffix.
 			tv_index_female_count_2.setText(getType(2) + context.getResources().getString(R.string.book_search_tip_right));

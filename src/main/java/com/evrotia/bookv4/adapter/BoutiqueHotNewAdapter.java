@@ -101,8 +101,7 @@ public class BoutiqueHotNewAdapter implements View.OnClickListener
 	}
 
 	/**
-	 * Only list indexes 3 and 4 are shown here. The list needs at least 5 entries for the covers.
-	 * With fewer, get() throws after the text is set, and the catch leaves the covers unloaded.
+	 * Only list indexes 3 and 4 are shown here. A missing or null entry leaves its slot empty.
 	 */
 	public void initData(List<BookInfo> bookList)
 	{
@@ -115,8 +114,8 @@ public class BoutiqueHotNewAdapter implements View.OnClickListener
 			recommand2DetailTv.setText(getDetail(4));
 			typeTv1.setText(getAuthor(3));
 			typeTv2.setText(getAuthor(4));
-			fb.display(recomand1Iv, bookInfoList.get(3).Webface);
-			fb.display(recomand2Iv, bookInfoList.get(4).Webface);
+			fb.display(recomand1Iv, bookInfoList.size() > 3 && bookInfoList.get(3) != null ? bookInfoList.get(3).Webface : "");
+			fb.display(recomand2Iv, bookInfoList.size() > 4 && bookInfoList.get(4) != null ? bookInfoList.get(4).Webface : "");
 
 		}catch (Exception e)
 		{
