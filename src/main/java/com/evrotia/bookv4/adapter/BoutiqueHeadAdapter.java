@@ -282,16 +282,16 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 	}
 	/**
 	 * Each arrow steps selectionIndex and forwards a d-pad key to the gallery, with a null event.
-	 * iv_r_1 sends RIGHT and iv_r_2 sends LEFT.
+	 * The left arrow iv_r_1 sends LEFT (previous) and the right arrow iv_r_2 sends RIGHT (next).
 	 */
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_r_1) {
 			selectionIndex--;
-			myGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			myGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 		}else if (v.getId() == R.id.iv_r_2) {
 			selectionIndex++;
-			myGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+			myGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}
 	}
 }
