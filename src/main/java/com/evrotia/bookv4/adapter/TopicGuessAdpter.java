@@ -96,8 +96,8 @@ public class TopicGuessAdpter implements View.OnClickListener {
 
     /**
      * With a null or empty list, the views keep whatever they showed before. With two or more
-     * items, both slots are filled and any items past index 1 are ignored. With exactly one item,
-     * slot one is filled and slot two is hidden.
+     * items, both slots are filled and shown and any items past index 1 are ignored. With exactly
+     * one item, slot one is filled and slot two is hidden.
      */
     public void initData(List<TopicBean> list) {
         this.list = list;
@@ -112,6 +112,7 @@ public class TopicGuessAdpter implements View.OnClickListener {
                 hotTopicContentTvTwo.setText(list.get(1).content);
                 commentCountTvTwo.setText(String.valueOf(list.get(1).count));
                 fb.display(hotTopicUserIvTwo, list.get(1).image_url);
+                second.setVisibility(View.VISIBLE);
 
             } else if (list.size() > 0 && list.size() <= 1) {
                 hotTopicBUNameTv.setText(list.get(0).book_name);

@@ -87,8 +87,8 @@ public class TopicHotAdpter implements View.OnClickListener {
     }
 
     /**
-     * A null or empty list leaves the views unchanged. Two or more items fill both slots, and
-     * extras are ignored. One item fills slot one and hides slot two.
+     * A null or empty list leaves the views unchanged. Two or more items fill and show both slots,
+     * and extras are ignored. One item fills slot one and hides slot two.
      */
     public void initData(List<TopicBean> list) {
         this.list = list;
@@ -103,6 +103,7 @@ public class TopicHotAdpter implements View.OnClickListener {
                 hotTopicContentTvTwo.setText(list.get(1).content);
                 commentCountTvTwo.setText(String.valueOf(list.get(1).count));
                 fb.display(hotTopicUserIvTwo, list.get(1).image_url);
+                second.setVisibility(View.VISIBLE);
 
             } else if (list.size() <= 1) {
                 hotTopicBUNameTv.setText(list.get(0).book_name);
