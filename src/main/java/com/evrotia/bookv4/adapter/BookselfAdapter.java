@@ -22,6 +22,7 @@ import com.evrotia.bookv4.common.StringUtils;
 import com.evrotia.bookv4.logic.BookInfoUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -243,8 +244,9 @@ public class BookselfAdapter extends BaseAdapter {
 					try {
 
 						if (singleLoadFailBitmap == null) {
-							singleLoadFailBitmap = BitmapFactory.decodeStream(context.getAssets().open(
-									singleBook.BookId + "/bookpic.jpg"));
+							InputStream in = context.getAssets().open(singleBook.BookId + "/bookpic.jpg");
+							singleLoadFailBitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						}
 
 					} catch (IOException e) {
