@@ -67,6 +67,8 @@ public class BookLabelAdapter extends BaseAdapter{
 			// After trimming, removes full-width ideographic spaces (U+3000) as well, since trim()
 			// only strips characters up to U+0020.
 			viewHolder.labelContent.setText(list.get(position).read_content.toString().trim().replace("　", ""));
+		}else{
+			viewHolder.labelContent.setText("");
 		}
 		viewHolder.labelDelete.setOnClickListener(new View.OnClickListener() {
 			
