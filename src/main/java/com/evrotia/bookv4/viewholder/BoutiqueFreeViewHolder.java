@@ -120,15 +120,13 @@ public class BoutiqueFreeViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * A null or empty list keeps the previous books, so a rebound holder can show an earlier
-     * section's books under the new title.
+     * The section's list replaces the previous books; a null or empty one clears the grid, as
+     * setBookList does.
      */
     public void bindSection(BookSection section) {
         titleText.setText(section.title);
-        if (section.list != null && section.list.size() > 0) {
-            this.bookList = section.list;
-            adapter.setBooks(bookList);
-        }
+        this.bookList = section.list;
+        adapter.setBooks(bookList);
     }
 
     /**
