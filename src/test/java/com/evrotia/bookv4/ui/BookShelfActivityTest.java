@@ -144,7 +144,7 @@ public class BookShelfActivityTest extends TestSupport {
 		try {
 			BookShelfActivity shelf = shelf("g1003chenxi");
 			GridView grid = shelf.findViewById(R.id.gv_bookshelf);
-			TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() > 0);
+			TestSupport.idleUntil(() -> grid.getChildCount() > 2 && TestSupport.texts(grid.getChildAt(0)).contains("导入的小说"));
 			assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.currentRead).getVisibility());
 			shelf.findViewById(R.id.tv_shelf_sort).performClick();
 			ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
