@@ -22,6 +22,7 @@ import com.evrotia.bookv4.common.StringUtils;
 import com.evrotia.bookv4.logic.BookInfoUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,10 +156,12 @@ public class BookselfAdapter extends BaseAdapter {
 		} else {
 			viewHold.currentRead.setText(bookInfo.currentMenu);
 		}
-		// dependType 2 hides the current-chapter line.
+		// dependType 2 hides the current-chapter line; other books show it again in a reused row.
 		if (bookInfo.dependType == 2) {
 			viewHold.currentRead.setVisibility(View.GONE);
 
+		} else {
+			viewHold.currentRead.setVisibility(View.VISIBLE);
 		}
 
 		// With Status 2 the newest-chapter line shows even for native books. Otherwise native
@@ -241,8 +244,9 @@ public class BookselfAdapter extends BaseAdapter {
 					try {
 
 						if (singleLoadFailBitmap == null) {
-							singleLoadFailBitmap = BitmapFactory.decodeStream(context.getAssets().open(
-									singleBook.BookId + "/bookpic.jpg"));
+							InputStream in = context.getAssets().open(singleBook.BookId + "/bookpic.jpg");
+							singleLoadFailBitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						}
 
 					} catch (IOException e) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +78,18 @@ public class FragmentBoutiqueTest extends TestSupport {
 		assertTrue(web.getStringExtra("url").endsWith("/page/newauthor"));
 	}
 
+	/** The adverts the server last gave were one (cached): the second image, empty, opens nothing. */
+	@Test
+	public void withOneAdvertTheEmptySecondImageOpensNothing() throws Exception {
+		CacheUtils.getInstance().setDiskCache("boutique_adrecom_4.1.2",
+				"{\"list\":[{\"title\":\"读书会招募\",\"url\":\"" + TestSupport.server() + "page/readingclub\"}]}");
+		MainActivity activity = started();
+		activity.findViewById(R.id.tv_advice_two).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.findViewById(R.id.tv_advice_one).performClick();
+		assertTrue(next(activity).getStringExtra("url").endsWith("/page/readingclub"));
+	}
+
 	/** A banner entry that carries a scsid first gets the signed-in user's sid (ScsidUtil). */
 	@Test
 	public void bannerWithScsidOpensItsPageWithTheUsersSid() throws Exception {
@@ -90,6 +103,20 @@ public class FragmentBoutiqueTest extends TestSupport {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("/page/vipweek"));
 		assertTrue(web.getStringExtra("scsid").startsWith("sid"));
+	}
+
+	/** The banner turns by itself every 5 s; once the store is closed its timer no longer runs. */
+	@Test
+	public void closingTheStoreStopsTheBannerTimer() throws InterruptedException {
+		TestSupport.server();
+		ActivityController<MainActivity> store = Robolectric.buildActivity(MainActivity.class).setup();
+		ReaderGallery gallery = store.get().findViewById(R.id.banner_gallery);
+		TestSupport.idleUntil(() -> gallery.getAdapter() != null);
+		store.pause().stop().destroy();
+		int shown = gallery.getSelectedItemPosition();
+		Thread.sleep(5500);
+		TestSupport.idleUntil(() -> true);
+		assertEquals(shown, gallery.getSelectedItemPosition());
 	}
 
 	@Test
