@@ -176,6 +176,7 @@ public abstract class AbsAsyImageManager {
 				InputStream is = this.mContext.getResources().getAssets()
 						.open(imgPath);
 				result = BitmapFactory.decodeStream(is, null, OPTS);
+				is.close();
 				imgQueueMap.set(imgPath, result);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -352,7 +353,7 @@ public abstract class AbsAsyImageManager {
 					imgkey);
 			UIHandler.post(cbRunnable);
 		} else {// 回收资源
-			if (b != null) {
+			if (b != null && imgQueueMap.Get(imgkey) != b) {
 				b.recycle();
 			}
 		}
