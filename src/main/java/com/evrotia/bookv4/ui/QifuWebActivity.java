@@ -456,6 +456,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	private void registerPayReceiver(String token) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(token + "com.qihoopay.result");
+		unregisterPayReceiver();
 		payReceiver = new PayResultReceiver();
 		this.registerReceiver(payReceiver, filter);
 	}
@@ -464,6 +465,9 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterPayReceiver();
+		dismissProgressDialog();
+		webLayout.removeView(webView);
+		webView.destroy();
 	}
 
 	private void unregisterPayReceiver() {
