@@ -129,18 +129,20 @@ public class DateTimeUtil {
 
 	public static long FromWeek() {
 		Calendar nowDate = new GregorianCalendar();
+		nowDate.setFirstDayOfWeek(Calendar.MONDAY);
 		nowDate.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		nowDate.set(GregorianCalendar.MINUTE, 0);
 		nowDate.set(GregorianCalendar.SECOND, 0);
 		nowDate.set(GregorianCalendar.MILLISECOND, 0);
-		// 2 is Calendar.MONDAY; which Monday depends on the locale's first day of week, so on a
-		// Sunday in a Sunday-first locale this gives the next day.
+		// 2 is Calendar.MONDAY; with weeks starting on Monday in every locale, a Sunday gives the
+		// Monday before it.
 		nowDate.set(GregorianCalendar.DAY_OF_WEEK, 2);
 		return nowDate.getTimeInMillis();
 	}
 
 	public static long ToWeek() {
 		Calendar nowDate = new GregorianCalendar();
+		nowDate.setFirstDayOfWeek(Calendar.MONDAY);
 		nowDate.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		nowDate.set(GregorianCalendar.MINUTE, 0);
 		nowDate.set(GregorianCalendar.SECOND, 0);
