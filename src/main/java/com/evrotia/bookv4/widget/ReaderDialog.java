@@ -343,6 +343,23 @@ public class ReaderDialog extends Dialog {
 	 */
 	private String[] dot = { "", ".", "..", "..." };
 	private int i = 0;
+	private Runnable loading;
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (loading != null) {
+			handler.post(loading);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (loading != null) {
+			handler.removeCallbacks(loading);
+		}
+	}
 
 	/**
 	 * The case labels are the literal values of the type constants. If a constant is renumbered,
@@ -353,10 +370,10 @@ public class ReaderDialog extends Dialog {
 		switch (type) {
 		case 1:
 			final TextView tv = (TextView) findViewById(R.id.tv_loading);
-			// The first frame is posted right away, and each run then reposts itself after 1000
-			// ms.
+			// The first frame is posted when the dialog starts (onStart), and each run then reposts
+			// itself after 1000 ms until the dialog stops (onStop).
 			handler = new Handler();
-			handler.post(new Runnable() {
+			loading = new Runnable() {
 
 				@Override
 				public void run() {
@@ -368,7 +385,7 @@ public class ReaderDialog extends Dialog {
 					i++;
 					handler.postDelayed(this, 1000);
 				}
-			});
+			};
 			break;
 
 		case 2:
