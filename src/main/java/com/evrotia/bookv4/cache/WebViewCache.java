@@ -64,7 +64,7 @@ public class WebViewCache {
 	 * @param url
 	 * @param params
 	 */
-	public void setDiskCache(final String url, Map<String, Object> params) {
+	public void setDiskCache(final String url, final Map<String, Object> params) {
 		final String url_md5 = new EncryptUtils().getMD5Str(url);
 		try {
 			// The download runs on a new thread, so this method returns before any file is
@@ -73,11 +73,14 @@ public class WebViewCache {
 				@Override
 				public void run() {
 
-					Map<String,Object> params = new HashMap<String, Object>();
-					params.put("webview", 1);
+					Map<String,Object> query = new HashMap<String, Object>();
+					if (params != null) {
+						query.putAll(params);
+					}
+					query.put("webview", 1);
 					Result result = null;
 					try {
-						result = ApiClient.http_get(url, params, true, false);
+						result = ApiClient.http_get(url, query, true, false);
 					} catch (AppException e) {
 						e.printStackTrace();
 					}

@@ -196,12 +196,12 @@ public class Utility {
                 int dend) {
             String sourceStr = source.toString().trim();
             // Returning "" drops the whole inserted chunk if any character is not a digit;
-            // returning source keeps it unchanged. A deletion arrives as an empty source and also
-            // gets "".
+            // otherwise its digits are kept without the surrounding spaces. A deletion arrives as
+            // an empty source and also gets "".
             if (!Pattern.matches(PATTERN, sourceStr)) {
                 return "";
             }
-            return source;
+            return sourceStr;
         }
     }
 
@@ -259,7 +259,7 @@ public class Utility {
     public static boolean isMobile(String mobiles) {  
         // Anchored at both ends: a three-character prefix plus exactly eight digits, eleven in
         // all.
-        Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0,5-9]))\\d{8}$");  
+        Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[05-9]))\\d{8}$");  
         Matcher m = p.matcher(mobiles);  
          return m.matches();  
 

@@ -71,8 +71,9 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = (MainActivity) activity;
-		// Each attach starts again at the first tab, which initView then selects.
-		currIndex = 0;
+		// The first attach starts at the first tab, which initView then selects; a later one keeps
+		// the page the reused view's pager shows.
+		currIndex = viewPager != null ? viewPager.getCurrentItem() : 0;
 	}
 
 	/**
