@@ -345,10 +345,12 @@ public class BookHistoryUtil extends CommonAsyncTask<Integer, Void, Object> {
 
 			Date date1 = StringUtils.toDate(b1.read_time);
 			Date date2 = StringUtils.toDate(b2.read_time);
-			if (date1.getTime() >= date2.getTime()) {
+			if (date1.getTime() > date2.getTime()) {
 				return -1;
-			} else {
+			} else if (date1.getTime() < date2.getTime()) {
 				return 1;
+			} else {
+				return 0;
 			}
 
 		}

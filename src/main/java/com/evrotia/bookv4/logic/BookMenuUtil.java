@@ -199,7 +199,7 @@ public class BookMenuUtil {
 			}
 			// The asset text is read once here only to check that it is non-empty, then opened
 			// again below for the byte copy.
-			if(strassets == null || strassets =="" ) return false;
+			if(strassets == null || strassets.equals("") ) return false;
 			
 			blresult = false;
 			//把书籍存放在SD卡中

@@ -30,7 +30,7 @@ import java.util.Map;
 
 public class BookOfflineDownLoadUtil extends Thread
 {
-	private boolean cancle=false;
+	private volatile boolean cancle=false;
 	private BookInfo bookInfo;
 	private Handler handler;
 	private AppContext appContext;

@@ -70,6 +70,7 @@ public class BookRelatedUtil extends CommonAsyncTask<Void, Void, List<BookInfo>>
 				relatedList = gson.fromJson(result.Content, listType);
 			} catch (Exception e) {
 				e.printStackTrace();
+				relatedList = null;
 			}
 			try {
 				// Only non-empty lists are cached, so an empty response never overwrites a

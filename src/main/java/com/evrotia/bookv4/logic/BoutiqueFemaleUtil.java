@@ -107,8 +107,7 @@ public class BoutiqueFemaleUtil {
 					e1.printStackTrace();
 				}
 				if (result == null) {
-					// Falls back to getCache, which reads only while offline. This branch runs
-					// only when the network was reported connected.
+					// Falls back to the cached list.
 					return getCache(key);
 				} else {
 					if (result.Success && result.Content != null
@@ -143,16 +142,12 @@ public class BoutiqueFemaleUtil {
 	}
 
 	/**
-	 * Returns the cached list only when offline. It returns null when online, when the cache is
-	 * empty or when parsing fails.
+	 * Returns the cached list. It returns null when the cache is empty or when parsing fails.
 	 */
 	private List<BookInfo> getCache(String key) {
-		// Starting empty means an online call skips parsing and returns null.
 		String cacheContent = "";
 		try {
-			if (!isnetworkconnected) {
-				cacheContent = cacheutils.getDiskCache(key);
-			}
+			cacheContent = cacheutils.getDiskCache(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -57,10 +57,11 @@ public class ScsidUtil extends CommonAsyncTask<Void, Void, BookInfo>{
                 info.scsid = scsid;
                 cacheUtils.setDiskCache(cache_tag, result.Content);
             }
-            // Any JSON or cache error skips this message, so the handler hears nothing.
             handler.obtainMessage(GET_SID, info).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
+            // A JSON or cache error still posts it, with scsid as it stood.
+            handler.obtainMessage(GET_SID, info).sendToTarget();
         }
         return info;
     }

@@ -78,6 +78,7 @@ public class SearchKeyDaoUtil {
             // null key searches for "null". At most 20 rows are returned, lowest rankId first.
             Cursor cursor = db.rawQuery(sql.toString(), new String[]{"%" + key + "%"});
             keyList = DaoUtils.cursor2ObjectList(cursor, SearchKey.class);
+            cursor.close();
         }catch(Exception e){
             e.printStackTrace();
         }finally{
@@ -134,11 +135,13 @@ public class SearchKeyDaoUtil {
                     .append(" where keyDate<=" + limitTime).append(" limit 1");
             Cursor cursor = db.rawQuery(sql.toString(), null);
             List<SearchKey> keyList1 = DaoUtils.cursor2ObjectList(cursor, SearchKey.class);
+            cursor.close();
             boolean hasTimeFlag = false;
             Cursor cursor2 = db.query("t_search_key", null, null, null, null, null, null);
             if(cursor2.getCount() > 0){
                 hasTimeFlag = true;
             }
+            cursor2.close();
             db.setTransactionSuccessful();
             // An empty table counts as expired.
             if(!hasTimeFlag){

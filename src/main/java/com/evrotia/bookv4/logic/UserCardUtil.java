@@ -81,9 +81,9 @@ public class UserCardUtil extends CommonAsyncTask<String,Void, Void> {
 					handler.obtainMessage(GET_USERCARD, userCard).sendToTarget();
 				}
 			} catch (Exception e) {
-				// On an exception nothing more is posted, so the handler may have received only
-				// the cached card or no message at all.
+				// An exception is posted as a failed request.
 				e.printStackTrace();
+				handler.obtainMessage(GET_USERCARD, null).sendToTarget();
 			}
 		}
 		return null;
