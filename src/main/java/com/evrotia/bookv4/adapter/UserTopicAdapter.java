@@ -135,14 +135,14 @@ public class UserTopicAdapter extends BaseAdapter {
         viewHolder.commentTv.setText(topicList.get(position).commentCount + "");
 
         // A null or empty userImage shows the bundled default avatar. Otherwise the avatar is
-        // loaded from Webface.
+        // loaded from userImage.
         if (topicList.get(position).userImage == null
                 || topicList.get(position).userImage.equals("")) {
             viewHolder.userImageIv
                     .setImageResource(R.drawable.comment_user_default);
         } else {
             fb.display(viewHolder.userImageIv,
-                    topicList.get(position).Webface);
+                    topicList.get(position).userImage);
         }
         return convertView;
     }

@@ -3,7 +3,6 @@ package com.evrotia.bookv4.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +16,9 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.TestSupport;
+import com.evrotia.bookv4.adapter.CalendarAdpter;
+import com.evrotia.bookv4.been.AttendanceCalendar;
+import com.evrotia.bookv4.been.AttendanceInfo;
 import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.cache.CacheUtils;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,14 +125,22 @@ public class UserAttendanceActivityTest extends TestSupport {
 	}
 
 	@Test
-	public void aBlankCellMadeFromADayToSignTakesNoTap() throws Exception {
-		// a month that starts on a Sunday has no blank cells
-		assumeTrue(LocalDate.now().withDayOfMonth(1).getDayOfWeek().getValue() % 7 > 0);
-		UserAttendanceActivity a = open(UserLoginActivityTest.newUser("pw2024")[1]);
-		View today = day(a, LocalDate.now().getDayOfMonth());
-		assertTrue(today.isEnabled());
-		GridView grid = a.findViewById(R.id.gv_attend_calendar);
-		assertFalse(grid.getAdapter().getView(0, today, grid).isEnabled());
+	public void aBlankCellMadeFromADayToSignTakesNoTap() {
+		// December 2026 starts on a Tuesday: two blank cells, then the 1st, unsigned and earlier than the 16th
+		AttendanceCalendar first = new AttendanceCalendar();
+		first.date = "2026-12-01";
+		first.weekday = "2";
+		first.is_sign = "0";
+		first.is_gift = "0";
+		first.visiable = true;
+		AttendanceInfo month = new AttendanceInfo();
+		month.month = "2026-12-16";
+		month.attendanceCalendars = Arrays.asList(first);
+		CalendarAdpter calendar = new CalendarAdpter(RuntimeEnvironment.getApplication(), month, null);
+		View cell = calendar.getView(2, null, null);
+		assertEquals("补签", status(cell));
+		assertTrue(cell.isEnabled());
+		assertFalse(calendar.getView(0, cell, null).isEnabled());
 	}
 
 	@Test
