@@ -29,13 +29,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CooperationDownloadActivityTest extends TestSupport {
 
-	@Test
-	public void aPartnerAppDownloadIsStartedByTheServiceAndCanBeCancelled() {
+	/** The partner apps' screen, opened from the user centre, once its list has loaded. */
+	private static CooperationDownloadActivity partnerApps() {
 		TestSupport.server();
 		CooperationDownloadActivity activity = RecommendActivityTest.fromUserCentre(CooperationDownloadActivity.class,
 				R.id.tv_user_cooperation);
+		TestSupport.idleUntil(() -> ((ListView) activity.findViewById(R.id.lv_app_list)).getAdapter() != null);
+		return activity;
+	}
+
+	@Test
+	public void aPartnerAppDownloadIsStartedByTheServiceAndCanBeCancelled() {
+		CooperationDownloadActivity activity = partnerApps();
 		ListView list = activity.findViewById(R.id.lv_app_list);
-		TestSupport.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		Button button = row.findViewById(R.id.bt_cooperation_download);
@@ -61,11 +67,8 @@ public class CooperationDownloadActivityTest extends TestSupport {
 
 	@Test
 	public void aDownloadingRowIsCancelledEvenWhenAnIdleRowWasShownAfterIt() {
-		TestSupport.server();
-		CooperationDownloadActivity activity = RecommendActivityTest.fromUserCentre(CooperationDownloadActivity.class,
-				R.id.tv_user_cooperation);
+		CooperationDownloadActivity activity = partnerApps();
 		ListView list = activity.findViewById(R.id.lv_app_list);
-		TestSupport.idleUntil(() -> list.getAdapter() != null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Button button = list.getAdapter().getView(1, null, list).findViewById(R.id.bt_cooperation_download);
 		button.performClick();
