@@ -31,7 +31,8 @@ import org.json.JSONObject;
  */
 public class AttendanceInfoUtil extends CommonAsyncTask<String, Void, AttendanceInfo> {
     /**
-     * params[0] is the month; it is appended to the cache key, e.g. "attend_info_" + month.
+     * params[0] is the month; it and the cached ggid are appended to the cache key, e.g.
+     * "attend_info_" + month + "_" + ggid, so each user keeps their own calendar.
      */
     public static final int USER_ATTENDANCE = 1000;
 
@@ -57,7 +58,7 @@ public class AttendanceInfoUtil extends CommonAsyncTask<String, Void, Attendance
         // Without a non-empty month, no request is made and null is returned.
         if (params != null && params.length > 0 && params[0].length() > 0) {
             nowMonth = params[0];
-            CACHE_KEY += nowMonth;
+            CACHE_KEY += nowMonth + "_" + cacheutils.getDiskCache("ggid");
             String strCache = "";
             try {
                 // The cache is used only while within the limit of 10 and when mustRefresh is
@@ -118,7 +119,8 @@ public class AttendanceInfoUtil extends CommonAsyncTask<String, Void, Attendance
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (StringUtils.isEmpty(strCache)) {
+                // Only a fetched text is cached (the cache was stale or a refresh was asked for).
+                if (mustRefresh || cacheutils.isCacheDataFailure(CACHE_KEY, 10)) {
                     try {
                         cacheutils.setDiskCache(CACHE_KEY, strCache);
                     } catch (IOException e) {

@@ -30,8 +30,8 @@ public class LoginQQUtil extends CommonAsyncTask<String, Void, Boolean> {
 		String key = "ggid";
 		Map<String, Object> params = ApiUtil.addRequiredParam();
 		params.put("open_id", qq);
-		// Any non-null Result counts as a login here, even one whose Success is false. Its Content
-		// is cached under "ggid" either way.
+		// getResult gives a Result only when Success is set and Content is non-empty, so a non-null
+		// Result is a login, and its Content is cached under "ggid".
 		Result rs = ApiUtil.getResult(ApiUrl.url_QQ_user_login, params, false, key);
 		if (rs != null) {
 			try {

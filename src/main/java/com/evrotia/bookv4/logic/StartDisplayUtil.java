@@ -50,7 +50,8 @@ public class StartDisplayUtil extends CommonAsyncTask<Void, Void, Void> {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		Result result = ApiUtil.getResult(ApiUrl.url_start_display, param,
 				false, null);
-		// Content is saved whether or not Success is set; only a null Result skips the write.
+		// getResult gives null unless Success is set and Content is non-empty, so only a good
+		// display is saved.
 		if (result != null) {
 			try {
 				cacheUtils.setDiskCache(key,

@@ -168,7 +168,7 @@ public class UserAttendanceActivity extends Activity {
 		calendarGv.setAdapter(calendarAdapter);
 	}
 
-	/** 签到成功就把那天标成已签，再取玩偶（玩偶随签到的天数而得）；不成功说出原因。 */
+	/** 签到成功就把那天标成已签，再重取本月日历（也更新缓存）和玩偶（玩偶随签到的天数而得）；不成功说出原因。 */
 	private void signed(Result result) {
 		if (result == null) {
 			toast(getString(R.string.attend_failed));
@@ -178,6 +178,7 @@ public class UserAttendanceActivity extends Activity {
 			info.attendanceCalendars.get(signIndex).is_sign = "1";
 			calendarAdapter.notifyDataSetChanged();
 			toast(result.Content);
+			new AttendanceInfoUtil(this, handler, true).execute(new SimpleDateFormat("yyyy-MM").format(new Date()));
 			new UserDollUtil(this, handler, true).execute();
 		}
 	}

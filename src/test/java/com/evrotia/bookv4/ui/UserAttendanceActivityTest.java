@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -122,6 +124,18 @@ public class UserAttendanceActivityTest extends TestSupport {
 		day(second, today).performClick();
 		awaitToast("这一天已经签到过了");
 		assertEquals("签到", status(day(second, today)));
+	}
+
+	@Test
+	public void eachUsersCalendarIsKeptAndShownOffline() throws Exception {
+		int today = LocalDate.now().getDayOfMonth();
+		String signer = UserLoginActivityTest.newUser("pw2024")[1], other = UserLoginActivityTest.newUser("pw2024")[1];
+		day(open(signer), today).performClick();
+		awaitToast("签到成功，累计签到 1 天，得到玩偶「小书虫」");
+		TestSupport.awaitBackgroundTasks();
+		assertEquals("签到", status(day(open(other), today)));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("已签到", status(day(open(signer), today)));
 	}
 
 	@Test
