@@ -60,6 +60,7 @@ public class UserAttendanceActivity extends Activity {
 	private DollAdapter dollAdapter;
 	private FinalBitmap fb;
 	private String ggid;
+	private String month;
 	private AttendanceInfo info;
 	private CalendarAdpter calendarAdapter;
 	private int signIndex;
@@ -155,7 +156,8 @@ public class UserAttendanceActivity extends Activity {
 			}
 		});
 
-		new AttendanceInfoUtil(this, handler, false).execute(new SimpleDateFormat("yyyy-MM").format(new Date()));
+		month = new SimpleDateFormat("yyyy-MM").format(new Date());
+		new AttendanceInfoUtil(this, handler, false).execute(month);
 		new UserDollUtil(this, handler, false).execute();
 		new AdviceUtil(this, handler).execute();
 	}
@@ -178,7 +180,7 @@ public class UserAttendanceActivity extends Activity {
 			info.attendanceCalendars.get(signIndex).is_sign = "1";
 			calendarAdapter.notifyDataSetChanged();
 			toast(result.Content);
-			new AttendanceInfoUtil(this, handler, true).execute(new SimpleDateFormat("yyyy-MM").format(new Date()));
+			new AttendanceInfoUtil(this, handler, true).execute(month);
 			new UserDollUtil(this, handler, true).execute();
 		}
 	}
