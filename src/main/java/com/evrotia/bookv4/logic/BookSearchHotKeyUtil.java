@@ -83,7 +83,7 @@ public class BookSearchHotKeyUtil {
 			e.printStackTrace();
 		}
 		// get reads the same cache again, so a fresh cache is posted a second time.
-		List<String> list = BookSearchHotKeyUtil.this.get(versionCode, isnetworkconnected, mid, pid);
+		List<String> list = get(versionCode, isnetworkconnected, mid, pid);
 		onPostExecute(list);
 
 	}

@@ -51,7 +51,7 @@ public class BookUpdateTipsUtil extends CommonAsyncTask<Void, Void, Void> {
 					Type listType = new TypeToken<Boolean>() {
 					}.getType();
 					// The response body is expected to be a bare JSON boolean.
-					boolean hasUpdate = (Boolean) new GsonBuilder().create().fromJson(result.Content, listType);
+					boolean hasUpdate = new GsonBuilder().create().fromJson(result.Content, listType);
 					SharePreferenceUtils.putBoolean(ReaderApplication.getInstance(), "bookrack", "books_update_tips",
 							hasUpdate);
 					// The next lasttime is written only after a reply arrives, so a failed check

@@ -70,8 +70,7 @@ public class UserDollUtil extends CommonAsyncTask<String, Void, List<Doll> > {
 			
 			try {
 				Gson gson = new GsonBuilder().create();
-				List<Doll> dolllist = (List<Doll>)gson.fromJson(result.Content, new TypeToken<List<Doll>>(){}.getType());
-				list = dolllist;
+				list = gson.fromJson(result.Content, new TypeToken<List<Doll>>(){}.getType());
 				
 			} catch (Exception e) {
 				try {
