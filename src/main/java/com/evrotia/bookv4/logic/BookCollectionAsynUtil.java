@@ -240,13 +240,13 @@ public class BookCollectionAsynUtil extends
 	protected Boolean doInBackground(Integer... integers) {
 		// The codes match SYN_COLLECTION_LIST, DELETE_COLLECTION_LIST and DELETE_BOOK. The task
 		// always returns null.
-		if (integers[0] == 1) {
+		if (integers[0] == SYN_COLLECTION_LIST) {
 			Log.i("collection", "选择了同步");
 			saveData(bookCollectList);
-		} else if (integers[0] == 2) {
+		} else if (integers[0] == DELETE_COLLECTION_LIST) {
 			Log.i("collection", "选择了删除");
 			deleteDate();
-		}else if(integers[0] == 3){
+		}else if(integers[0] == DELETE_BOOK){
 			LogUtils.info("collection", "删除单本书");
 			deleteBook();
 		}
