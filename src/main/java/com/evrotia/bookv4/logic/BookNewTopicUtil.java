@@ -21,7 +21,7 @@ public class BookNewTopicUtil extends CommonAsyncTask<Void, Void, TopicBean> {
      * an unreadable reply.
      */
     public static final int SEND_TOPIC= 10004;
-	private String bookId;
+	private String topicId;
 	private String ggid;
 	private String content;
 	private String id;//回复评论的ID
@@ -31,20 +31,20 @@ public class BookNewTopicUtil extends CommonAsyncTask<Void, Void, TopicBean> {
 	/**
 	 * Voice form: content and id stay null.
 	 */
-	public BookNewTopicUtil(Handler handler,String bookId,String ggid,File voice)
+	public BookNewTopicUtil(Handler handler,String topicId,String ggid,File voice)
 	{
 		this.handler=handler;
-		this.bookId=bookId;
+		this.topicId=topicId;
 		this.ggid=ggid;
 		this.voice=voice;
 	}
 	/**
 	 * Reply form: id is the comment being replied to and is sent as "upid". voice stays null.
 	 */
-	public BookNewTopicUtil(Handler handler,String bookId,String ggid,String content,String id)
+	public BookNewTopicUtil(Handler handler,String topicId,String ggid,String content,String id)
 	{
 		this.handler=handler;
-		this.bookId=bookId;
+		this.topicId=topicId;
 		this.ggid=ggid;
 		this.content=content;
 		this.id=id;
@@ -53,7 +53,7 @@ public class BookNewTopicUtil extends CommonAsyncTask<Void, Void, TopicBean> {
 	protected TopicBean doInBackground(Void... param) {
 		
 		Map<String, Object> params = ApiUtil.addRequiredParam();
-		params.put("topic_id", bookId);
+		params.put("topic_id", topicId);
 		params.put("ggid", ggid);
 		params.put("upid", id);
 		Map<String, File> files=new HashMap<String, File>();
