@@ -39,11 +39,11 @@ public class VoiceInformalUtil extends CommonAsyncTask<String, Void, List<VoiceD
 		// The key uses only the book id, so different pn and ps values share one cache entry.
 		String key = "voice_informal" + params[0];
 
-		String google_content = cacheutils.getDiskCache(key);
+		String cacheContent = cacheutils.getDiskCache(key);
 
 		Gson gson = new GsonBuilder().create();
-		if (!StringUtils.isEmpty(google_content)) {
-			list = gson.fromJson(google_content,
+		if (!StringUtils.isEmpty(cacheContent)) {
+			list = gson.fromJson(cacheContent,
 					new TypeToken<List<VoiceData>>() {
 					}.getType());
 			if (list != null) {
@@ -53,7 +53,7 @@ public class VoiceInformalUtil extends CommonAsyncTask<String, Void, List<VoiceD
 			}
 		}
 		// Fetches when nothing is cached or isCacheDataFailure reports the entry stale for 120.
-		if (StringUtils.isEmpty(google_content)
+		if (StringUtils.isEmpty(cacheContent)
 				|| cacheutils.isCacheDataFailure(key, 120)) {
 			Map<String, Object> param = ApiUtil.addRequiredParam();
 			param.put("bookid", params[0]);
