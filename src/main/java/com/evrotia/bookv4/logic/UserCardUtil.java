@@ -40,7 +40,7 @@ public class UserCardUtil extends CommonAsyncTask<String,Void, Void> {
 	
 	@Override
 	protected Void doInBackground(String... params) {
-		boolean exception = false;
+		boolean notCached = false;
 		//从缓存获取
 		String key = "usercard_" + params[0];
 		String content = cacheutils.getDiskCache(key);
@@ -51,11 +51,11 @@ public class UserCardUtil extends CommonAsyncTask<String,Void, Void> {
 			handler.obtainMessage(GET_USERCARD, userCard).sendToTarget();
 		}else{
 			// Here the flag only means nothing was cached, which forces the server request below.
-			exception = true;
+			notCached = true;
 		}
 		
 		//用户名片只能进行服务器刷新就更新缓存
-		if(exception || cacheutils
+		if(notCached || cacheutils
 				.isCacheDataFailure(key, 1440)){
 			
 			Map<String, Object> param = ApiUtil.addRequiredParam();
