@@ -64,30 +64,30 @@ public class RewardRankUtil extends CommonAsyncTask<Void, Void, List<RewardRank>
         // A request is made only when isCacheDataFailure reports the entry stale. Otherwise the
         // task is cancelled and no request is made.
         if (cacheutils.isCacheDataFailure(cache_tag, 10)) {
-            Map<String, Object> params2 = ApiUtil.addRequiredParam();
-            params2.put("book_id", bookid);
-            params2.put("ggid", cacheutils.getDiskCache("ggid"));
-            Result result2 = null;
+            Map<String, Object> request = ApiUtil.addRequiredParam();
+            request.put("book_id", bookid);
+            request.put("ggid", cacheutils.getDiskCache("ggid"));
+            Result result = null;
             try {
-                result2 = ApiClient.http_get(ApiUrl.url_get_reward_fans, params2, true, false);
+                result = ApiClient.http_get(ApiUrl.url_get_reward_fans, request, true, false);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            if (result2 == null) {
+            if (result == null) {
                 return null;
             }
-            if (StringUtils.isEmpty(result2.Content)) {
+            if (StringUtils.isEmpty(result.Content)) {
                 return null;
             }
             try {
                 Type type = new TypeToken<List<RewardRank>>() {
                 }.getType();
                 Gson gson = new GsonBuilder().create();
-                list = gson.fromJson(result2.Content, type);
+                list = gson.fromJson(result.Content, type);
                 // Only a non-empty list is cached, so an empty response never overwrites an
                 // earlier ranking.
                 if (list != null && !list.isEmpty()) {
-                    cacheutils.setDiskCache(cache_tag, result2.Content);
+                    cacheutils.setDiskCache(cache_tag, result.Content);
                 }
 
             } catch (Exception e) {
