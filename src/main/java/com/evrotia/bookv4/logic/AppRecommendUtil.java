@@ -61,16 +61,16 @@ public class AppRecommendUtil {
      * 发送获取推荐的结果
      *
      * @param what
-     * @param Recommends
+     * @param recommends
      */
-    private void sendData(int what, Recommends Recommends) {
+    private void sendData(int what, Recommends recommends) {
         // FIRST_RECOMMEND sends only top_item (or null), RECOMMEND sends the whole object, and any
         // other what sends nothing.
         if (what == FIRST_RECOMMEND) {
             // 只推荐出顶部的item
-            handler.obtainMessage(what, Recommends != null ? Recommends.top_item : null).sendToTarget();
+            handler.obtainMessage(what, recommends != null ? recommends.top_item : null).sendToTarget();
         } else if (what == RECOMMEND) {
-            handler.obtainMessage(what, Recommends).sendToTarget();
+            handler.obtainMessage(what, recommends).sendToTarget();
         }
     }
 
