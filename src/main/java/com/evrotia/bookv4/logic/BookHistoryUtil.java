@@ -65,11 +65,11 @@ public class BookHistoryUtil extends CommonAsyncTask<Integer, Void, Object> {
 	 * @param menu_id
 	 * @param menu_name
 	 * @param beg
-	 * @param bed
+	 * @param end
 	 * @param percent
 	 * @param beginContent
 	 */
-	public BookHistoryUtil(BookInfo bookInfo, int menu_id, String menu_name, int beg, int bed, String percent, String beginContent) {
+	public BookHistoryUtil(BookInfo bookInfo, int menu_id, String menu_name, int beg, int end, String percent, String beginContent) {
 		// Snapshots the reading position at construction; save() later only refreshes read_time.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		his = new BookHistory();
@@ -82,7 +82,7 @@ public class BookHistoryUtil extends CommonAsyncTask<Integer, Void, Object> {
 		his.menu_name = menu_name;
 		his.read_time = sdf.format(new Date());
 		his.buf_begin = beg;
-		his.buf_end = bed;
+		his.buf_end = end;
 		his.percent = percent;
 		his.read_content = beginContent;
 		his.nativeFilePath = bookInfo.nativeFilePath;
