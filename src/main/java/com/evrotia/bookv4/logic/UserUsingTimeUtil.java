@@ -26,10 +26,10 @@ public class UserUsingTimeUtil extends CommonAsyncTask<Void,Void, Boolean> {
 		System.out.println("<<<<<<<<<<<<exit doInBackground");
 		// The report is sent first because the process is killed right after it, whatever the
 		// result.
-		boolean t = getResponse();
+		boolean reported = getResponse();
 		android.os.Process.killProcess(android.os.Process.myPid());       // 获取PID 
   		System.exit(0);   //常规java、c#的标准退出法，返回值为0代表正常退出
-		return t;
+		return reported;
 	}
 
 	private boolean getResponse(){
