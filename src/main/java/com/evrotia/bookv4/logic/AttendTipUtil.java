@@ -42,11 +42,11 @@ public class AttendTipUtil extends AsyncTask<String, Void, String> {
         // the later ATTEND_TIP_RESULT carries null; receivers should keep the earlier value.
         if(StringUtils.isEmpty(strCache)|| cacheutils.isCacheDataFailure(CACHE_KEY,60*24)){
         	Map<String, Object> mrequest = ApiUtil.addRequiredParam();
-        	com.evrotia.bookv4.been.Result tr = ApiUtil.getResult(ApiUrl.signNotice, mrequest, true, CACHE_KEY, true);
-        	if(tr != null && !StringUtils.isEmpty(tr.Content)) {
-        		result = tr.Content;
+        	com.evrotia.bookv4.been.Result reply = ApiUtil.getResult(ApiUrl.signNotice, mrequest, true, CACHE_KEY, true);
+        	if(reply != null && !StringUtils.isEmpty(reply.Content)) {
+        		result = reply.Content;
         		try {
-        			cacheutils.setDiskCache(CACHE_KEY, tr.Content);
+        			cacheutils.setDiskCache(CACHE_KEY, reply.Content);
         		} catch (IOException e) {
         			e.printStackTrace();
         		}
