@@ -42,21 +42,21 @@ public class UserDollUtil extends CommonAsyncTask<String, Void, List<Doll> > {
 		String key = "doll_info_";
 		// The key is per user: "doll_info_" plus the cached ggid.
 		key = key + cacheutils.getDiskCache("ggid");
-		String s = "";
+		String cacheContent = "";
 		try {
-			// The cache is read only when it is fresh and not forced. Otherwise s stays empty and
+			// The cache is read only when it is fresh and not forced. Otherwise cacheContent stays empty and
 			// the server is asked.
 			if(!cacheutils.isCacheDataFailure(
 					key,
 					1440) && !mustRefresh){
-						s = cacheutils.getDiskCache(key);
+						cacheContent = cacheutils.getDiskCache(key);
 			}
 		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
 		
-		if(StringUtils.isEmpty(s)) {
+		if(StringUtils.isEmpty(cacheContent)) {
 			//缓存失效了，或者没有数据更新
 			//去请求服务器
 			Map<String, Object> params = ApiUtil.addRequiredParam();
@@ -84,7 +84,7 @@ public class UserDollUtil extends CommonAsyncTask<String, Void, List<Doll> > {
 			
 		} else {
 			try {
-				list = new GsonBuilder().create().fromJson(s, new TypeToken<List<Doll>>(){}.getType());
+				list = new GsonBuilder().create().fromJson(cacheContent, new TypeToken<List<Doll>>(){}.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
