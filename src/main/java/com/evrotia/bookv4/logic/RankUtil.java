@@ -55,14 +55,14 @@ public class RankUtil extends CommonAsyncTask<Integer, Void, List<BookInfo>>  {
 			e1.printStackTrace();
 		}
 		
-		List<BookInfo> boolList = null;
+		List<BookInfo> bookList = null;
 		if(!StringUtils.isEmpty(content)){
 			try {
 				Type listType = new TypeToken<List<BookInfo>>() {
 				}.getType();
-				boolList=gson.fromJson(content, listType);
+				bookList=gson.fromJson(content, listType);
 				// A cached list that parses returns at once, with no request.
-				return boolList;
+				return bookList;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -94,7 +94,7 @@ public class RankUtil extends CommonAsyncTask<Integer, Void, List<BookInfo>>  {
 				try {
 					Type listType = new TypeToken<List<BookInfo>>() {
 					}.getType();
-					boolList=gson.fromJson(result.Content, listType);
+					bookList=gson.fromJson(result.Content, listType);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -105,7 +105,7 @@ public class RankUtil extends CommonAsyncTask<Integer, Void, List<BookInfo>>  {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return boolList;
+				return bookList;
 			} else {
 				if(!result.Success){
 					System.out.println("排行榜数据错误-->"+result.ErrorMsg);
@@ -130,13 +130,13 @@ public class RankUtil extends CommonAsyncTask<Integer, Void, List<BookInfo>>  {
 			e1.printStackTrace();
 		}
 		
-		List<BookInfo> boolList = null;
+		List<BookInfo> bookList = null;
 		if(!StringUtils.isEmpty(content)){
 			try {
 				Type listType = new TypeToken<List<BookInfo>>() {
 				}.getType();
-				boolList=gson.fromJson(content, listType);
-				return boolList;
+				bookList=gson.fromJson(content, listType);
+				return bookList;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
