@@ -60,13 +60,13 @@ public class BoutiqueAdRecomUtil {
 		// Changing this key leaves entries under the old key unread.
 		String key = "boutique_adrecom_4.1.2";
 		String cacheContent = cacheutils.getDiskCache(key);
-		TopicInfo bookList = null;
+		TopicInfo topicInfo = null;
 		if (!StringUtils.isEmpty(cacheContent)) {
 			try {
 				Type listType = new TypeToken<TopicInfo>() {
 				}.getType();
-				bookList = gson.fromJson(cacheContent, listType);
-				handler.obtainMessage(BOUTIQUE_ADRECOM, bookList).sendToTarget();
+				topicInfo = gson.fromJson(cacheContent, listType);
+				handler.obtainMessage(BOUTIQUE_ADRECOM, topicInfo).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -74,7 +74,7 @@ public class BoutiqueAdRecomUtil {
 			if (!isnetworkconnected) {
 				// 10023 is sent only when there is no cache and no network. BOUTIQUE_ADRECOM with
 				// null still follows.
-				handler.obtainMessage(10023, bookList).sendToTarget();
+				handler.obtainMessage(10023, topicInfo).sendToTarget();
 			}
 		}
 		if (!isnetworkconnected) {
@@ -115,12 +115,12 @@ public class BoutiqueAdRecomUtil {
 						try {
 							Type listType = new TypeToken<TopicInfo>() {
 							}.getType();
-							bookList = gson.fromJson(result.Content, listType);
+							topicInfo = gson.fromJson(result.Content, listType);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						try {
-							// The response is cached even when parsing above threw, so bookList is
+							// The response is cached even when parsing above threw, so topicInfo is
 							// then null.
 							cacheutils.setDiskCache(key, result.Content);
 						} catch (IOException e) {
@@ -134,7 +134,7 @@ public class BoutiqueAdRecomUtil {
 				return null;
 			}
 		}
-		return bookList;
+		return topicInfo;
 	}
 
 	private void HandleMessage(TopicInfo result) {
