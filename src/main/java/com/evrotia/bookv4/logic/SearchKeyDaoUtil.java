@@ -134,20 +134,20 @@ public class SearchKeyDaoUtil {
             sql.append("select * from ").append("t_search_key")
                     .append(" where keyDate<=" + limitTime).append(" limit 1");
             Cursor cursor = db.rawQuery(sql.toString(), null);
-            List<SearchKey> keyList1 = DaoUtils.cursor2ObjectList(cursor, SearchKey.class);
+            List<SearchKey> expiredKeys = DaoUtils.cursor2ObjectList(cursor, SearchKey.class);
             cursor.close();
-            boolean hasTimeFlag = false;
+            boolean hasRows = false;
             Cursor cursor2 = db.query("t_search_key", null, null, null, null, null, null);
             if(cursor2.getCount() > 0){
-                hasTimeFlag = true;
+                hasRows = true;
             }
             cursor2.close();
             db.setTransactionSuccessful();
             // An empty table counts as expired.
-            if(!hasTimeFlag){
+            if(!hasRows){
                 return true;
             }
-            return !(keyList1 == null || keyList1.isEmpty());
+            return !(expiredKeys == null || expiredKeys.isEmpty());
         }catch(Exception e){
             e.printStackTrace();
         }finally{
