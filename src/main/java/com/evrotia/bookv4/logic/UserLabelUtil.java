@@ -135,28 +135,28 @@ public class UserLabelUtil {
 	 * @param content
 	 */
 	public List<UserLabelBig> saveLocalLabel(String content){
-		List<UserLabelBig> book_collect1;
+		List<UserLabelBig> labels;
 		try {
 			String strValue = FileUtils.ReadTxtFile(filepath + filename);
 			Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
 			Gson gson = new Gson();
-			book_collect1 = gson.fromJson(content, type);
+			labels = gson.fromJson(content, type);
 			
 			if (!StringUtils.isEmpty(strValue)) {
-				List<UserLabelBig> book_collect = gson.fromJson(strValue, type);
-				if (book_collect != null) {
+				List<UserLabelBig> savedLabels = gson.fromJson(strValue, type);
+				if (savedLabels != null) {
 					// Earlier choices survive a refresh. A flag is copied when the FtypeId matches
 					// and the StypeId matches, wherever the subtype now stands.
-					for (int i = 0; i < book_collect.size(); i++) {
-						for (int j = 0; j < book_collect1.size(); j++) {
-							if (book_collect1.get(j).FtypeId.equals(book_collect
+					for (int i = 0; i < savedLabels.size(); i++) {
+						for (int j = 0; j < labels.size(); j++) {
+							if (labels.get(j).FtypeId.equals(savedLabels
 									.get(i).FtypeId)) {
-								for (int k = 0; k < book_collect.get(i).Stype.size(); k++) {
-									for (int m = 0; m < book_collect1.get(j).Stype.size(); m++) {
-										if (book_collect1.get(j).Stype.get(m).StypeId
-												.equals(book_collect.get(i).Stype
+								for (int k = 0; k < savedLabels.get(i).Stype.size(); k++) {
+									for (int m = 0; m < labels.get(j).Stype.size(); m++) {
+										if (labels.get(j).Stype.get(m).StypeId
+												.equals(savedLabels.get(i).Stype
 														.get(k).StypeId)) {
-											book_collect1.get(j).Stype.get(m).selected = book_collect
+											labels.get(j).Stype.get(m).selected = savedLabels
 													.get(i).Stype.get(k).selected;
 										}
 									}
@@ -165,7 +165,7 @@ public class UserLabelUtil {
 						}
 					}
 				}
-				String savString = gson.toJson(book_collect1);
+				String savString = gson.toJson(labels);
 				FileUtils.WriterTxtFile(filepath, filename,
 						savString, false);
 			} else {
@@ -175,7 +175,7 @@ public class UserLabelUtil {
 			e.printStackTrace();
 			return null;
 		}
-		return book_collect1;
+		return labels;
 	}
 	/**
 	 * 快速添加本地的标签选择
@@ -188,20 +188,20 @@ public class UserLabelUtil {
 			Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
 			Gson gson = new Gson();
 				
-			List<UserLabelBig> book_collect = gson.fromJson(strValue, type);
-			if(book_collect != null){
-				for(int i = 0;i < book_collect.size();i++){
-					if(FtypeId.equals(book_collect.get(i).FtypeId)){
-						for(int j = 0;j < book_collect.get(i).Stype.size();j++){
-							if(label.StypeId.equals(book_collect.get(i).Stype.get(j).StypeId)){
-								book_collect.get(i).Stype.get(j).selected = label.selected;
+			List<UserLabelBig> labels = gson.fromJson(strValue, type);
+			if(labels != null){
+				for(int i = 0;i < labels.size();i++){
+					if(FtypeId.equals(labels.get(i).FtypeId)){
+						for(int j = 0;j < labels.get(i).Stype.size();j++){
+							if(label.StypeId.equals(labels.get(i).Stype.get(j).StypeId)){
+								labels.get(i).Stype.get(j).selected = label.selected;
 								break;
 							}
 						}
 					}
 				}
 			}
-			String content = gson.toJson(book_collect);
+			String content = gson.toJson(labels);
 			if (!content.equals("")) {
 				FileUtils.WriterTxtFile(filepath, filename, content, false);
 			}
@@ -216,16 +216,16 @@ public class UserLabelUtil {
      */
     private List<UserLabelBig> getLocalListLabel(){
     	try {
-    		List<UserLabelBig> book_collect = new ArrayList<UserLabelBig>();
+    		List<UserLabelBig> labels = new ArrayList<UserLabelBig>();
     		String strValue = FileUtils.ReadTxtFile(filepath + filename);
     		// "[]" counts as no labels, so callers get null rather than an empty list.
     		if (!StringUtils.isEmpty(strValue) && !strValue.equals("[]")) {
     			Type type = new TypeToken<List<UserLabelBig>>() {}.getType();
     			Gson gson = new Gson();
-    			book_collect = gson.fromJson(strValue, type);
+    			labels = gson.fromJson(strValue, type);
 			}
-    		if (book_collect != null && !book_collect.isEmpty()) {
-    			return book_collect;
+    		if (labels != null && !labels.isEmpty()) {
+    			return labels;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,8 +238,8 @@ public class UserLabelUtil {
 	 */
 	public static String getLabel(){
 		String result = "";
-		List<UserLabelBig> book_collect = null;
-		List<UserLabelBig> book_collect_gril = null;
+		List<UserLabelBig> boyLabels = null;
+		List<UserLabelBig> girlLabels = null;
 		try {
 			String strValue = FileUtils.ReadTxtFile(filepath + "label_boy.dat");
 			String strValue1 = FileUtils.ReadTxtFile(filepath + "label_girl.dat");
@@ -247,17 +247,17 @@ public class UserLabelUtil {
 				Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
 				Gson gson = new Gson();
 					
-				book_collect = gson.fromJson(strValue, type);
+				boyLabels = gson.fromJson(strValue, type);
 			}
 			if (!StringUtils.isEmpty(strValue1) && !strValue1.equals("[]")) {
 				Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
 				Gson gson = new Gson();
 					
-				book_collect_gril = gson.fromJson(strValue1, type);
+				girlLabels = gson.fromJson(strValue1, type);
 			}
 			//从男生的开始
-			if (book_collect != null && !book_collect.isEmpty()) {
-				for(UserLabelBig labelBig:book_collect){
+			if (boyLabels != null && !boyLabels.isEmpty()) {
+				for(UserLabelBig labelBig:boyLabels){
 					for(UserLabel label:labelBig.Stype){
 						if(label.selected == 1){
 							result = result +labelBig.FtypeName + ",";
@@ -267,8 +267,8 @@ public class UserLabelUtil {
 					}
 				}
 			}
-			if (book_collect_gril != null && !book_collect_gril.isEmpty()) {
-				for(UserLabelBig labelBig:book_collect_gril){
+			if (girlLabels != null && !girlLabels.isEmpty()) {
+				for(UserLabelBig labelBig:girlLabels){
 					for(UserLabel label:labelBig.Stype){
 						if(label.selected == 1){
 							result = result +labelBig.FtypeName + ",";
@@ -288,8 +288,8 @@ public class UserLabelUtil {
      */
     private String getLocalSelectLabel(){
     	String style_id = "";
-	     List<UserLabelBig> book_collect = null;
-	     List<UserLabelBig> book_collect_gril = null;
+	     List<UserLabelBig> boyLabels = null;
+	     List<UserLabelBig> girlLabels = null;
     	try {
 		      String strValue = FileUtils.ReadTxtFile(filepath + "label_boy.dat");
 		      String strValue1 = FileUtils.ReadTxtFile(filepath + "label_girl.dat");
@@ -297,17 +297,17 @@ public class UserLabelUtil {
 		       Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
 		       Gson gson = new Gson();
 		       
-		       book_collect = gson.fromJson(strValue, type);
+		       boyLabels = gson.fromJson(strValue, type);
 		      }
 		      if (!StringUtils.isEmpty(strValue1) && !strValue1.equals("[]")) {
 		       Type type = new TypeToken<List<UserLabelBig>>(){}.getType();
 		       Gson gson = new Gson();
 		       
-		       book_collect_gril = gson.fromJson(strValue1, type);
+		       girlLabels = gson.fromJson(strValue1, type);
 		      }
 		      
-		      if (book_collect != null && !book_collect.isEmpty()) {
-		       for(UserLabelBig labelBig:book_collect){
+		      if (boyLabels != null && !boyLabels.isEmpty()) {
+		       for(UserLabelBig labelBig:boyLabels){
 		        for(UserLabel label:labelBig.Stype){
 		         if(label.selected == 1){
 		          style_id = style_id + label.StypeId + ",";
@@ -315,8 +315,8 @@ public class UserLabelUtil {
 		        }
 		       }
 		      }
-		      if (book_collect_gril != null && !book_collect_gril.isEmpty()) {
-		       for(UserLabelBig labelBig:book_collect_gril){
+		      if (girlLabels != null && !girlLabels.isEmpty()) {
+		       for(UserLabelBig labelBig:girlLabels){
 		        for(UserLabel label:labelBig.Stype){
 		         if(label.selected == 1){
 		          style_id = style_id + label.StypeId + ",";
