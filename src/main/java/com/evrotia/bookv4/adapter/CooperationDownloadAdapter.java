@@ -20,7 +20,6 @@ import com.evrotia.bookv4.bitmap.FinalBitmap;
 import com.evrotia.bookv4.common.AppContext;
 import com.evrotia.bookv4.service.AppService;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -128,9 +127,8 @@ public class CooperationDownloadAdapter extends BaseAdapter {
 						if (Integer.parseInt(Build.VERSION.SDK) > 10) {// 可使用downloadManager
 							downloading = true;
 							Intent intent = new Intent(context, AppService.class);
-							intent.putExtra("type", 1001);
-							// DownLoadCooperation must be Serializable for this cast to succeed.
-							intent.putExtra("soft", (Serializable) list.get(position));
+							intent.putExtra("type", AppService.TYPE_DOWNLOAD_COOPERATION);
+							intent.putExtra("soft", list.get(position));
 							context.startService(intent);
 							((Button) v).setText(R.string.download_cancel);
 						} else {
