@@ -46,8 +46,7 @@ public class MessageAdapter extends BaseAdapter {
 		@Override
 		public void onDialogClick(int which) {
 			dialog.dismiss();
-			// 10001: confirm button
-			if (which == 10001) {
+			if (which == ReaderDialog.DIALOG_CONFIRM) {
 				((MessageActivity) context).deleteItem(dele_pos, datas.get(dele_pos).id);
 			}
 		}
@@ -143,7 +142,7 @@ public class MessageAdapter extends BaseAdapter {
 				// The dialog is built on first use and reused for every later row.
 				if(dialog == null){
 					dialog = new ReaderDialog(context, R.style.readerDialog,
-							4, context.getResources().getString(R.string.dialog_delete_title),
+							ReaderDialog.DIALOG_TEXT_TWO_TEXT_BUTTON, context.getResources().getString(R.string.dialog_delete_title),
 							context.getResources().getString(R.string.dialog_delete_content),context.getResources().getString(R.string.sure),
 							context.getResources().getString(R.string.cancle),
 							dialogClickListener);
