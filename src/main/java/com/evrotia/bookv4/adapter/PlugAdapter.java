@@ -405,7 +405,7 @@ public class PlugAdapter extends BaseAdapter implements
 					R.string.down_install);
 		}
 		readerDialog = new ReaderDialog(context, R.style.readerDialog,
-				10, R.drawable.read_plug_title,
+				ReaderDialog.DIALOG_TEXT_ONE_BUTTON_ONCLICK, R.drawable.read_plug_title,
 				plugin_title, plugin_content, btn, this, pluginStyle,
 				download_pb);
 		readerDialog.show();
@@ -414,7 +414,7 @@ public class PlugAdapter extends BaseAdapter implements
 	@SuppressLint("NewApi")
 	@Override
 	public void onDialogClick(int state, int which, final ProgressBar download_pb) {
-		if (state == 10001) {
+		if (state == ReaderDialog.DIALOG_CONFIRM) {
 			if (download_pb != null) {
 				String url = "";
 				String downLoadPath = "";
@@ -446,11 +446,11 @@ public class PlugAdapter extends BaseAdapter implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 22:
+		case DownLoadApkUtil.DOWNLOAD_FAILED:
 			Toast.makeText(context, R.string.apk_download_error,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 24:// 下载完成
+		case DownLoadApkUtil.DOWNLOAD_FINISHED:// 下载完成
 			if (null != msg.obj) {
 				Object[] objects = (Object[]) msg.obj;
 				if (objects.length > 1) {
