@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.been.TopicInfo;
+import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.bitmap.FinalBitmap;
 import com.evrotia.bookv4.ui.WebActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -124,7 +125,7 @@ public class BoutiqueAdviceAdapter implements android.view.View.OnClickListener 
 			return;
 		}
 		Intent intent = new Intent(context, WebActivity.class);
-		intent.putExtra("pageid", 7);
+		intent.putExtra("pageid", WebViewPage.INDEX_ADVICE);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
 		context.startActivity(intent);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.logic.ScsidUtil;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.WebActivity;
@@ -72,7 +73,7 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 		public boolean handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case 41:
+			case ScsidUtil.GET_SID:
 				if(msg.obj != null)
 				{				
 					BookInfo book = (BookInfo)msg.obj;
@@ -83,7 +84,7 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 					{
 						Intent intent = new Intent();		
 						intent.setClass(context, WebActivity.class);	
-						intent.putExtra("pageid", 9);
+						intent.putExtra("pageid", WebViewPage.TOP_BANNER_RECOM);
 						intent.putExtra("url", book.url);
 						intent.putExtra("title", book.BookName);
 						intent.putExtra("scsid", book.scsid);
@@ -272,7 +273,7 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 			MobclickAgent.onEvent(context, "bou_top_activity");
 			Intent intent = new Intent();		
 			intent.setClass(context, WebActivity.class);	
-			intent.putExtra("pageid", 9);
+			intent.putExtra("pageid", WebViewPage.TOP_BANNER_RECOM);
 			intent.putExtra("url", bookInfo.url);
 			intent.putExtra("title", bookInfo.title != null ? bookInfo.title : bookInfo.BookName);
 			intent.putExtra("scsid", bookInfo.scsid);
