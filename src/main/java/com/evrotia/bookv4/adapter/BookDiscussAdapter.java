@@ -24,7 +24,6 @@ import com.evrotia.bookv4.ui.TopicPublishActivity;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.widget.SmileyParser;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -143,7 +142,7 @@ public class BookDiscussAdapter extends BaseAdapter{
 				//打开用户卡片界面
 				Intent intent = new Intent(context,UserCardActivity.class);
 				LogUtils.debug(TAG, "position:"+position+";name:"+topicList.get(position));
-				intent.putExtra("Topic", (Serializable) topicList.get(position));
+				intent.putExtra("Topic", topicList.get(position));
 				context.startActivity(intent);
 		   		((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}

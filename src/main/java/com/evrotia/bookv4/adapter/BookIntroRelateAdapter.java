@@ -17,7 +17,6 @@ import com.evrotia.bookv4.bitmap.FinalBitmap;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.widget.ReaderGallery;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -63,7 +62,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View conversView, ViewGroup arg2) {
+	public View getView(final int position, View conversView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if(conversView==null){
 			viewHolder = new ViewHolder();
@@ -126,7 +125,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-		   		intent.putExtra("bookInfo", (Serializable) bookList.get(position).get(0));
+		   		intent.putExtra("bookInfo", bookList.get(position).get(0));
 				intent.setClass(activity,BookDetailActivity.class);
 				activity.startActivityForResult(intent, 32021);
 		   		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -138,7 +137,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-		   		intent.putExtra("bookInfo", (Serializable) bookList.get(position).get(1));
+		   		intent.putExtra("bookInfo", bookList.get(position).get(1));
 				intent.setClass(activity,BookDetailActivity.class);
 				activity.startActivityForResult(intent, 32021);
 		   		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -150,7 +149,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-		   		intent.putExtra("bookInfo", (Serializable) bookList.get(position).get(2));
+		   		intent.putExtra("bookInfo", bookList.get(position).get(2));
 				intent.setClass(activity,BookDetailActivity.class);
 				activity.startActivityForResult(intent, 32021);
 		   		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);

@@ -21,7 +21,6 @@ import com.evrotia.bookv4.common.LogUtils;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.widget.SmileyParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +115,7 @@ public class HotDiscussAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, UserCardActivity.class);
 				LogUtils.debug(TAG, "position:" + position + ";name:" + topicList.get(position));
 				// The whole Topic is passed to the user card, so it must be Serializable.
-				intent.putExtra("Topic", (Serializable) topicList.get(position));
+				intent.putExtra("Topic", topicList.get(position));
 				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}
