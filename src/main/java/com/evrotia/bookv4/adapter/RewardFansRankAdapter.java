@@ -83,7 +83,7 @@ public class RewardFansRankAdapter implements View.OnClickListener{
 					textView.setText(info.sick);
 					
 					// Red when the label matches one of the five top-rank strings, otherwise grey.
-					if(calData(info.sick)){
+					if(isTopRankLabel(info.sick)){
 						textView.setTextColor(context.getResources().getColor(R.color._ff5959));
 					}else{
 						textView.setTextColor(context.getResources().getColor(R.color._999999));
@@ -108,7 +108,7 @@ public class RewardFansRankAdapter implements View.OnClickListener{
 				if(info != null && info.sick != null){
 					textView.setText(info.sick);
 					
-					if(calData(info.sick)){
+					if(isTopRankLabel(info.sick)){
 						textView.setTextColor(context.getResources().getColor(R.color._ff5959));
 					}else{
 						textView.setTextColor(context.getResources().getColor(R.color._999999));
@@ -133,7 +133,7 @@ public class RewardFansRankAdapter implements View.OnClickListener{
 				if(info != null && info.sick != null){
 					textView.setText(info.sick);
 					
-					if(calData(info.sick)){
+					if(isTopRankLabel(info.sick)){
 						textView.setTextColor(context.getResources().getColor(R.color._ff5959));
 					}else{
 						textView.setTextColor(context.getResources().getColor(R.color._999999));
@@ -159,7 +159,7 @@ public class RewardFansRankAdapter implements View.OnClickListener{
 				if(info != null && info.sick != null){
 					textView.setText(info.sick);
 					
-					if(calData(info.sick)){
+					if(isTopRankLabel(info.sick)){
 						textView.setTextColor(context.getResources().getColor(R.color._ff5959));
 					}else{
 						textView.setTextColor(context.getResources().getColor(R.color._999999));
@@ -185,7 +185,7 @@ public class RewardFansRankAdapter implements View.OnClickListener{
 				if(info != null && info.sick != null){
 					textView.setText(info.sick);
 					
-					if(calData(info.sick)){
+					if(isTopRankLabel(info.sick)){
 						textView.setTextColor(context.getResources().getColor(R.color._ff5959));
 					}else{
 						textView.setTextColor(context.getResources().getColor(R.color._999999));
@@ -202,14 +202,14 @@ public class RewardFansRankAdapter implements View.OnClickListener{
 	 * Compares the trimmed label with the five top-rank strings. It returns false when context is
 	 * null. Callers pass only non-null labels.
 	 */
-	private boolean calData(String sick){
+	private boolean isTopRankLabel(String sick){
 		if(context == null)
 			return false;
-		if(sick.trim().toString().equals(context.getResources().getString(R.string.relate_rank_top1)) 
-				|| sick.trim().toString().equals(context.getResources().getString(R.string.relate_rank_top2)) 
-				|| sick.trim().toString().equals(context.getResources().getString(R.string.relate_rank_top3)) 
-				|| sick.trim().toString().equals(context.getResources().getString(R.string.relate_rank_top4)) 
-				|| sick.trim().toString().equals(context.getResources().getString(R.string.relate_rank_top5))) {
+		if(sick.trim().equals(context.getResources().getString(R.string.relate_rank_top1)) 
+				|| sick.trim().equals(context.getResources().getString(R.string.relate_rank_top2)) 
+				|| sick.trim().equals(context.getResources().getString(R.string.relate_rank_top3)) 
+				|| sick.trim().equals(context.getResources().getString(R.string.relate_rank_top4)) 
+				|| sick.trim().equals(context.getResources().getString(R.string.relate_rank_top5))) {
 			return true;
 		}
 		return false;
