@@ -66,7 +66,7 @@ public class BookLabelAdapter extends BaseAdapter{
 		if(list.get(position).read_content != null){
 			// After trimming, removes full-width ideographic spaces (U+3000) as well, since trim()
 			// only strips characters up to U+0020.
-			viewHolder.labelContent.setText(list.get(position).read_content.toString().trim().replace("　", ""));
+			viewHolder.labelContent.setText(list.get(position).read_content.trim().replace("　", ""));
 		}else{
 			viewHolder.labelContent.setText("");
 		}
