@@ -190,10 +190,10 @@ public class BoutiqueFemaleAdapter implements View.OnClickListener
 			fb.display(recomand2Iv, bookInfoList.size() > 1 && bookInfoList.get(1) != null ? bookInfoList.get(1).Webface : "");
 			// The label is the hit count followed by a suffix string. A missing entry leaves only
 			// the suffix.
-			tv_index_female_count_2.setText(getType(2) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_female_count_3.setText(getType(3) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_female_count_4.setText(getType(4) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_female_count_5.setText(getType(5) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_female_count_2.setText(getHitCount(2) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_female_count_3.setText(getHitCount(3) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_female_count_4.setText(getHitCount(4) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_female_count_5.setText(getHitCount(5) + context.getResources().getString(R.string.book_search_tip_right));
 
 		}catch (Exception e)
 		{
@@ -222,7 +222,7 @@ public class BoutiqueFemaleAdapter implements View.OnClickListener
 	 * Returns the hit count shown in the ranking rows. An index past the end or a null entry gives
 	 * "".
 	 */
-	private String getType(int i){
+	private String getHitCount(int i){
 		return bookInfoList.size() > i && bookInfoList.get(i)!=null ? bookInfoList.get(i).Wapallhit :"";
 	}
 	

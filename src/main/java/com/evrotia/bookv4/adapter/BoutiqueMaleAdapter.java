@@ -143,10 +143,10 @@ public class BoutiqueMaleAdapter implements View.OnClickListener {
 			fb.display(recomand2Iv, bookInfoList.size() > 1 && bookInfoList.get(1) != null ? bookInfoList.get(1).Webface : "");
 			// Wapallhit is joined to a suffix string. A null Wapallhit prints as "null" before the
 			// suffix.
-			tv_index_male_count_2.setText(getType(2) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_male_count_3.setText(getType(3) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_male_count_4.setText(getType(4) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_male_count_5.setText(getType(5) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_male_count_2.setText(getHitCount(2) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_male_count_3.setText(getHitCount(3) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_male_count_4.setText(getHitCount(4) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_male_count_5.setText(getHitCount(5) + context.getResources().getString(R.string.book_search_tip_right));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -163,7 +163,7 @@ public class BoutiqueMaleAdapter implements View.OnClickListener {
 		return "";
 	}
 
-	private String getType(int i) {
+	private String getHitCount(int i) {
 		return bookInfoList.size() > i && bookInfoList.get(i) != null ? bookInfoList.get(i).Wapallhit : "";
 	}
 

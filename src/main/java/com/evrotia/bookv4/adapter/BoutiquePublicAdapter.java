@@ -161,7 +161,7 @@ public class BoutiquePublicAdapter implements View.OnClickListener {
 		return "";
 	}
 
-	private String getType(int i) {
+	private String getHitCount(int i) {
 		return bookInfoList.size() > i && bookInfoList.get(i) != null ? bookInfoList.get(i).Wapallhit : "";
 	}
 

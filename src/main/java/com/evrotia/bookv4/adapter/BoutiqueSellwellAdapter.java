@@ -151,10 +151,10 @@ public class BoutiqueSellwellAdapter implements View.OnClickListener {
 			fb.display(recomand2Iv, getImgeUrl(1));
 			// Shows Wapallhit followed by a fixed suffix string. A missing slot shows only the
 			// suffix, and a null Wapallhit shows "null" before it.
-			tv_index_sellwell_count_2.setText(getType(2) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_sellwell_count_3.setText(getType(3) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_sellwell_count_4.setText(getType(4) + context.getResources().getString(R.string.book_search_tip_right));
-			tv_index_sellwell_count_5.setText(getType(5) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_sellwell_count_2.setText(getHitCount(2) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_sellwell_count_3.setText(getHitCount(3) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_sellwell_count_4.setText(getHitCount(4) + context.getResources().getString(R.string.book_search_tip_right));
+			tv_index_sellwell_count_5.setText(getHitCount(5) + context.getResources().getString(R.string.book_search_tip_right));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -170,7 +170,7 @@ public class BoutiqueSellwellAdapter implements View.OnClickListener {
 		return "";
 	}
 
-	private String getType(int i) {
+	private String getHitCount(int i) {
 		return bookInfoList.size() > i && bookInfoList.get(i) != null ? bookInfoList.get(i).Wapallhit : "";
 	}
 
