@@ -26,7 +26,7 @@ public class BoutiqueHotNewAdapter implements View.OnClickListener
 
 	private Activity context;
 	
-	private View fefemaleV;
+	private View hotNewV;
 	
 	private View recommand1V;
 
@@ -59,7 +59,7 @@ public class BoutiqueHotNewAdapter implements View.OnClickListener
 	{
 		this.width = context.getResources().getDisplayMetrics().widthPixels;
 		this.context = context;
-		this.fefemaleV = view;
+		this.hotNewV = view;
 		fb = FinalBitmap.create(context);
 		fb.configLoadingImage(R.drawable.img_default);
 		fb.configLoadfailImage(R.drawable.img_default_failed);
@@ -68,20 +68,20 @@ public class BoutiqueHotNewAdapter implements View.OnClickListener
 
 	private void initUI()
 	{		
-		recommand1V = fefemaleV.findViewById(R.id.lo_boutique_hot_1);
-		recommand2V = fefemaleV.findViewById(R.id.lo_boutique_hot_2);
+		recommand1V = hotNewV.findViewById(R.id.lo_boutique_hot_1);
+		recommand2V = hotNewV.findViewById(R.id.lo_boutique_hot_2);
 		
-		recomand1Iv = (ImageView) fefemaleV.findViewById(R.id.iv_index_hot);
-		recomand2Iv = (ImageView) fefemaleV.findViewById(R.id.iv_index_hot_2);
+		recomand1Iv = (ImageView) hotNewV.findViewById(R.id.iv_index_hot);
+		recomand2Iv = (ImageView) hotNewV.findViewById(R.id.iv_index_hot_2);
 		
-		recommand1NameTv = (TextView) fefemaleV.findViewById(R.id.tv_index_hot_name_1);	
-		recommand2NameTv = (TextView) fefemaleV.findViewById(R.id.tv_index_hot_name_2);
+		recommand1NameTv = (TextView) hotNewV.findViewById(R.id.tv_index_hot_name_1);	
+		recommand2NameTv = (TextView) hotNewV.findViewById(R.id.tv_index_hot_name_2);
 
-		typeTv1 = (TextView) fefemaleV.findViewById(R.id.tv_index_hot_type_1);
-		typeTv2 = (TextView) fefemaleV.findViewById(R.id.tv_index_hot_type_2);
+		typeTv1 = (TextView) hotNewV.findViewById(R.id.tv_index_hot_type_1);
+		typeTv2 = (TextView) hotNewV.findViewById(R.id.tv_index_hot_type_2);
 		
-		recommand1DetailTv = (TextView) fefemaleV.findViewById(R.id.tv_index_hot_intro_1);	
-		recommand2DetailTv = (TextView) fefemaleV.findViewById(R.id.tv_index_hot_intro_2);
+		recommand1DetailTv = (TextView) hotNewV.findViewById(R.id.tv_index_hot_intro_1);	
+		recommand2DetailTv = (TextView) hotNewV.findViewById(R.id.tv_index_hot_intro_2);
 		
 		
 		// Covers are a quarter of the width wide, with a 3:4 ratio. A width of 720 gives 180 x
