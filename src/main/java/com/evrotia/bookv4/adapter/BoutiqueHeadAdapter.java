@@ -215,21 +215,21 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 		myGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			/**
-			 * @param arg1
+			 * @param view
 			 *            当前View
-			 * @param arg2
+			 * @param position
 			 *            当前View在Gallery中的现对位置
 			 */
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				selectionIndex = arg2;
-				int index = arg2 % bookInfoList.size();
+				selectionIndex = position;
+				int index = position % bookInfoList.size();
 				draw_Point(index);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 
 			}
@@ -239,12 +239,12 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
 			{
 
-				if (selectionIndex == arg2 && bookInfoList != null && bookInfoList.size()>0)
+				if (selectionIndex == position && bookInfoList != null && bookInfoList.size()>0)
 				{
-					BookInfo bookInfo = bookInfoList.get(arg2 % bookInfoList.size());
+					BookInfo bookInfo = bookInfoList.get(position % bookInfoList.size());
 					// An entry that carries a scsid gets the user's sid first (message 41).
 					if (TextUtils.isEmpty(bookInfo.scsid)) {
 						skipDetail(bookInfo);
