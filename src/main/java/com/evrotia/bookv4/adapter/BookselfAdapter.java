@@ -91,7 +91,7 @@ public class BookselfAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converseView, ViewGroup arg2) {
+	public View getView(final int position, View converseView, ViewGroup parent) {
 
 		LogUtils.debug(TAG, "position:" + position);
 

@@ -43,7 +43,7 @@ public class ConsumerRecordsAdapter extends BaseAdapter {
 	 * Both text fields are overwritten on every bind, so a recycled row never keeps the old
 	 * record's text.
 	 */
-	public View getView(int position, View conversView, ViewGroup arg2) {
+	public View getView(int position, View conversView, ViewGroup parent) {
 		ViewHold viewHold;
 		if (conversView == null) {
 			viewHold = new ViewHold();
