@@ -84,7 +84,7 @@ public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewP
         bookPager = (ChildViewPager) rootView.findViewById(R.id.viewpager);
         indicatorLayout = (LinearLayout) rootView.findViewById(R.id.ll_point);
         mainLayout = (FrameLayout) rootView.findViewById(R.id.fl_main);
-        emptyLayout = (View) rootView.findViewById(R.id.empty_layout);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
         pagerAdapter = new MyAdapter();
         bookPager.setOnSimpleClickListener(this);
         // 界面缓存数据
@@ -98,7 +98,7 @@ public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewP
             public void onPageSelected(int index) {
                 // getCount equals the list size, so the pager index is already a list index and
                 // the modulo leaves it unchanged.
-                int posiiton = index % bookList.size();
+                int position = index % bookList.size();
             }
 
             @Override
@@ -139,8 +139,6 @@ public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewP
                         float mdy = Math.abs(cury - lastY);
                         totalDx += mdx;
                         totalDy += mdy;
-                        float dxxx = totalDx;
-                        float dyyy = totalDy;
                         // The epsilon treats equal totals as horizontal, which covers the zero
                         // totals right after DOWN.
                         if ((totalDx > totalDy) || (Math.abs(totalDx - totalDy) < 0.00001f)) {
@@ -367,9 +365,9 @@ public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewP
             ImageView backgroudImg = (ImageView) mView
                     .findViewById(R.id.backgroud);
             // 缓存
-            ImageLoader.withActivity((Activity)activity).load(bookList.get(position%bookList.size()).Webface).cacheStrategy(CacheStrategy.ALL).placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            ImageLoader.withActivity(activity).load(bookList.get(position%bookList.size()).Webface).cacheStrategy(CacheStrategy.ALL).placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                     .into(itemImage);
-            ImageLoader.withActivity((Activity)activity).load(bookList.get(position%bookList.size()).Webface).transform(new ImageTransform[]{new BlurTransform(activity, 25, 4)})
+            ImageLoader.withActivity(activity).load(bookList.get(position%bookList.size()).Webface).transform(new ImageTransform[]{new BlurTransform(activity, 25, 4)})
                     .placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(backgroudImg);
             bookNameTV.setTextColor(activity.getResources().getColor(R.color.white));
             authorTV.setTextColor(activity.getResources().getColor(R.color.white));
