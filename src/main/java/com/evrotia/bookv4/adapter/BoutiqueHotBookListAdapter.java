@@ -41,7 +41,7 @@ public class BoutiqueHotBookListAdapter extends RecyclerView.Adapter {
         this.books = books;
         // Rebinds every item, since positions, alignment and covers can all change with a new
         // list.
-        this.notifyDataSetChanged();;
+        this.notifyDataSetChanged();
     }
 
     public void setOnBookClickListener(OnBookClickListener listener){

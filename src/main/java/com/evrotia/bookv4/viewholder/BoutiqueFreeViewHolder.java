@@ -99,8 +99,7 @@ public class BoutiqueFreeViewHolder extends RecyclerView.ViewHolder implements V
 
         // With a 1080-pixel screen, wid is 270 and widthItem is 90.
         int wid = screenWidth / 4;
-        int widthItem = 0;
-        widthItem = wid / 3;
+        int widthItem = wid / 3;
 
         // Any sales type replaces the single heading with the two discount labels. Type 0 keeps
         // the layout's defaults.

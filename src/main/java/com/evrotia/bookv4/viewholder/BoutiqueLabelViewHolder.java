@@ -133,9 +133,9 @@ public class BoutiqueLabelViewHolder extends RecyclerView.ViewHolder implements 
             for (int i = 0; i < section.list.size(); i++) {
                 BookInfo bookInfo = section.list.get(i);
                 if (bookInfo.Type == 0) {
-                    ((View) iconLayouts.get(i)).setVisibility(View.VISIBLE);
+                    iconLayouts.get(i).setVisibility(View.VISIBLE);
                 } else if (bookInfo.Type == 1) {
-                    ((View) iconLayouts.get(i)).setVisibility(View.GONE);
+                    iconLayouts.get(i).setVisibility(View.GONE);
                 }
             }
         }
