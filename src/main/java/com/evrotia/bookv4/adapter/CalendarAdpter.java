@@ -96,7 +96,7 @@ public class CalendarAdpter extends BaseAdapter {
 					viewHold.content.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Reports the index into attendanceCalendars with the padding removed,
 							// plus that day's date.
 							listener.onCalendarClick(position - weekDayStart,list.get(position).date);
@@ -109,12 +109,11 @@ public class CalendarAdpter extends BaseAdapter {
 					viewHold.content.setEnabled(false);
 				}
 			} else {
-				int currentDayTips = Integer.parseInt(list.get(position).date.substring(8));
 				if (list.get(position).is_sign.equals("0")) {
 					viewHold.dateTv.setBackgroundResource(R.color.full_transparent);
 					// Compared by day number alone. Earlier unsigned days in the month offer a
 					// retroactive sign, and later days are disabled with a blank status.
-					if (currentDayTips < today) {
+					if (currentDay < today) {
 						viewHold.dateTv.setTextColor(context.getResources().getColor(R.color._a3afb8));
 						viewHold.statusBt.setText(R.string.retroactive);
 						viewHold.statusBt.setTextColor(context.getResources().getColor(R.color._a3afb8));
@@ -123,7 +122,7 @@ public class CalendarAdpter extends BaseAdapter {
 						viewHold.content.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								listener.onCalendarClick(position - weekDayStart,list.get(position).date);
 							}
 						});
