@@ -123,7 +123,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 		// Opens the detail screen for this book with request code 32021.
 		viewHolder.iv_book_realte1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 		   		intent.putExtra("bookInfo", bookList.get(position).get(0));
 				intent.setClass(activity,BookDetailActivity.class);
@@ -135,7 +135,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 		// Reachable only while the slot is visible, i.e. the group has two or more books.
 		viewHolder.iv_book_realte2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 		   		intent.putExtra("bookInfo", bookList.get(position).get(1));
 				intent.setClass(activity,BookDetailActivity.class);
@@ -147,7 +147,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 		// Reachable only when the group has three books.
 		viewHolder.iv_book_realte3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 		   		intent.putExtra("bookInfo", bookList.get(position).get(2));
 				intent.setClass(activity,BookDetailActivity.class);

@@ -102,7 +102,7 @@ public class GiftListlAdapter extends BaseAdapter {
 		viewHolder.gift_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (giftList.get(position).is_start.equals("0")) {
 					Toast.makeText(context, context.getResources().getString(R.string.gift_list_btn_time),
