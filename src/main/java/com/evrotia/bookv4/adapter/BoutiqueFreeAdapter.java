@@ -62,7 +62,7 @@ public class BoutiqueFreeAdapter extends  RecyclerView.ViewHolder implements Vie
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 					// Only types 0 to 3 log an event; other types still open the detail screen.
 					if (type == 0)
 						StatsUtil.onEvent(activity, "click_boutique_free");

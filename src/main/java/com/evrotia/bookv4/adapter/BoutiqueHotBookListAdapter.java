@@ -49,11 +49,11 @@ public class BoutiqueHotBookListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHotBookViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHotBookViewHolder(viewGroup, viewType);
     }
 
-    public HotBookViewHolder createHotBookViewHolder(ViewGroup viewGroup, int i) {
+    public HotBookViewHolder createHotBookViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.boutique_hot_book_item, viewGroup, false);
         return new HotBookViewHolder(view);
