@@ -17,7 +17,6 @@ import com.evrotia.bookv4.bitmap.FinalBitmap;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.widget.ReaderGallery;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -63,7 +62,7 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View conversView, ViewGroup arg2) {
+	public View getView(final int position, View conversView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if(conversView==null){
 			viewHolder = new ViewHolder();
@@ -124,9 +123,9 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 		// Opens the detail screen for this book with request code 32021.
 		viewHolder.iv_book_realte1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
-		   		intent.putExtra("bookInfo", (Serializable) bookList.get(position).get(0));
+		   		intent.putExtra("bookInfo", bookList.get(position).get(0));
 				intent.setClass(activity,BookDetailActivity.class);
 				activity.startActivityForResult(intent, 32021);
 		   		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -136,9 +135,9 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 		// Reachable only while the slot is visible, i.e. the group has two or more books.
 		viewHolder.iv_book_realte2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
-		   		intent.putExtra("bookInfo", (Serializable) bookList.get(position).get(1));
+		   		intent.putExtra("bookInfo", bookList.get(position).get(1));
 				intent.setClass(activity,BookDetailActivity.class);
 				activity.startActivityForResult(intent, 32021);
 		   		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -148,9 +147,9 @@ public class BookIntroRelateAdapter extends BaseAdapter{
 		// Reachable only when the group has three books.
 		viewHolder.iv_book_realte3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
-		   		intent.putExtra("bookInfo", (Serializable) bookList.get(position).get(2));
+		   		intent.putExtra("bookInfo", bookList.get(position).get(2));
 				intent.setClass(activity,BookDetailActivity.class);
 				activity.startActivityForResult(intent, 32021);
 		   		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);

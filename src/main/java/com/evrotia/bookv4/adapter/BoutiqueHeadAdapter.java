@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.been.BookInfo;
+import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.logic.ScsidUtil;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.WebActivity;
@@ -72,7 +73,7 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 		public boolean handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case 41:
+			case ScsidUtil.GET_SID:
 				if(msg.obj != null)
 				{				
 					BookInfo book = (BookInfo)msg.obj;
@@ -83,7 +84,7 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 					{
 						Intent intent = new Intent();		
 						intent.setClass(context, WebActivity.class);	
-						intent.putExtra("pageid", 9);
+						intent.putExtra("pageid", WebViewPage.TOP_BANNER_RECOM);
 						intent.putExtra("url", book.url);
 						intent.putExtra("title", book.BookName);
 						intent.putExtra("scsid", book.scsid);
@@ -214,21 +215,21 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 		myGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			/**
-			 * @param arg1
+			 * @param view
 			 *            当前View
-			 * @param arg2
+			 * @param position
 			 *            当前View在Gallery中的现对位置
 			 */
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				selectionIndex = arg2;
-				int index = arg2 % bookInfoList.size();
+				selectionIndex = position;
+				int index = position % bookInfoList.size();
 				draw_Point(index);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 
 			}
@@ -238,12 +239,12 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
 			{
 
-				if (selectionIndex == arg2 && bookInfoList != null && bookInfoList.size()>0)
+				if (selectionIndex == position && bookInfoList != null && bookInfoList.size()>0)
 				{
-					BookInfo bookInfo = bookInfoList.get(arg2 % bookInfoList.size());
+					BookInfo bookInfo = bookInfoList.get(position % bookInfoList.size());
 					// An entry that carries a scsid gets the user's sid first (message 41).
 					if (TextUtils.isEmpty(bookInfo.scsid)) {
 						skipDetail(bookInfo);
@@ -272,7 +273,7 @@ public class BoutiqueHeadAdapter implements View.OnClickListener
 			MobclickAgent.onEvent(context, "bou_top_activity");
 			Intent intent = new Intent();		
 			intent.setClass(context, WebActivity.class);	
-			intent.putExtra("pageid", 9);
+			intent.putExtra("pageid", WebViewPage.TOP_BANNER_RECOM);
 			intent.putExtra("url", bookInfo.url);
 			intent.putExtra("title", bookInfo.title != null ? bookInfo.title : bookInfo.BookName);
 			intent.putExtra("scsid", bookInfo.scsid);
