@@ -1,5 +1,7 @@
 package com.evrotia.bookv4.been;
 
+import com.evrotia.bookv4.R;
+
 /**
  * <p>
  * 表情类
@@ -13,27 +15,27 @@ public class Expression {
 	 * expression an index shows. The same value appears at indices 20, 41 and 62, so a value does
 	 * not map back to one index.
 	 */
-	public static int[] drawables = new int[] { 2130837615,
-			2130837626, 2130837637, 2130837648,
-			2130837659, 2130837670, 2130837672,
-			2130837673, 2130837674, 2130837616,
-			2130837617, 2130837618, 2130837619,
-			2130837620, 2130837621, 2130837622,
-			2130837623, 2130837624, 2130837625,
-			2130837627, 2130837675, 2130837628,
-			2130837629, 2130837630, 2130837631,
-			2130837632, 2130837633, 2130837634,
-			2130837635, 2130837636, 2130837638,
-			2130837639, 2130837640, 2130837641,
-			2130837642, 2130837643, 2130837644,
-			2130837645, 2130837646, 2130837647,
-			2130837649, 2130837675, 2130837650,
-			2130837651, 2130837652, 2130837653,
-			2130837654, 2130837655, 2130837656,
-			2130837657, 2130837658, 2130837660,
-			2130837661, 2130837662, 2130837663,
-			2130837664, 2130837665, 2130837666,
-			2130837667, 2130837668, 2130837669,
-			2130837671, 2130837675 };
+	public static int[] drawables = new int[] { R.drawable.expression_111,
+			R.drawable.expression_122, R.drawable.expression_133, R.drawable.expression_144,
+			R.drawable.expression_155, R.drawable.expression_166, R.drawable.expression_168,
+			R.drawable.expression_169, R.drawable.expression_170, R.drawable.expression_112,
+			R.drawable.expression_113, R.drawable.expression_114, R.drawable.expression_115,
+			R.drawable.expression_116, R.drawable.expression_117, R.drawable.expression_118,
+			R.drawable.expression_119, R.drawable.expression_120, R.drawable.expression_121,
+			R.drawable.expression_123, R.drawable.expression_171, R.drawable.expression_124,
+			R.drawable.expression_125, R.drawable.expression_126, R.drawable.expression_127,
+			R.drawable.expression_128, R.drawable.expression_129, R.drawable.expression_130,
+			R.drawable.expression_131, R.drawable.expression_132, R.drawable.expression_134,
+			R.drawable.expression_135, R.drawable.expression_136, R.drawable.expression_137,
+			R.drawable.expression_138, R.drawable.expression_139, R.drawable.expression_140,
+			R.drawable.expression_141, R.drawable.expression_142, R.drawable.expression_143,
+			R.drawable.expression_145, R.drawable.expression_171, R.drawable.expression_146,
+			R.drawable.expression_147, R.drawable.expression_148, R.drawable.expression_149,
+			R.drawable.expression_150, R.drawable.expression_151, R.drawable.expression_152,
+			R.drawable.expression_153, R.drawable.expression_154, R.drawable.expression_156,
+			R.drawable.expression_157, R.drawable.expression_158, R.drawable.expression_159,
+			R.drawable.expression_160, R.drawable.expression_161, R.drawable.expression_162,
+			R.drawable.expression_163, R.drawable.expression_164, R.drawable.expression_165,
+			R.drawable.expression_167, R.drawable.expression_171 };
 
 }
