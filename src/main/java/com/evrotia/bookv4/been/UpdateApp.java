@@ -63,10 +63,10 @@ public class UpdateApp implements Serializable {
 	 */
 	public static UpdateApp get(int bid, String mid, int pid,
 			String curVersionName, int curVersionCode, String readType) {
-		EncryptUtils our = new EncryptUtils();
+		EncryptUtils encryptUtils = new EncryptUtils();
 		// The signature is built from raw values before URL-encoding, so mid is hashed unencoded.
 		// int plus String concatenates: bid 12, mid "ab", pid 3 gives "12ab3" followed by the key.
-		String md5pass = our.getMD5Str(bid + mid + Integer.toString(pid)
+		String md5pass = encryptUtils.getMD5Str(bid + mid + Integer.toString(pid)
 				+ ApiUrl.md5key);
 
 		// A null curVersionName or mid makes encode throw. The broad catch only prints it, which
@@ -97,10 +97,10 @@ public class UpdateApp implements Serializable {
 			if (response.Success) {
 				if (response.Content != null && !response.Content.equals("")) {
 					// For a non-generic class this token gives the same type as UpdateApp.class.
-					Type listType = new TypeToken<UpdateApp>() {
+					Type type = new TypeToken<UpdateApp>() {
 					}.getType();
 					Gson gson = new Gson();
-					model = gson.fromJson(response.Content, listType);
+					model = gson.fromJson(response.Content, type);
 				}
 			}
 		}
