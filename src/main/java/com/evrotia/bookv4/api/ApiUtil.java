@@ -30,12 +30,10 @@ public class ApiUtil {
 		Result httpResult = null;
 		if (!AppContext.isNetworkConnected(ReaderApplication.getInstance())) {
 			if (hasCacheInsteadof && !StringUtils.isEmpty(key)) {
-				String temp = "";
-				temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
+				String temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
 				if (!StringUtils.isEmpty(temp)) {
 					httpResult = new Result();
 					httpResult.Content = temp;
-					result = httpResult;
 					return httpResult;
 				}
 			} else {
@@ -68,12 +66,10 @@ public class ApiUtil {
 		Result httpResult = null;
 		if (!AppContext.isNetworkConnected(ReaderApplication.getInstance())) {
 			if (hasCacheInsteadof && !StringUtils.isEmpty(key)) {
-				String temp = "";
-				temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
+				String temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
 				if (!StringUtils.isEmpty(temp)) {
 					httpResult = new Result();
 					httpResult.Content = temp;
-					result = httpResult;
 					return httpResult;
 				}
 			} else {
@@ -103,12 +99,10 @@ public class ApiUtil {
 		Result httpResult = null;
 		if (!AppContext.isNetworkConnected(ReaderApplication.getInstance())) {
 			if (hasCacheInsteadof && !StringUtils.isEmpty(key)) {
-				String temp = "";
-				temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
+				String temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
 				if (!StringUtils.isEmpty(temp)) {
 					httpResult = new Result();
 					httpResult.Content = temp;
-					result = httpResult;
 					return httpResult;
 				}
 			} else {
@@ -138,12 +132,10 @@ public class ApiUtil {
 		Result httpResult = null;
 		if (!AppContext.isNetworkConnected(ReaderApplication.getInstance())) {
 			if (hasCacheInsteadof && !StringUtils.isEmpty(key)) {
-				String temp = "";
-				temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
+				String temp = CacheUtils.getInstance().getDiskCache(key);// 获取缓存数据
 				if (!StringUtils.isEmpty(temp)) {
 					httpResult = new Result();
 					httpResult.Content = temp;
-					result = httpResult;
 					return httpResult;
 				}
 			} else {
