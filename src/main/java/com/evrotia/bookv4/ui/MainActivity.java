@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/** Opens the bookshelf. */
-	public void e() {
+	public void openBookshelf() {
 		startActivity(new Intent(this, BookShelfActivity.class));
 	}
 

@@ -280,10 +280,10 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_logo:
-			activity.e();
+			activity.openBookshelf();
 			break;
 		case R.id.tv_bookshelf:
-			activity.e();
+			activity.openBookshelf();
 			break;
 		case R.id.rb_search:
 			viewPager.setCurrentItem(4);
