@@ -321,9 +321,9 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 50 || requestCode == 48
+		if (requestCode == 50 || requestCode == FragmentUserCenterTwo.AVATAR_CAMERA
 				|| requestCode == 40 || requestCode == 41
-				|| requestCode == 49 || requestCode == 51) {
+				|| requestCode == FragmentUserCenterTwo.AVATAR_GALLERY || requestCode == 51) {
 			// Both child fragments are null until showData has run, so results arriving earlier
 			// are dropped.
 			if (userCenter != null) {
