@@ -25,7 +25,7 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 	public ScrollerViewPager viewPager;
 	private MainActivity activity;
 	private TextView boutiqueBt, guessBt, topicBt, personBt, bookshelfBt, searchBt;
-	private Drawable recommend_dw = null, recommend_dw_ = null;
+	private Drawable boutiqueIcon = null, boutiqueSelectedIcon = null;
 	private fv pagerAdpater;
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private FragmentGuess guess;
@@ -43,8 +43,8 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getRecommendDw();
-		getRecommendDw_();
+		loadBoutiqueIcon();
+		loadBoutiqueSelectedIcon();
 	}
 
 	@Override
@@ -215,20 +215,20 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
-	private void getRecommendDw_() {
-		if (recommend_dw_ == null) {
-			recommend_dw_ = getResources().getDrawable(R.drawable.boutique_quan);
+	private void loadBoutiqueSelectedIcon() {
+		if (boutiqueSelectedIcon == null) {
+			boutiqueSelectedIcon = getResources().getDrawable(R.drawable.boutique_quan);
 			// setCompoundDrawables draws using the bounds as set. Without these bounds the icon
 			// would not appear.
-			recommend_dw_
-					.setBounds(0, 0, recommend_dw_.getMinimumWidth(), recommend_dw_.getMinimumHeight());
+			boutiqueSelectedIcon
+					.setBounds(0, 0, boutiqueSelectedIcon.getMinimumWidth(), boutiqueSelectedIcon.getMinimumHeight());
 		}
 	}
 
-	private void getRecommendDw() {
-		if (recommend_dw == null) {
-			recommend_dw = getResources().getDrawable(R.drawable.boutique_nomal_red_quan);
-			recommend_dw.setBounds(0, 0, recommend_dw.getMinimumWidth(), recommend_dw.getMinimumHeight());
+	private void loadBoutiqueIcon() {
+		if (boutiqueIcon == null) {
+			boutiqueIcon = getResources().getDrawable(R.drawable.boutique_nomal_red_quan);
+			boutiqueIcon.setBounds(0, 0, boutiqueIcon.getMinimumWidth(), boutiqueIcon.getMinimumHeight());
 		}
 	}
 
@@ -238,12 +238,12 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 	 */
 	final void tabSelected(int position) {
 		if (position == 0) {
-			getRecommendDw_();
-			boutiqueBt.setCompoundDrawables(null, recommend_dw_, null, null);
+			loadBoutiqueSelectedIcon();
+			boutiqueBt.setCompoundDrawables(null, boutiqueSelectedIcon, null, null);
 			boutiqueBt.setTextColor(getResources().getColor(R.color.stress_red_1));
 		} else {
-			getRecommendDw();
-			boutiqueBt.setCompoundDrawables(null, recommend_dw, null, null);
+			loadBoutiqueIcon();
+			boutiqueBt.setCompoundDrawables(null, boutiqueIcon, null, null);
 			boutiqueBt.setTextColor(getResources().getColor(R.color.gray_08));
 		}
 
