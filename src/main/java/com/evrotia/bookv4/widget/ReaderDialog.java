@@ -106,7 +106,7 @@ public class ReaderDialog extends Dialog {
 			// The attendance tip arrives as what 1013. A null obj keeps the current text, but the
 			// spinner is hidden either way. This relies on content_tv and pb_attendance having
 			// been bound in case 11.
-			case 1013:
+			case AttendTipUtil.ATTEND_TIP_RESULT:
 				if (msg.obj != null) {
 					content_tv.setText(msg.obj + "");
 				}
@@ -362,13 +362,11 @@ public class ReaderDialog extends Dialog {
 	}
 
 	/**
-	 * The case labels are the literal values of the type constants. If a constant is renumbered,
-	 * its case here must change with it. Types 5, 13 and 14 have no case, so their layouts get no
-	 * text or listeners here.
+	 * Types 5, 13 and 14 have no case, so their layouts get no text or listeners here.
 	 */
 	private void initUI() {
 		switch (type) {
-		case 1:
+		case DIALOG_LOADING:
 			final TextView tv = (TextView) findViewById(R.id.tv_loading);
 			// The first frame is posted when the dialog starts (onStart), and each run then reposts
 			// itself after 1000 ms until the dialog stops (onStop).
@@ -388,7 +386,7 @@ public class ReaderDialog extends Dialog {
 			};
 			break;
 
-		case 2:
+		case DIALOG_TEXT_ONE_BUTTON:
 			TextView content_tv2 = (TextView) findViewById(R.id.tv_dialog2_content);
 			content_tv2.setText(content);
 			((TextView) findViewById(R.id.tv_dialog2_title)).setText(title);
@@ -414,7 +412,7 @@ public class ReaderDialog extends Dialog {
 			});
 			break;
 
-		case 15:
+		case DIALOG_TEXT_ONE_BUTTON_LISTENER:
 			TextView content1_tv = (TextView) findViewById(R.id.tv_dialog2_content);
 			content1_tv.setText(content);
 			((TextView) findViewById(R.id.tv_dialog2_title)).setText(title);
@@ -443,7 +441,7 @@ public class ReaderDialog extends Dialog {
 			});
 			break;
 
-		case 3:
+		case DIALOG_TEXT_TWO_BUTTON:
 			((TextView) findViewById(R.id.tv_dialog3_title)).setText(title);
 			((TextView) findViewById(R.id.tv_dialog3_content)).setText(content);
 			Button submitBt1 = (Button) findViewById(R.id.bt_dialog3_confirm);
@@ -481,7 +479,7 @@ public class ReaderDialog extends Dialog {
 				}
 			});
 			break;
-		case 4:
+		case DIALOG_TEXT_TWO_TEXT_BUTTON:
 			((TextView) findViewById(R.id.tv_dialog3_title)).setText(title);
 			((TextView) findViewById(R.id.tv_dialog3_content)).setText(content);
 			Button submitBt2 = (Button) findViewById(R.id.bt_dialog3_confirm);
@@ -515,7 +513,7 @@ public class ReaderDialog extends Dialog {
 				}
 			});
 			break;
-		case 6:
+		case DIALOG_CAMERA_GALLERY:
 			((TextView) findViewById(R.id.tv_dialog3_title)).setText(title);
 			Button camera = (Button) findViewById(R.id.camera);
 			Button garrely = (Button) findViewById(R.id.garrely);
@@ -549,7 +547,7 @@ public class ReaderDialog extends Dialog {
 				}
 			});
 			break;
-		case 7:
+		case DIALOG_TITLE_CONTENT_TIP:
 			// With tipType 1, the fixed resource strings fill both blocks, and title1 and content
 			// are not read. Any other value shows title1 and content in the single block.
 			if (tipType == 1) {
@@ -579,7 +577,7 @@ public class ReaderDialog extends Dialog {
 				}
 			});
 			break;
-		case 8:
+		case DIALOG_VIP_TIP:
 			((TextView) findViewById(R.id.tv_dialog3_title)).setText(title);
 			ImageView dialog_exit6 = (ImageView) findViewById(R.id.dialog_exit);
 			dialog_exit6.setOnClickListener(new View.OnClickListener() {
@@ -591,7 +589,7 @@ public class ReaderDialog extends Dialog {
 				}
 			});
 			break;
-		case 9:
+		case DIALOG_GIFT_LIST:
 			((TextView) findViewById(R.id.tv_dialog3_title)).setText(title);
 			ListView lv_gift_List = (ListView) findViewById(R.id.lv_gift_List);
 			// Item handling belongs to the adapter through the listener. Nothing here dismisses
@@ -606,7 +604,7 @@ public class ReaderDialog extends Dialog {
 				}
 			});
 			break;
-		case 10:
+		case DIALOG_TEXT_ONE_BUTTON_ONCLICK:
 			TextView content_tv10 = (TextView) findViewById(R.id.tv_dialog2_content);
 			content_tv10.setText(content);
 			((TextView) findViewById(R.id.tv_dialog2_content)).setGravity(Gravity.LEFT);
@@ -640,7 +638,7 @@ public class ReaderDialog extends Dialog {
 				}
 			});
 			break;
-		case 11:// 签到小帮助
+		case DIALOG_ATTEND_TIP:// 签到小帮助
 			// This view is kept in a field because myHandler writes the fetched tip into it later.
 			content_tv = (TextView) findViewById(R.id.dialog_content);
 			content_tv.setGravity(Gravity.LEFT);// 文本显示
@@ -661,7 +659,7 @@ public class ReaderDialog extends Dialog {
 			pb_attendance.setVisibility(View.VISIBLE);
 			getAttendTip();
 			break;
-		case 12:
+		case DIALOG_TEXT_ONE_BUTTON_ONCLICK_WITH_RELATIVELAYOUT:
 			TextView content_tv12 = (TextView) findViewById(R.id.tv_dialog2_content);
 			content_tv12.setText(content);
 			((TextView) findViewById(R.id.tv_dialog2_content)).setGravity(Gravity.LEFT);
