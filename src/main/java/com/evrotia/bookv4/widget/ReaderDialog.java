@@ -342,7 +342,7 @@ public class ReaderDialog extends Dialog {
 	 * it shows "Loading", "Loading.", "Loading..", "Loading..." and then starts over.
 	 */
 	private String[] dot = { "", ".", "..", "..." };
-	private int i = 0;
+	private int dotIndex = 0;
 	private Runnable loading;
 
 	@Override
@@ -375,12 +375,12 @@ public class ReaderDialog extends Dialog {
 
 				@Override
 				public void run() {
-					// Resetting before the array read keeps i within 0..3.
-					if (i == 4) {
-						i = 0;
+					// Resetting before the array read keeps dotIndex within 0..3.
+					if (dotIndex == 4) {
+						dotIndex = 0;
 					}
-					tv.setText(content  + dot[i]);
-					i++;
+					tv.setText(content  + dot[dotIndex]);
+					dotIndex++;
 					handler.postDelayed(this, 1000);
 				}
 			};
