@@ -36,6 +36,7 @@ import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.QifuParams;
 import com.evrotia.bookv4.been.Result;
+import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppContext;
 import com.evrotia.bookv4.common.AppException;
@@ -158,10 +159,10 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 		map.put(ApiUrl.imei, deviceKey);
 		String params2;
 		switch (pageId) {
-		case 4:
+		case WebViewPage.PAY:
 			titleView.setText(R.string.user_recharge);
 			if (StringUtils.isEmpty(ggid)) {
-				openLoginForBook(4);
+				openLoginForBook(WebViewPage.PAY);
 			} else {
 				map.put("ggid", ggid);
 				params2 = ApiUrl.url_360pay_recharge;
@@ -228,7 +229,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}
-				if (msg.what == 10005) {
+				if (msg.what == QifuUtil.QIFU_RESULT) {
 					payOrder = (QifuParams) msg.obj;
 					if (payOrder != null) {
 						submitOrder(payOrder.mer_code,
@@ -306,7 +307,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 13333
-				&& resultCode == 12222) {
+				&& resultCode == PayResultActivity.RELOAD_PAY_PAGE) {
 			loadUrl(webView, pageUrl);
 		}
 	}
@@ -314,7 +315,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	private void openLoginForBook(int id) {
 		Intent intent;
 		switch (id) {
-		case 4:
+		case WebViewPage.PAY:
 			BookInfo bookCacheInfo = new BookInfo();
 			bookCacheInfo.BookId = bookId;
 			intent = new Intent(QifuWebActivity.this, UserLoginActivity.class);
