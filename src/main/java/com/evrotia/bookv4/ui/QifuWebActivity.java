@@ -85,18 +85,18 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	private String ggid;
 	private int pageId;
 	private String pageUrl;
-	private String sessionId;
+	private String androidId;
 
 	private int menuId = 0;
 	private Context context;
 
-	private String accountKey;
-	private String deviceKey;
+	private String mobileVersion;
+	private String imei;
 	private ProgressDialog progressDialog;
 	QifuParams payOrder = null;
-	private int vipLevel;
+	private int platformId;
 	private boolean canOrder = true;
-	private AppContext accountManager;
+	private AppContext appContext;
 	private PayResultReceiver payReceiver;
 	private CommonAsyncTask<Void, Void, Result> orderRequest;
 
@@ -142,21 +142,21 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 
 	private void initPayPage() {
 		ggid = CacheUtils.getInstance().getDiskCache("ggid");
-		accountManager = AppContext.getInstance();
-		sessionId = accountManager.GetAndroidId(0);
-		accountKey = accountManager.GetMobileVersion();
-		deviceKey = accountManager.getAndroidIMEI();
-		vipLevel = accountManager.GetPlatformId();
-		String params = "" + bookId + menuId + sessionId + vipLevel + ApiUrl.md5key;
+		appContext = AppContext.getInstance();
+		androidId = appContext.GetAndroidId(0);
+		mobileVersion = appContext.GetMobileVersion();
+		imei = appContext.getAndroidIMEI();
+		platformId = appContext.GetPlatformId();
+		String params = "" + bookId + menuId + androidId + platformId + ApiUrl.md5key;
 		String sign = new EncryptUtils().getMD5Str(params);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(ApiUrl.bookid, bookId);
-		map.put(ApiUrl.mid, sessionId);
-		map.put(ApiUrl.pid, vipLevel);
+		map.put(ApiUrl.mid, androidId);
+		map.put(ApiUrl.pid, platformId);
 		map.put(ApiUrl.pass, sign);
-		map.put(ApiUrl.m_ver, accountKey);
-		map.put(ApiUrl.imei, deviceKey);
+		map.put(ApiUrl.m_ver, mobileVersion);
+		map.put(ApiUrl.imei, imei);
 		String params2;
 		switch (pageId) {
 		case WebViewPage.PAY:
@@ -259,8 +259,8 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 			public void onReceivedError(final WebView view,
 					final int errorCode, final String description,
 					final String failingUrl) {
-				AppContext accountManager = AppContext.getInstance();
-				if (!accountManager.isNetworkConnected()) {
+				AppContext appContext = AppContext.getInstance();
+				if (!appContext.isNetworkConnected()) {
 					showError(getString(R.string.error_04_str), false);
 				} else {
 					showError(getString(R.string.error_03_str), true);
