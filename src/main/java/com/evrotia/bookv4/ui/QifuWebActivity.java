@@ -157,7 +157,6 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 		map.put(ApiUrl.pass, sign);
 		map.put(ApiUrl.m_ver, mobileVersion);
 		map.put(ApiUrl.imei, imei);
-		String params2;
 		switch (pageId) {
 		case WebViewPage.PAY:
 			titleView.setText(R.string.user_recharge);
@@ -165,8 +164,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 				openLoginForBook(WebViewPage.PAY);
 			} else {
 				map.put("ggid", ggid);
-				params2 = ApiUrl.url_360pay_recharge;
-				pageUrl = ApiClient.buildUrl(params2, map);
+				pageUrl = ApiClient.buildUrl(ApiUrl.url_360pay_recharge, map);
 				loadUrl(webView, pageUrl);
 			}
 			break;
@@ -319,7 +317,6 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 			BookInfo bookCacheInfo = new BookInfo();
 			bookCacheInfo.BookId = bookId;
 			intent = new Intent(QifuWebActivity.this, UserLoginActivity.class);
-			intent.putExtra("bookInfo", bookCacheInfo);
 			intent.putExtra("bookInfo", bookCacheInfo);
 			startActivity(intent);
 			finish();
