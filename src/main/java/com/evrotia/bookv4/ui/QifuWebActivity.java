@@ -629,9 +629,9 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 显示错误信息
 	 */
-	public void showError(String msg, boolean flag) {
+	public void showError(String msg, boolean online) {
 		if (errorView.getVisibility() == View.GONE) {
-			errorView.SetMsgText(msg, flag);
+			errorView.SetMsgText(msg, online);
 			errorView.setVisibility(View.VISIBLE);
 		}
 	}

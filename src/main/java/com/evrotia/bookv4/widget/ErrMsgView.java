@@ -24,9 +24,9 @@ public class ErrMsgView extends LinearLayout {
 		netSetting = findViewById(R.id.read_net_setting);
 	}
 
-	/** flag: the device is online, so the network settings are no help. */
-	public void SetMsgText(String msg, boolean flag) {
+	/** online: the device is online, so the network settings are no help. */
+	public void SetMsgText(String msg, boolean online) {
 		msgView.setText(msg);
-		netSetting.setVisibility(flag ? View.GONE : View.VISIBLE);
+		netSetting.setVisibility(online ? View.GONE : View.VISIBLE);
 	}
 }
