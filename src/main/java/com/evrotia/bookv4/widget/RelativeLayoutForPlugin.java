@@ -56,8 +56,8 @@ public class RelativeLayoutForPlugin extends RelativeLayout {
 	/**
 	 * The argument is given straight to setBackgroundColor, so it is a color value.
 	 */
-	public void setBackgroundColors(int resid){
-		rl.setBackgroundColor(resid);
+	public void setBackgroundColors(int color){
+		rl.setBackgroundColor(color);
 	}
 	
 	/**
