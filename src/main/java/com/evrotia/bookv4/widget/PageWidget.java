@@ -86,9 +86,9 @@ public class PageWidget extends View {
 		return true;
 	}
 
-	public void setBitmaps(Bitmap bitmap1, Bitmap bitmap2) {
-		mCurPageBitmap = bitmap1;
-		mNextPageBitmap = bitmap2;
+	public void setBitmaps(Bitmap curPage, Bitmap nextPage) {
+		mCurPageBitmap = curPage;
+		mNextPageBitmap = nextPage;
 	}
 
 	@Override
