@@ -36,6 +36,7 @@ import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.been.BookInfo;
 import com.evrotia.bookv4.been.QifuParams;
 import com.evrotia.bookv4.been.Result;
+import com.evrotia.bookv4.been.WebViewPage;
 import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.AppContext;
 import com.evrotia.bookv4.common.AppException;
@@ -84,18 +85,18 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	private String ggid;
 	private int pageId;
 	private String pageUrl;
-	private String sessionId;
+	private String androidId;
 
 	private int menuId = 0;
 	private Context context;
 
-	private String accountKey;
-	private String deviceKey;
+	private String mobileVersion;
+	private String imei;
 	private ProgressDialog progressDialog;
 	QifuParams payOrder = null;
-	private int vipLevel;
+	private int platformId;
 	private boolean canOrder = true;
-	private AppContext accountManager;
+	private AppContext appContext;
 	private PayResultReceiver payReceiver;
 	private CommonAsyncTask<Void, Void, Result> orderRequest;
 
@@ -141,31 +142,29 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 
 	private void initPayPage() {
 		ggid = CacheUtils.getInstance().getDiskCache("ggid");
-		accountManager = AppContext.getInstance();
-		sessionId = accountManager.GetAndroidId(0);
-		accountKey = accountManager.GetMobileVersion();
-		deviceKey = accountManager.getAndroidIMEI();
-		vipLevel = accountManager.GetPlatformId();
-		String params = "" + bookId + menuId + sessionId + vipLevel + ApiUrl.md5key;
+		appContext = AppContext.getInstance();
+		androidId = appContext.GetAndroidId(0);
+		mobileVersion = appContext.GetMobileVersion();
+		imei = appContext.getAndroidIMEI();
+		platformId = appContext.GetPlatformId();
+		String params = "" + bookId + menuId + androidId + platformId + ApiUrl.md5key;
 		String sign = new EncryptUtils().getMD5Str(params);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(ApiUrl.bookid, bookId);
-		map.put(ApiUrl.mid, sessionId);
-		map.put(ApiUrl.pid, vipLevel);
+		map.put(ApiUrl.mid, androidId);
+		map.put(ApiUrl.pid, platformId);
 		map.put(ApiUrl.pass, sign);
-		map.put(ApiUrl.m_ver, accountKey);
-		map.put(ApiUrl.imei, deviceKey);
-		String params2;
+		map.put(ApiUrl.m_ver, mobileVersion);
+		map.put(ApiUrl.imei, imei);
 		switch (pageId) {
-		case 4:
+		case WebViewPage.PAY:
 			titleView.setText(R.string.user_recharge);
 			if (StringUtils.isEmpty(ggid)) {
-				openLoginForBook(4);
+				openLoginForBook(WebViewPage.PAY);
 			} else {
 				map.put("ggid", ggid);
-				params2 = ApiUrl.url_360pay_recharge;
-				pageUrl = ApiClient.buildUrl(params2, map);
+				pageUrl = ApiClient.buildUrl(ApiUrl.url_360pay_recharge, map);
 				loadUrl(webView, pageUrl);
 			}
 			break;
@@ -228,7 +227,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}
-				if (msg.what == 10005) {
+				if (msg.what == QifuUtil.QIFU_RESULT) {
 					payOrder = (QifuParams) msg.obj;
 					if (payOrder != null) {
 						submitOrder(payOrder.mer_code,
@@ -258,8 +257,8 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 			public void onReceivedError(final WebView view,
 					final int errorCode, final String description,
 					final String failingUrl) {
-				AppContext accountManager = AppContext.getInstance();
-				if (!accountManager.isNetworkConnected()) {
+				AppContext appContext = AppContext.getInstance();
+				if (!appContext.isNetworkConnected()) {
 					showError(getString(R.string.error_04_str), false);
 				} else {
 					showError(getString(R.string.error_03_str), true);
@@ -306,7 +305,7 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 13333
-				&& resultCode == 12222) {
+				&& resultCode == PayResultActivity.RELOAD_PAY_PAGE) {
 			loadUrl(webView, pageUrl);
 		}
 	}
@@ -314,11 +313,10 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	private void openLoginForBook(int id) {
 		Intent intent;
 		switch (id) {
-		case 4:
+		case WebViewPage.PAY:
 			BookInfo bookCacheInfo = new BookInfo();
 			bookCacheInfo.BookId = bookId;
 			intent = new Intent(QifuWebActivity.this, UserLoginActivity.class);
-			intent.putExtra("bookInfo", bookCacheInfo);
 			intent.putExtra("bookInfo", bookCacheInfo);
 			startActivity(intent);
 			finish();
@@ -631,9 +629,9 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 显示错误信息
 	 */
-	public void showError(String msg, boolean flag) {
+	public void showError(String msg, boolean online) {
 		if (errorView.getVisibility() == View.GONE) {
-			errorView.SetMsgText(msg, flag);
+			errorView.SetMsgText(msg, online);
 			errorView.setVisibility(View.VISIBLE);
 		}
 	}
