@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
-import com.evrotia.bookv4.a.fv;
+import com.evrotia.bookv4.adapter.BookStorePagerAdapter;
 import com.evrotia.bookv4.ui.MainActivity;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 	private MainActivity activity;
 	private TextView boutiqueBt, guessBt, topicBt, personBt, bookshelfBt, searchBt;
 	private Drawable recommend_dw = null, recommend_dw_ = null;
-	private fv pagerAdpater;
+	private BookStorePagerAdapter pagerAdpater;
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private FragmentGuess guess;
 	private FragmentBoutique boutique;
@@ -125,7 +125,7 @@ public class FragmentBookStoreNew extends Fragment implements View.OnClickListen
 		fragmentList.add(userCenter);
 		fragmentList.add(bookSearch);
 
-		pagerAdpater = new fv(getChildFragmentManager(), fragmentList);
+		pagerAdpater = new BookStorePagerAdapter(getChildFragmentManager(), fragmentList);
 		viewPager.setAdapter(pagerAdpater);
 
 		// This runs before the page listener is registered, so no onPageSelected fires for the

@@ -1,4 +1,4 @@
-package com.evrotia.bookv4.a;
+package com.evrotia.bookv4.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * The store's pager adapter: one page per fragment, in the list's order.
  */
-public class fv extends FragmentPagerAdapter {
+public class BookStorePagerAdapter extends FragmentPagerAdapter {
 	private final List<Fragment> fragments;
 
-	public fv(FragmentManager fm, List<Fragment> fragments) {
+	public BookStorePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
