@@ -134,9 +134,8 @@ public class DateTimeUtil {
 		nowDate.set(GregorianCalendar.MINUTE, 0);
 		nowDate.set(GregorianCalendar.SECOND, 0);
 		nowDate.set(GregorianCalendar.MILLISECOND, 0);
-		// 2 is Calendar.MONDAY; with weeks starting on Monday in every locale, a Sunday gives the
-		// Monday before it.
-		nowDate.set(GregorianCalendar.DAY_OF_WEEK, 2);
+		// With weeks starting on Monday in every locale, a Sunday gives the Monday before it.
+		nowDate.set(GregorianCalendar.DAY_OF_WEEK, Calendar.MONDAY);
 		return nowDate.getTimeInMillis();
 	}
 
@@ -147,7 +146,7 @@ public class DateTimeUtil {
 		nowDate.set(GregorianCalendar.MINUTE, 0);
 		nowDate.set(GregorianCalendar.SECOND, 0);
 		nowDate.set(GregorianCalendar.MILLISECOND, 0);
-		nowDate.set(GregorianCalendar.DAY_OF_WEEK, 2);
+		nowDate.set(GregorianCalendar.DAY_OF_WEEK, Calendar.MONDAY);
 		// One week after that Monday, the exclusive end of the week.
 		nowDate.add(Calendar.WEEK_OF_MONTH, 1);
 		return nowDate.getTimeInMillis();
