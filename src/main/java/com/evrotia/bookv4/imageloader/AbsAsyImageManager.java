@@ -189,10 +189,9 @@ public abstract class AbsAsyImageManager {
 		Bitmap result = null;
 		int netWorkType = NetHelper.getNetworkType(RequestManager.getInstance()
 				.getContext());
-		// -1 means there is no connection.
-		if (netWorkType != -1) {
-			// Downloads only when image display is enabled (isShowImage == 1) or on wifi (type 2).
-			if (AppContext.isShowImage == 1 || netWorkType == 2) {
+		if (netWorkType != NetHelper.Connenction_null) {
+			// Downloads only when image display is enabled (isShowImage == 1) or on wifi.
+			if (AppContext.isShowImage == 1 || netWorkType == NetHelper.Connenction_wifi) {
 				InputStream i = null;
 				HttpURLConnection urlCon = null;
 				try {

@@ -47,7 +47,6 @@ public class AsyFILOImageManager extends AbsAsyImageManager {
 		 */
 		public void LoadFromBook() {
 			Bitmap b;
-			String imgUrl = this.imgUrl;
 			b = LoadImgFromSD(this.imgUrl);
 			if (callBack != null && !callBack.isRecycle()) {
 				if (b != null) {
