@@ -36,8 +36,7 @@ public class UIAction {
     }
 
     public static AlertDialog newAlertDialog(Context context) {
-        AlertDialog mDialog = newAlertDialogBuilder(context).create();
-        return mDialog;
+        return newAlertDialogBuilder(context).create();
     }
 
     public static ProgressDialog newProgressDialog(Context context) {
@@ -49,8 +48,7 @@ public class UIAction {
     }
 
     public static ProgressBar newProgressBar(Context context) {
-        ProgressBar mProgressBar = new ProgressBar(context);
-        return mProgressBar;
+        return new ProgressBar(context);
     }
 
     public static TextView setEmptyText(final AdapterView adapterView, final View container,

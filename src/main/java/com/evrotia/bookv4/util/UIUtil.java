@@ -57,9 +57,8 @@ public final class UIUtil {
     }
 
     public static int dip2pixel(Context context, float dip) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 context.getResources().getDisplayMetrics());
-        return px;
     }
 
     public static void setNoCancel(Dialog dlg) {

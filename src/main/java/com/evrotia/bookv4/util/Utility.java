@@ -62,7 +62,7 @@ public class Utility {
      * 
      * @param context
      */
-    public static void pasteMsg(Context context, String msg) {
+    public static void copyMsg(Context context, String msg) {
         ClipboardManager clip = (ClipboardManager) context
         .getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(msg);
@@ -77,9 +77,8 @@ public class Utility {
      */
     public static int dip2px(Context context, float dipValue) {
         // The pixel value is truncated: 3 dip at density 1.5 gives 4.5, returned as 4.
-        final float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
                 dipValue, context.getResources().getDisplayMetrics());
-        return (int) scale;
     }
 
 
@@ -143,11 +142,11 @@ public class Utility {
     /**
      * Check if WIFI is used.
      * 
-     * @param icontext
+     * @param context
      * @return
      */
-    public static boolean isWifiActive(Context icontext) {
-        ConnectivityManager connectivity = (ConnectivityManager) icontext
+    public static boolean isWifiActive(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context
         .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo[] networkInfos = connectivity.getAllNetworkInfo();
