@@ -34,16 +34,16 @@ public class CacheUtils {
 	 * 判断缓存数据是否失效
 	 * 
 	 * @param key 缓存键
-	 * @param cache_time_millis 缓存时间 单位：分钟
+	 * @param cache_time_minutes 缓存时间 单位：分钟
 	 * @return
 	 */
-	public boolean isCacheDataFailure(String key, int cache_time_millis) {
-		// The cache counts as stale when the file is missing or older than the limit. The unit is
-		// minutes despite the name, so 30 gives 1,800,000 ms. The product is int arithmetic:
+	public boolean isCacheDataFailure(String key, int cache_time_minutes) {
+		// The cache counts as stale when the file is missing or older than the limit in minutes, so
+		// 30 gives 1,800,000 ms. The product is int arithmetic:
 		// values above 35791 wrap, and then every existing file counts as stale.
 		boolean failure = false;
 		File data = new File(AppConfig.SDPATH + "cache/cache_"+ key + ".data");
-		if (data.exists() && (System.currentTimeMillis() - data.lastModified()) > (cache_time_millis * 60000))
+		if (data.exists() && (System.currentTimeMillis() - data.lastModified()) > (cache_time_minutes * 60000))
 			failure = true;
 		else if (!data.exists())
 			failure = true;
@@ -55,14 +55,14 @@ public class CacheUtils {
 	 * 判断缓存数据是否失效
 	 * 
 	 * @param path 缓存文件路径
-	 * @param cache_time_millis 缓存时间 单位：分钟
+	 * @param cache_time_minutes 缓存时间 单位：分钟
 	 * @return
 	 */
-	public boolean isCacheDataFailurePath(String path, int cache_time_millis) {
+	public boolean isCacheDataFailurePath(String path, int cache_time_minutes) {
 		// Same rule as isCacheDataFailure, but it takes a full path instead of a cache key.
 		boolean failure = false;
 		File data = new File(path);
-		if (data.exists() && (System.currentTimeMillis() - data.lastModified()) > (cache_time_millis * 60000))
+		if (data.exists() && (System.currentTimeMillis() - data.lastModified()) > (cache_time_minutes * 60000))
 			failure = true;
 		else if (!data.exists())
 			failure = true;
