@@ -94,14 +94,14 @@ final class Store {
 		List<Voice> voices;
 		List<Reward> rewards;
 		Map<String, Page> pages;
-		Recharge recharge; // issue 13
-		List<Notice> notices; // issue 11
-		// issue 9: search and guess
+		Recharge recharge;
+		List<Notice> notices;
+		// search and guess
 		List<Integer> hotKeys;
 		List<String> searchKeys;
 		Map<String, List<JsonObject>> labels;
-		JsonObject topicPart; // issue 10: topic heads and replies (TopicPart)
-		// issue 12: check-in and gifts
+		JsonObject topicPart; // topic heads and replies (TopicPart)
+		// check-in and gifts
 		JsonObject attendance;
 	}
 
@@ -164,14 +164,14 @@ final class Store {
 		case "url_getmenulist": return menuList(p);
 		case "url_getmenucon": return chapterText(p, true);
 		case "url_readrecord": return readRecord(p);
-		// issue 13: recharge and records
+		// recharge and records
 		case "url_360pay_qifuReq": return rechargeOrder(p);
 		case "url_360pay_notify": return rechargeNotify(p);
 		case "url_360pay_order_status": return rechargeStatus(p);
 		case "url_user_3_month_recharge": return rechargeCount(p);
 		case "url_user_recharge_record": return rechargeRecords(p);
 		case "url_user_consumer_record": return spendingRecords(p);
-		// issue 11: user centre, signing in, messages
+		// user centre, signing in, messages
 		case "url_get_verification_vode": return smsCode(p);
 		case "url_new_user_regist": return regist(p);
 		case "url_QQ_user_login": return qqLogin(p);
@@ -185,13 +185,13 @@ final class Store {
 		case "getNoticeList": return notices(p);
 		case "deleteNotice": return deleteNotice(p);
 		case "url_user_feedback": return feedback(p);
-		// issue 9: search and guess
+		// search and guess
 		case "url_hot_key_search": return hotKeys();
 		case "url_get_search_key_list": return searchKeys();
 		case "url_get_search": return search(p);
 		case "url_get_user_label_list": return Reply.ok(GSON.toJsonTree(seed.labels.get("1".equals(p.get("attr")) ? "boy" : "girl")));
 		case "url_guess_label_style": return labelBooks(p);
-		// issue 10: topics ring, topic replies and comments, new book topics, private messages
+		// topics ring, topic replies and comments, new book topics, private messages
 		case "url_topic_get_head":
 		case "url_topic_get_history":
 		case "url_topic_get_hot":
@@ -202,7 +202,7 @@ final class Store {
 		case "url_send_comment":
 		case "url_send_topic":
 		case "sendPrivateMessage": return topicPart().call(name, p);
-		// issue 12: check-in and gifts
+		// check-in and gifts
 		case "url_user_attendance_info":
 		case "url_user_attend":
 		case "url_user_attend_doll":
@@ -210,7 +210,7 @@ final class Store {
 		case "url_get_activity_list":
 		case "url_get_activity_gift": return attendance(name, p);
 		case "url_get_advice_list": return Reply.ok(seed.adverts.get("list"));
-		// issue 14: recommended apps, plug-ins, partner apps, start-up and leaving
+		// recommended apps, plug-ins, partner apps, start-up and leaving
 		case "url_recommend": return apps().recommends();
 		case "url_plugin_index": return apps().plugins();
 		case "url_cooperation_list": return apps().cooperations();
@@ -838,7 +838,7 @@ final class Store {
 		return Reply.ok("true");
 	}
 
-	// ---------------------------------------------------------------- issue 13: recharge and records
+	// ---------------------------------------------------------------- recharge and records
 
 	/** The merchant's account at 360pay (code and signing key), the tiers offered and the orders. */
 	static final class Recharge {
@@ -1004,7 +1004,7 @@ final class Store {
 		return Reply.ok(page(out, num(p, "pn", 1), num(p, "ps", 10)));
 	}
 
-	// ---------------------------------------------------------------- issue 11: user centre, signing in, messages
+	// ---------------------------------------------------------------- user centre, signing in, messages
 
 	/** A notice in a user's message box: from another user (from = their ggid) or the system (sys 1). */
 	static final class Notice {
@@ -1159,7 +1159,7 @@ final class Store {
 		return Reply.ok("true");
 	}
 
-	/** The user's notices; private messages sent to them (issue 10's sendPrivateMessage) join them unread. */
+	/** The user's notices; private messages sent to them (sendPrivateMessage) join them unread. */
 	private List<Notice> noticesOf(User u) {
 		for (TopicPart.PrivateMessage m : messagesTo(u.ggid)) {
 			if (delivered.add(m)) addNotice(m.receiver, m.sender, m.content, 0).time = m.time;
@@ -1216,7 +1216,7 @@ final class Store {
 		return Reply.ok(String.valueOf(feedbacks.size()));
 	}
 
-	// ---------------------------------------------------------------- issue 9: search and guess
+	// ---------------------------------------------------------------- search and guess
 
 	/** Hot words: the names of the seed's hot books, as {"data":[{"hvalue":{"BookName":..}}]}. */
 	private Reply hotKeys() {
@@ -1278,7 +1278,7 @@ final class Store {
 		return Reply.ok(page(list, num(p, "pn", 1), num(p, "ps", 10)));
 	}
 
-	// issue 10: topics ring, topic replies and comments, new book topics, private messages
+	// topics ring, topic replies and comments, new book topics, private messages
 	private TopicPart topicPart;
 
 	TopicPart topicPart() {
@@ -1303,7 +1303,7 @@ final class Store {
 		return list;
 	}
 
-	// issue 12: check-in and gifts
+	// check-in and gifts
 	private AttendancePart attendancePart;
 
 	private Reply attendance(String name, Map<String, String> p) {
@@ -1311,7 +1311,7 @@ final class Store {
 		return attendancePart.call(name, user(p), p);
 	}
 
-	// issue 14: recommended apps, plug-ins, partner apps, start-up and leaving
+	// recommended apps, plug-ins, partner apps, start-up and leaving
 	private AppsPart apps;
 
 	private AppsPart apps() {

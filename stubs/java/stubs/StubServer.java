@@ -41,7 +41,7 @@ public class StubServer {
 	static final String FLAG = "stubs.started";
 
 	private final Store store;
-	private final QihooPay pay = new QihooPay(); // issue 13: the billing stand-in
+	private final QihooPay pay = new QihooPay(); // the billing stand-in
 
 	private StubServer(String base) throws IOException {
 		try (InputStream in = StubServer.class.getResourceAsStream("/stubs/seed.json")) {
@@ -130,7 +130,7 @@ public class StubServer {
 				send(ex, 200, "application/octet-stream", png(path.substring(4)));
 			} else if (path.startsWith("apk/")) {
 				send(ex, 200, "application/vnd.android.package-archive", apk(path.substring(4)));
-			} else if (path.startsWith("face/")) { // issue 17: an uploaded avatar, as its bytes came
+			} else if (path.startsWith("face/")) { // an uploaded avatar, as its bytes came
 				byte[] face;
 				synchronized (store) {
 					face = store.face(path.substring(5));
@@ -139,7 +139,7 @@ public class StubServer {
 				else send(ex, 200, "application/octet-stream", face);
 			} else if (path.startsWith("audio/")) {
 				send(ex, 200, "audio/wav", silence());
-			} else if (path.startsWith("securePay/")) { // issue 13: the billing stand-in, then the pay page
+			} else if (path.startsWith("securePay/")) { // the billing stand-in, then the pay page
 				send(ex, 200, "application/json; charset=utf-8", pay.serve(path.substring(10), p).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("url_360pay_recharge")) {
 				String html;
