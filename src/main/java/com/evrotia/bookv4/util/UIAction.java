@@ -54,7 +54,7 @@ public class UIAction {
     public static TextView setEmptyText(final AdapterView adapterView, final View container,
             final int textResId) {
         // container must hold a TextView with id empty_view, or setText throws on null.
-        TextView emptyTX = (TextView)container.findViewById(R.id.empty_view);
+        TextView emptyTX = container.findViewById(R.id.empty_view);
         emptyTX.setText(textResId);
         adapterView.setEmptyView(emptyTX);
         return emptyTX;
