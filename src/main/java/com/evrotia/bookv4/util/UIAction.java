@@ -36,8 +36,7 @@ public class UIAction {
     }
 
     public static AlertDialog newAlertDialog(Context context) {
-        AlertDialog mDialog = newAlertDialogBuilder(context).create();
-        return mDialog;
+        return newAlertDialogBuilder(context).create();
     }
 
     public static ProgressDialog newProgressDialog(Context context) {
@@ -49,14 +48,13 @@ public class UIAction {
     }
 
     public static ProgressBar newProgressBar(Context context) {
-        ProgressBar mProgressBar = new ProgressBar(context);
-        return mProgressBar;
+        return new ProgressBar(context);
     }
 
     public static TextView setEmptyText(final AdapterView adapterView, final View container,
             final int textResId) {
         // container must hold a TextView with id empty_view, or setText throws on null.
-        TextView emptyTX = (TextView)container.findViewById(R.id.empty_view);
+        TextView emptyTX = container.findViewById(R.id.empty_view);
         emptyTX.setText(textResId);
         adapterView.setEmptyView(emptyTX);
         return emptyTX;
