@@ -31,12 +31,17 @@ public class FragmentTopicsRingTest extends TestSupport {
 		return ((TextView) root.findViewById(block).findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void topicsTabShowsTheHeadHotGuessAndMyTopicsAndOpensThem() throws Exception {
+	private static MainActivity openTopicsTabAsLinmo() throws Exception {
 		TestSupport.server();
 		CacheUtils.getInstance().setDiskCache("ggid", "g1001linmo");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.rb_topic).performClick();
+		return activity;
+	}
+
+	@Test
+	public void topicsTabShowsTheHeadHotGuessAndMyTopicsAndOpensThem() throws Exception {
+		MainActivity activity = openTopicsTabAsLinmo();
 		TestSupport.idleUntil(() -> activity.findViewById(R.id.lo_topic_guess) != null
 				&& !text(activity.getWindow().getDecorView(), R.id.lo_topic_guess, R.id.tv_hot_topic_comment).isEmpty()
 				&& !text(activity.getWindow().getDecorView(), R.id.lo_topic_hot, R.id.tv_hot_topic_comment).isEmpty()
@@ -73,10 +78,7 @@ public class FragmentTopicsRingTest extends TestSupport {
 
 	@Test
 	public void aCoverInARowShownAgainForAnotherTopicOpensThatTopicsBook() throws Exception {
-		TestSupport.server();
-		CacheUtils.getInstance().setDiskCache("ggid", "g1001linmo");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.rb_topic).performClick();
+		MainActivity activity = openTopicsTabAsLinmo();
 		TestSupport.idleUntil(() -> activity.findViewById(R.id.lo_topic_head) != null);
 		ListView list = (ListView) activity.findViewById(R.id.lo_topic_head).getParent().getParent();
 		TestSupport.idleUntil(() -> list.getCount() == 4);
